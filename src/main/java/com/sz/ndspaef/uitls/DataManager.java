@@ -1,0 +1,136 @@
+package com.sz.ndspaef.uitls;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Wraps the "config" preferences. Strings are stored encrypted with AES_KEY and Base64-encoded,
+ * while other types are stored as-is. commit() blocks until the write is on disk.
+ */
+public class DataManager {
+	private Context context;
+	private static final String CONFIG_NAME = "config";
+	public static final String  AES_KEY = "UIJL17GFIRI296MP";
+	private SharedPreferences settings;
+	private SharedPreferences.Editor editor;
+	public static DataManager instance;
+
+	public DataManager(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * 获取单例
+	 */
+	public static DataManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new DataManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	/**
+	 * Blank values are not written, so any earlier value stays; use removeData to clear a key.
+	 */
+	public  void saveStringData(String ketstr, String key2) {
+		if (StringUtil.isBlank(key2)) {
+			return;
+		}
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+
+		editor = settings.edit();
+		editor.putString(ketstr,  AESUtil.encrypt(key2,AES_KEY));
+		editor.commit();
+	}
+
+	public String readStringData(String key) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		String str = settings.getString(key, "");
+		// A missing key returns "" without decrypting.
+		if(str.equals("")){
+			return "";
+		}else {
+			// trim() strips the PKCS5 pad bytes that decrypt leaves, since all of them are below
+			// 0x20. It also strips any surrounding whitespace of the stored value.
+			str = AESUtil.decrypt(settings.getString(key, ""),AES_KEY).trim();
+			return str;
+		}
+	}
+
+
+	public void saveBooleanTempData(String key, boolean result) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		editor = settings.edit();
+		editor.putBoolean(key, result);
+		editor.commit();
+	}
+
+	public boolean readBooleanData(String key) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		boolean result = settings.getBoolean(key, false);
+		return result;
+	}
+
+	/**
+	 * b_moren is returned when the key is absent.
+	 */
+	public boolean readBooleanData(String key,boolean b_moren) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		boolean result = settings.getBoolean(key, b_moren);
+		return result;
+	}
+
+	public void saveIntData(String ketstr, int key2) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		editor = settings.edit();
+		editor.putInt(ketstr, key2);
+		editor.commit();
+	}
+
+
+	public void saveFloatData(String ketstr, float key2) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		editor = settings.edit();
+		editor.putFloat(ketstr, key2);
+		editor.commit();
+	}
+
+	public float readFloatData(String key) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		float result = settings.getFloat(key, 0);
+		return result;
+	}
+
+	/*
+	 * LongData
+	 */
+	public void saveLongData(String keystr, long key) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		editor = settings.edit();
+		editor.putLong(keystr, key);
+		editor.commit();
+	}
+
+	public long readLongData(String key) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		long result = settings.getLong(key, 0L);
+		return result;
+	}
+
+	public int readIntData(String key) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		int result = settings.getInt(key, 0);
+		return result;
+	}
+
+	public void removeData(String key) {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		settings.edit().remove(key).commit();
+	}
+
+	public void clearData() {
+		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+		settings.edit().clear().commit();
+	}
+
+}
