@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import com.sz.ndspaef.R;
 import com.sz.ndspaef.uitls.DataManager;
 import com.sz.ndspaef.uitls.ThreadPoolUtils;
-import com.sz.ndspaef.widget.LoadingDialog;
+import com.sz.nakamichi_ndsk520a_pad.widget.LoadingDialog;
 
 public abstract class BaseActivity extends Activity {
     protected float hFreq, lFreq;

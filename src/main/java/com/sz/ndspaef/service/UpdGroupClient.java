@@ -18,7 +18,8 @@ import org.greenrobot.eventbus.EventBus;
 public class UpdGroupClient {
 
     private int MessageIndex = 0;
-    private String ip = "239.255.255.250";
+    // Discovery goes to the multicast group unless the setting ndsp.discovery.address names a host.
+    private String ip = System.getProperty("ndsp.discovery.address", "239.255.255.250");
     private int port = 10805;
     private boolean closed = false;
     private Thread thread;

@@ -626,8 +626,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
         TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(R.id.dialog_ok);
-        Button dialog_cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
+        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558559));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -646,8 +646,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
         TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(R.id.dialog_ok);
-        Button dialog_cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
+        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558695));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -682,8 +682,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
         TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(R.id.dialog_ok);
-        Button dialog_cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
+        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558553));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -711,8 +711,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
         TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(R.id.dialog_ok);
-        Button dialog_cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
+        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558638));
         dialog_cancel.setText(activity.getString(2131558639));
         dialog_ok.setText(activity.getString(2131558695));
@@ -795,7 +795,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427387, null);
         TextView tip = (TextView) dialogView.findViewById(2131231313);
-        Button dialog_ok = (Button) dialogView.findViewById(R.id.dialog_ok);
+        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
         tip.setText(activity.getString(strId));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -815,7 +815,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427386, null);
-        Button dialog_cancel = (Button) dialogView.findViewById(R.id.dialog_cancel);
+        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
         alertDialog = customizeDialog.create();
