@@ -21,7 +21,7 @@ public class UpdGroupClient {
     // Discovery goes to the multicast group unless the setting ndsp.discovery.address names a host.
     private String ip = System.getProperty("ndsp.discovery.address", "239.255.255.250");
     private int port = 10805;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private Thread thread;
     private String name;
 
@@ -86,9 +86,10 @@ public class UpdGroupClient {
                             EventBus.getDefault().post(msg);
                         }
                     }
-                    // At most one packet is handled per second.
-                    Thread.sleep(1000);
                 }
+                // At most one packet is handled per second; while a match is held the loop waits
+                // here too, and closeClient's interrupt ends it.
+                Thread.sleep(1000);
             }
         } catch (Exception e) {
             e.printStackTrace();

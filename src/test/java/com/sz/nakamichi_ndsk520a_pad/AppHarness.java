@@ -1,0 +1,156 @@
+package com.sz.nakamichi_ndsk520a_pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
+import com.sz.ndspaef.effect.JNAEffectRespCurv;
+import com.sz.ndspaef.service.MyService;
+import com.sz.ndspaef.uitls.DataManager;
+import com.sz.ndspaef.uitls.NdspUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import dspdevice.DspDevice;
+
+/**
+ * Runs the app in Robolectric the way a user does, with the DSP-device stand-in on loopback:
+ * the host's part (permissions, Wi-Fi, service binding, time) is done here, everything else by
+ * the app's own code through its views.
+ */
+public final class AppHarness {
+    public static final String[] PERMISSIONS = {"android.permission.BLUETOOTH_SCAN",
+            "android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.ACCESS_COARSE_LOCATION"};
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public DspDevice device;
+    public MainActivity activity;
+    public MyService service;
+    private ActivityController<MainActivity> controller;
+    private ServiceController<MyService> serviceController;
+
+    /** Starts the launcher activity with Wi-Fi up and, when model is not null, a device of that model. */
+    public AppHarness(String model, File usb, boolean grantPermissions) throws Exception {
+        System.setProperty("ndsp.discovery.address", "127.0.0.1");
+        if (model != null) {
+            device = new DspDevice(model, 0, 0, usb);
+            device.start();
+        }
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(PERMISSIONS);
+        }
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        serviceController = Robolectric.buildService(MyService.class).create();
+        service = serviceController.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
+                service.onBind(new Intent()));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** A device of the first model and the permissions granted. */
+    public AppHarness() throws Exception {
+        this("DSP-A", null, true);
+    }
+
+    public <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        idle(50);
+    }
+
+    /** Lets ms pass, both on the main looper's clock and for the app's own threads. */
+    public void idle(long ms) {
+        for (long t = 0; t < ms; t += 25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        for (long t = 0; t < timeoutMs; t += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            idle(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Taps the first model button and waits for the main screen. */
+    public void pickModel() {
+        click(R.id.btn_1);
+        waitFor(() -> view(R.id.ll_main).getVisibility() == View.VISIBLE, 3000);
+    }
+
+    /** Taps the connect bar and waits until the device's values are loaded (1013). */
+    public void connect() {
+        click(R.id.ll_connect);
+        if (!waitFor(() -> DataManager.getInstance(app).readBooleanData("ifLoadSuccess"), 20000)) {
+            throw new AssertionError("not linked: " + text(R.id.tv_connect));
+        }
+        idle(1500);
+    }
+
+    public void pickModelAndConnect() {
+        pickModel();
+        connect();
+    }
+
+    /** Ends the app and the device, and clears what the app keeps in statics between runs. */
+    public void close() {
+        service.disconnect();
+        JNAEffectRespCurv.INSTANCE.ndsp_dev_link(0, 2);
+        try {
+            controller.pause().stop().destroy();
+        } catch (IllegalArgumentException receiverNeverRegistered) {
+            // onDestroy unregisters a receiver that only init() registers.
+        }
+        serviceController.destroy();
+        if (device != null) {
+            device.stop();
+        }
+        NdspUtils.instance = null;
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
