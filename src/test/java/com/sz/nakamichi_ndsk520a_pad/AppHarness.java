@@ -49,6 +49,7 @@ public final class AppHarness {
     private ServiceController<MyService> serviceController;
 
     /** Starts the launcher activity with Wi-Fi up and, when model is not null, a device of that model. */
+    @SuppressWarnings("unchecked")
     public AppHarness(String model, File usb, boolean grantPermissions) throws Exception {
         System.setProperty("ndsp.discovery.address", "127.0.0.1");
         if (model != null) {
@@ -66,7 +67,10 @@ public final class AppHarness {
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
                 service.onBind(new Intent()));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The activity that the manifest names as launcher.
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<MainActivity> launcher = (Class<MainActivity>) Class.forName(launch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(launcher, launch).setup();
         activity = controller.get();
     }
 
