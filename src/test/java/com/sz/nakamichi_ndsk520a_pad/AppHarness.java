@@ -3,15 +3,18 @@ package com.sz.nakamichi_ndsk520a_pad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
+import com.sz.nakamichi_ndsk520a_pad.widget.TipDialog;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.service.MyService;
 import com.sz.ndspaef.uitls.DataManager;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -156,5 +160,31 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+    /** The text of the latest tip (TipDialog), or null when none was shown. */
+    public String tip() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog d = ShadowDialog.getShownDialogs().get(i);
+            if (d instanceof TipDialog) {
+                return ((TextView) d.findViewById(R.id.tv_tip)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Taps opener (ll_master / ll_mixer) and, in the source dialog it opens, the enabled entry named name. */
+    public void pickSource(int opener, int name) {
+        click(opener);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview1);
+        String wanted = activity.getString(name);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView item = list.getChildAt(i).findViewById(R.id.btn_item);
+            if (wanted.equals(item.getText().toString()) && item.isEnabled()) {
+                item.performClick();
+                idle(50);
+                return;
+            }
+        }
+        throw new AssertionError("no enabled entry " + wanted);
     }
 }
