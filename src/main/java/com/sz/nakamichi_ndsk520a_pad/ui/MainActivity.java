@@ -1001,10 +1001,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             int id = JNAEffectRespCurv.INSTANCE.ndsp_dev_preset_load(state);
             int msg = StringUtil.handlerJNA("ndsp_dev_preset_load", id);
             if (id != 0) {
-                currentPreset = state;
                 activity.runOnUiThread(() -> showMsg(msg));
                 hideProgress();
                 stopTimer();
+            } else {
+                currentPreset = state;
             }
         });
     }
