@@ -41,7 +41,7 @@ public class ConnectionTest {
         return DataManager.getInstance(h.app).readBooleanData("ifLoadSuccess");
     }
 
-    @Test
+    @Test  // J9
     public void connectShowsProgressTo100AndFillsThePagesFromTheDevice() throws Exception {
         h = new AppHarness();
         h.device.request(14, 41, 0);
@@ -58,7 +58,7 @@ public class ConnectionTest {
         assertEquals(h.activity.getString(R.string.input_cx), h.text(R.id.tv_input_source));
     }
 
-    @Test
+    @Test  // J9
     public void connectWithoutWifiOrWithoutDeviceTellsWhy() throws Exception {
         h = new AppHarness(null, null, true);
         h.pickModel();
@@ -76,7 +76,7 @@ public class ConnectionTest {
         assertEquals(h.activity.getString(R.string.device_disconnected), h.text(R.id.tv_connect));
     }
 
-    @Test
+    @Test  // J10
     public void disconnectClosesTheLink() throws Exception {
         h = new AppHarness();
         h.pickModelAndConnect();
@@ -89,7 +89,7 @@ public class ConnectionTest {
         assertEquals(h.activity.getString(R.string.device_connected), h.text(R.id.tv_connect));
     }
 
-    @Test
+    @Test  // J11
     public void heartbeatLossDropsTheLinkAndReconnects() throws Exception {
         h = new AppHarness();
         h.pickModelAndConnect();
@@ -101,7 +101,7 @@ public class ConnectionTest {
         assertEquals(h.activity.getString(R.string.device_connected), h.text(R.id.tv_connect));
     }
 
-    @Test
+    @Test  // J12
     public void deviceReportsReachTheScreens() throws Exception {
         File usb = Files.createTempDirectory("usb").toFile();
         h = new AppHarness("DSP-A", usb, true);

@@ -67,7 +67,7 @@ public class HomeFragmentTest {
         assertTrue(h.waitFor(() -> "7".equals(h.text(label)), 5000));
     }
 
-    @Test
+    @Test  // J13
     public void masterVolumeByKnobAndButtons() {
         h.pickModelAndConnect();
         turn(R.id.knob_main, 200);                      // ceil(155 / 270 * 66) = 38
@@ -80,7 +80,7 @@ public class HomeFragmentTest {
         assertEquals("39", h.text(R.id.tv_vol_main));
     }
 
-    @Test
+    @Test  // J14
     public void subwooferVolumeByKnobAndButtons() {
         h.pickModelAndConnect();
         turn(R.id.knob_sl, 200);                        // ceil(155 / 270 * 60) = 35
@@ -91,7 +91,7 @@ public class HomeFragmentTest {
         assertEquals("34", h.text(R.id.tv_vol_sl));
     }
 
-    @Test
+    @Test  // J15
     public void trebleMidAndBassByKnobAndButtons() {
         h.pickModelAndConnect();
         turn(R.id.knob_high, 200);                      // ceil(155 / 27 * 24) * 0.1 - 12 = 1.8 dB
@@ -105,7 +105,7 @@ public class HomeFragmentTest {
         assertEquals("-0.1dB", h.text(R.id.tv_vol_l));
     }
 
-    @Test
+    @Test  // J16
     public void presetLoadsByItsNameAndIsRefusedOffline() {
         h.device.request(16, 20, 0);
         h.device.request(41, 0, "Rock");
@@ -126,7 +126,7 @@ public class HomeFragmentTest {
         assertEquals(20, deviceInt(15));
     }
 
-    @Test
+    @Test  // J16
     public void failedPresetLoadLeavesTheDevicesPresetCurrent() {
         h.device.request(41, 0, "Rock");
         h.device.request(41, 2, "Jazz");
@@ -138,7 +138,7 @@ public class HomeFragmentTest {
         assertEquals("Jazz", h.text(R.id.ed_mode_name));
     }
 
-    @Test
+    @Test  // J17
     public void inputSourceIsSetAndUsbRefusedWithoutAStick() {
         h.pickModelAndConnect();
         h.pickSource(R.id.ll_master, R.string.input_usb);
@@ -150,7 +150,7 @@ public class HomeFragmentTest {
         assertEquals(h.activity.getString(R.string.input_aux), h.text(R.id.tv_input_source));
     }
 
-    @Test
+    @Test  // J18
     public void mixerSourceIsSet() {
         h.pickModelAndConnect();
         h.pickSource(R.id.ll_mixer, R.string.input_aux);
