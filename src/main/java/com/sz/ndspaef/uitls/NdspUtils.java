@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +46,7 @@ public class NdspUtils {
         manager = DataManager.getInstance(context);
         map = new HashMap<>();
         map_f = new HashMap<>();
-        bqfItemMap = new HashMap<>();
+        bqfItemMap = new ConcurrentHashMap<>();
         bqfIdMap = new HashMap<>();
         mThreadPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.Type.CachedThread, 20);
     }
@@ -456,7 +457,7 @@ public class NdspUtils {
      * 均衡器
      */
     public void ndsp_audio_output_eq_set_bqf(BqfItem bqfItem) {
-        mBqfItem = bqfItem;
+        bqfItemMap.put(bqfItem.getCh() * 33 + bqfItem.getID(), bqfItem);
         startBqfTimer_h();
 
     }
@@ -812,7 +813,8 @@ public class NdspUtils {
             }
 
             //bqf
-            if (mBqfItem != null) {
+            for (Integer key : bqfItemMap.keySet()) {
+                mBqfItem = bqfItemMap.remove(key);
                 int ch = mBqfItem.getCh();
                 int id = mBqfItem.getID();
                 int enable = mBqfItem.getEnable();
