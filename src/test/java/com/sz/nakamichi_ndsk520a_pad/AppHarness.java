@@ -3,6 +3,7 @@ package com.sz.nakamichi_ndsk520a_pad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
+import com.sz.nakamichi_ndsk520a_pad.widget.TipDialog;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.service.MyService;
 import com.sz.ndspaef.uitls.DataManager;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -156,5 +159,15 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The text of the app's tip dialog (TipDialog, dialog_tips) while it shows, else null. */
+    public String tip() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof TipDialog && d.isShowing()) {
+                return ((TextView) d.findViewById(R.id.tv_tip)).getText().toString();
+            }
+        }
+        return null;
     }
 }

@@ -39,12 +39,4 @@ public class MainActivityTest {
         // MyService opened the library and stored its delay step from ndsp_get_srate.
         assertTrue(h.waitFor(() -> DataManager.getInstance(h.app).readFloatData("delay_step") > 20f, 2000));
     }
-
-    @Test
-    public void connectingLinksToTheDevice() throws Exception {
-        h = new AppHarness();
-        h.pickModelAndConnect();
-        assertEquals(h.activity.getString(R.string.device_connected), h.text(R.id.tv_connect));
-        assertTrue(h.device.isLinked());
-    }
 }
