@@ -2,10 +2,12 @@ package com.sz.nakamichi_ndsk520a_pad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -24,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import dspdevice.DspDevice;
@@ -142,11 +146,7 @@ public final class AppHarness {
     public void close() {
         service.disconnect();
         JNAEffectRespCurv.INSTANCE.ndsp_dev_link(0, 2);
-        try {
-            controller.pause().stop().destroy();
-        } catch (IllegalArgumentException receiverNeverRegistered) {
-            // onDestroy unregisters a receiver that only init() registers.
-        }
+        controller.pause().stop().destroy();
         serviceController.destroy();
         if (device != null) {
             device.stop();
@@ -169,5 +169,25 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /**
+     * Answers the activity's pending permission request as the system does when the user allows
+     * or refuses all of them.
+     */
+    public static void answerPermissions(Activity activity, boolean allow) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();   // the same request, off the started list
+        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1818,8 +1818,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (client != null) {
             client.closeClient();
+            unregisterReceiver(languageReceiver);
         }
-        unregisterReceiver(languageReceiver);
         unBindService();
     }
 
@@ -1848,11 +1848,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             String action = intent.getAction();
             if (intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
                 try {
-                    changeLanguage();
                     Thread.sleep(100);
                     Intent intent1 = new Intent(context, MainActivity.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent1);
+                    changeLanguage();
                 } catch (Exception e) {
                 }
             }
