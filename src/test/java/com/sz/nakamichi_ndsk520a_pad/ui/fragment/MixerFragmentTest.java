@@ -1,0 +1,84 @@
+package com.sz.nakamichi_ndsk520a_pad.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sz.nakamichi_ndsk520a_pad.AppHarness;
+import com.sz.nakamichi_ndsk520a_pad.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MixerFragmentTest {
+    private AppHarness h;
+
+    @After
+    public void tearDown() {
+        h.close();
+    }
+
+    /** The view of the mixer page's row (or channel button) at this position. */
+    private View row(int list, int position) {
+        RecyclerView rv = h.activity.getFragmentManager().findFragmentByTag("mixer").getView().findViewById(list);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void tap(int list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+        h.idle(400);   // past NdspUtils' 300 ms send tick, as a user's next tap is
+    }
+
+    private Object[] matrix(int input, int ch) {
+        return h.device.request(66, 3, input, ch);   // source 3, the device's default
+    }
+
+    private String shown(int input, int id) {
+        return ((TextView) row(R.id.gridview, input).findViewById(id)).getText().toString();
+    }
+
+    /** J40: switch an input into the selected output and set its level by +/− and by the dialog. */
+    @Test
+    public void mixerSetsInputOnOffAndLevelOfTheSelectedOutput() throws Exception {
+        h = new AppHarness();
+        h.pickModelAndConnect();
+        h.click(R.id.tv_mixer);
+        h.idle(500);
+        tap(R.id.recyclerview, 2, R.id.btn_channel);     // CH3 (front left: input 0 on at 100)
+        h.idle(500);
+        assertArrayEquals(new Object[]{0, 1, 100}, matrix(0, 2));
+
+        tap(R.id.gridview, 0, R.id.image_switch);
+        assertArrayEquals(new Object[]{0, 0, 100}, matrix(0, 2));
+        tap(R.id.gridview, 0, R.id.image_switch);
+        tap(R.id.gridview, 0, R.id.image_sub);
+        tap(R.id.gridview, 0, R.id.image_sub);
+        assertArrayEquals(new Object[]{0, 1, 98}, matrix(0, 2));
+        tap(R.id.gridview, 1, R.id.image_add);          // + also switches input 1 on
+        assertArrayEquals(new Object[]{0, 1, 1}, matrix(1, 2));
+
+        tap(R.id.gridview, 0, R.id.tv_vol);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.img_add).performClick();
+        h.idle(400);
+        assertArrayEquals(new Object[]{0, 1, 99}, matrix(0, 2));
+        dialog.findViewById(R.id.tv_back).performClick();
+
+        h.click(R.id.tv_main);                           // leave and come back: the page re-reads
+        h.click(R.id.tv_mixer);
+        h.idle(500);
+        assertEquals("99", shown(0, R.id.tv_vol));
+        assertEquals("1", shown(1, R.id.tv_vol));
+        assertTrue(row(R.id.gridview, 1).findViewById(R.id.image_switch).isSelected());
+        assertArrayEquals(new Object[]{0, 1, 100}, matrix(0, 0));   // CH1 stays as it was
+    }
+}
