@@ -151,6 +151,11 @@ public final class DspDevice {
         return r;
     }
 
+    /** What the USB player holds now, as command 7 answers it (ID, PlayPause, ALL, Random, Song, Dir, …); null with no song. */
+    public JSONObject nowPlaying() {
+        return usb.nowPlaying();
+    }
+
     // ---- the car, from outside ----
 
     /** Presses a steering-wheel key (id > 0). Returns the learn result sent (0 learned, 2 conflict), or -1 when nothing is learning. */

@@ -278,6 +278,7 @@ public class PlayerFragment extends BaseFragment {
                     }
                 }, 1000);
                 break;
+            case 1024: // the input source changed on the device
             case 1037:
                 getInputSource();
                 break;
