@@ -247,8 +247,8 @@ public class PlayerFragment extends BaseFragment {
                         String type = songName.substring(lastIndexOf+1);
                         String _songName = songName.substring(0,lastIndexOf);
                         // The views are rewritten and the marquees restarted only when the name
-                        // changed, so periodic updates do not reset the scroll.
-                        if(!mTvSongName.getText().toString().equals(_songName)) {
+                        // or the id changed, so periodic updates do not reset the scroll.
+                        if(!mTvSongName.getText().toString().equals(_songName) || !mTvSongId.getText().toString().equals(_id+"")) {
                             mTvCurrentSong.setText(songName);
                             mTvSongName.setText(_songName);
                             mTvSongId.setText(_id+"");

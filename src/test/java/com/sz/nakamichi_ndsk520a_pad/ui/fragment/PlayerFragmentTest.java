@@ -40,13 +40,17 @@ public class PlayerFragmentTest {
         h.close();
     }
 
+    private void song(String path, int seconds) throws Exception {
+        File f = new File(usb.getRoot(), path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[seconds * 16000]);   // the device reckons 128 kbit/s
+    }
+
     /** Songs 1 Jazz/three.flac (90 s), 2 Rock/one.mp3 (100 s), 3 Rock/two.mp3 (120 s); model picked, source 3. */
     private void start() throws Exception {
-        for (String[] s : new String[][]{{"Rock/one.mp3", "100"}, {"Rock/two.mp3", "120"}, {"Jazz/three.flac", "90"}}) {
-            File f = new File(usb.getRoot(), s[0]);
-            f.getParentFile().mkdirs();
-            Files.write(f.toPath(), new byte[Integer.parseInt(s[1]) * 16000]);
-        }
+        song("Rock/one.mp3", 100);
+        song("Rock/two.mp3", 120);
+        song("Jazz/three.flac", 90);
         h = new AppHarness("DSP-A", usb.getRoot(), true);
         h.pickModel();
     }
@@ -58,7 +62,8 @@ public class PlayerFragmentTest {
         h.device.setInputSource(6);
         h.idle(1000);
         h.click(R.id.tv_player);
-        assertTrue(h.waitFor(() -> h.text(R.id.tv_total_num).equals("3")
+        String total = String.valueOf(playing("Total"));
+        assertTrue(h.waitFor(() -> h.text(R.id.tv_total_num).equals(total)
                 && h.view(R.id.ll_loading).getVisibility() == View.GONE, 10000));
     }
 
@@ -204,6 +209,20 @@ public class PlayerFragmentTest {
         assertEquals(1, playing("PlayPause"));
         assertEquals("3", h.text(R.id.tv_song_id));
         assertEquals(Arrays.asList("one.mp3", "two.mp3*"), rows());
+    }
+
+    /** J41 with J47: a song of the same name in another folder still shows its own folder, id and type. */
+    @Test
+    public void nowPlayingFollowsASongOfTheSameNameInAnotherFolder() throws Exception {
+        song("Rock/three.mp3", 60);                     // id 3, after Rock/one.mp3; Jazz/three.flac plays
+        openPlayer();
+        h.click(R.id.btn_back);
+        tapRow("Rock");
+        tapRow("three.mp3");
+        assertTrue(h.waitFor(() -> h.text(R.id.tv_song_id).equals("3"), 2000));
+        assertEquals(3, playing("ID"));
+        assertEquals("Rock", h.text(R.id.tv_dir_name));
+        assertEquals("mp3", h.text(R.id.tv_song_type));
     }
 
     /** J48: reload empties the list and reads it from the device again. */
