@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MixerFragmentTest {
     private AppHarness h;
@@ -42,6 +44,13 @@ public class MixerFragmentTest {
         return h.device.request(66, 3, input, ch);   // source 3, the device's default
     }
 
+    /** Waits for the device's matrix to hold enable and level for this input into CH3. */
+    private void assertHeld(int input, int enable, int level) {
+        Object[] want = {0, enable, level};
+        h.waitFor(() -> Arrays.equals(want, matrix(input, 2)), 1000);
+        assertArrayEquals(want, matrix(input, 2));
+    }
+
     private String shown(int input, int id) {
         return ((TextView) row(R.id.gridview, input).findViewById(id)).getText().toString();
     }
@@ -58,19 +67,19 @@ public class MixerFragmentTest {
         assertArrayEquals(new Object[]{0, 1, 100}, matrix(0, 2));
 
         tap(R.id.gridview, 0, R.id.image_switch);
-        assertArrayEquals(new Object[]{0, 0, 100}, matrix(0, 2));
+        assertHeld(0, 0, 100);
         tap(R.id.gridview, 0, R.id.image_switch);
         tap(R.id.gridview, 0, R.id.image_sub);
         tap(R.id.gridview, 0, R.id.image_sub);
-        assertArrayEquals(new Object[]{0, 1, 98}, matrix(0, 2));
+        assertHeld(0, 1, 98);
         tap(R.id.gridview, 1, R.id.image_add);          // + also switches input 1 on
-        assertArrayEquals(new Object[]{0, 1, 1}, matrix(1, 2));
+        assertHeld(1, 1, 1);
 
         tap(R.id.gridview, 0, R.id.tv_vol);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.img_add).performClick();
         h.idle(400);
-        assertArrayEquals(new Object[]{0, 1, 99}, matrix(0, 2));
+        assertHeld(0, 1, 99);
         dialog.findViewById(R.id.tv_back).performClick();
 
         h.click(R.id.tv_main);                           // leave and come back: the page re-reads

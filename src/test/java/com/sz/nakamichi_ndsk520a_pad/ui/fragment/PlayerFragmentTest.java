@@ -267,4 +267,5 @@ public class PlayerFragmentTest {
         h.click(R.id.img_next);
         assertTrue(h.waitFor(() -> playing("ID") == 2, 2000));
     }
+
 }
