@@ -35,8 +35,8 @@ public class OutputFragment extends BaseFragment {
     private List<ChannelItem> list;
     private OutputItemAdapter adapter;
     /**
-     * Starts at 0, and the list is rebuilt only when the count changes. Events with an unchanged
-     * count therefore do not re-read gain, mute or phase.
+     * The count of the last rebuild. The list is rebuilt, and gain, mute and phase re-read, on every
+     * event of type 1027 and whenever the page is shown.
      */
     private int outChSize;
 
@@ -56,6 +56,7 @@ public class OutputFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             LLog.e("output onHiddenChanged " + hidden);
+            refreshUI();
         }
     }
 
@@ -69,15 +70,13 @@ public class OutputFragment extends BaseFragment {
 
     private void initChannels() {
         int outChSize = ((MainActivity) activity).getOutChSize();
-        if (this.outChSize != outChSize) {
-            this.outChSize = outChSize;
-            list.clear();
-            for (int i = 0; i < outChSize; i++) {
-                ChannelItem speakIndex = getSpeakInfo(i);
-                list.add(speakIndex);
-            }
-            adapter.notifyDataSetChanged();
+        this.outChSize = outChSize;
+        list.clear();
+        for (int i = 0; i < outChSize; i++) {
+            ChannelItem speakIndex = getSpeakInfo(i);
+            list.add(speakIndex);
         }
+        adapter.notifyDataSetChanged();
     }
 
     private void initAdapter() {
