@@ -157,8 +157,8 @@ public class DelayFragment extends BaseFragment {
 
     @Override
     protected void initializeAdvance(Bundle savedInstanceState) {
-        // This first step comes from stored settings. refreshUI replaces it with the value derived
-        // from the device sample rate.
+        // This first step comes from stored settings. getSpeakInfo and refreshUI replace it with the
+        // value derived from the device sample rate.
         step = mDataManager.readFloatData("delay_step");
         initAdapter();
         // Calls btn_peq_add() every 100 ms on a background thread until the touch listener sees
@@ -294,6 +294,7 @@ public class DelayFragment extends BaseFragment {
         StringUtil.handlerJNA("ndsp_audio_output_speaker_get", result);
 
         int size1 = Native.getNativeSize(Float.class);
+        step = (1000 * 1000f / JNAEffectRespCurv.INSTANCE.ndsp_get_srate());
         Pointer delay = new Memory(size1);
         Pointer value = new Memory(size1);
         result = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_delay_get(currentChannel, delay);
@@ -391,8 +392,7 @@ public class DelayFragment extends BaseFragment {
         LLog.e("ndsp_get_srate", "" + pasrm);
 
         // step is microseconds per sample at the current rate, e.g. 1 000 000 / 48000 = 20.833.
-        // Both refresh paths call getSpeakInfo before this line, so that call uses the step from
-        // the previous refresh, or the stored "delay_step" value on the first one.
+        // getSpeakInfo sets it the same way before it converts the delay read from the device.
         step = (1000 * 1000f / pasrm);
 
         // While channels are linked, routing cannot be changed from this page.
@@ -1131,7 +1131,7 @@ public class DelayFragment extends BaseFragment {
                         n2[0] = (int) ((Math.log10(i / 20f) / Math.log10(n)) * xTotalLen);
                         seekBar.setProgress(n2[0]);
                     } else {
-                        n2[0] = (int) ((Math.log10(i / 20f) / Math.log10(n)) * xTotalLen);
+                        n2[0] = x1;
                     }
                     ((MainActivity) activity).setlFreq(i);
                 } else {
@@ -1141,7 +1141,7 @@ public class DelayFragment extends BaseFragment {
                         n2[0] = (int) ((Math.log10(i / 20f) / Math.log10(n)) * xTotalLen);
                         seekBar.setProgress(n2[0]);
                     } else {
-                        n2[0] = (int) ((Math.log10(i / 20f) / Math.log10(n)) * xTotalLen);
+                        n2[0] = x1;
                     }
                     ((MainActivity) activity).sethFreq(i);
                 }
