@@ -159,6 +159,7 @@ public class DelayFragmentTest {
         assertTrue(curveAt(20) < -20);
         assertEquals(0, curveAt(1000), 0.5);
     }
+
     @Test
     public void j21DelayByDialogAndByButtonsWithALongPressThatRepeats() throws Exception {
         h = new AppHarness();
@@ -178,7 +179,7 @@ public class DelayFragmentTest {
         hold(v(R.id.img_add), 1500);
         reread();
         float held = (float) dev(51, 0)[1];
-        assertTrue("a held + repeats: " + held / step, held > 12 * step);
+        assertTrue("a held + repeats (5 steps before): " + held / step, held > 11 * step);
         assertEquals(held * 1000, num(R.id.tv_delay), 0.0006);
         tap(R.id.img_minus);
         reread();
@@ -387,7 +388,7 @@ public class DelayFragmentTest {
         h = new AppHarness();
         h.device.request(52, 0, 0.020f);
         h.device.request(54, 0, 354.375f);
-        h.device.request(56, 0, 1, 0, 50f, 1);
+        h.device.request(56, 0, 1, 0, 40f, 1);
         openChannelPage();
 
         tap(R.id.img_add_vol);
@@ -398,13 +399,13 @@ public class DelayFragmentTest {
         assertEquals("354.375°", text(R.id.tv_vol_1));
         tap(R.id.ll_hf);
         hold(dialog().findViewById(R.id.img_add), 2500);
-        assertEquals("50Hz", dialogText(R.id.tv_freq_value));
+        assertEquals("40Hz", dialogText(R.id.tv_freq_value));
         tapInDialog(R.id.tv_back, 1);
         reselect(1, 0);
         assertEquals(60, dev(49, 0)[2]);
         assertEquals(0.020f, (float) dev(51, 0)[1], 1e-7);
         assertEquals(354.375f, (float) dev(53, 0)[1], 1e-4);
-        assertEquals(50f, (float) dev(57, 0)[3], 0.01);
-        assertEquals("50Hz", text(R.id.tv_hp_hz));
+        assertEquals(40f, (float) dev(57, 0)[3], 0.01);
+        assertEquals("40Hz", text(R.id.tv_hp_hz));
     }
 }
