@@ -88,7 +88,7 @@ final class DspState {
         factory();
     }
 
-    /** Factory defaults: every value, presets empty, no current preset, steering-wheel table empty. */
+    /** Factory defaults: every value, presets empty, preset 0 current (the app shows names only for a current slot), steering-wheel table empty. */
     private void factory() {
         sound.clear();
         sys.clear();
@@ -126,7 +126,7 @@ final class DspState {
         }
         Collections.fill(presets, null);
         Arrays.fill(presetNames, "");
-        currentPreset = -1;
+        currentPreset = 0;
         swc = emptySwc();
         swcSaved = emptySwc();
         learnFunc = -1;
@@ -256,8 +256,7 @@ final class DspState {
             currentPreset = slot;
         } else {
             presets.set(slot, null);
-            presetNames[slot] = "";
-            if (currentPreset == slot) currentPreset = -1;
+            presetNames[slot] = "";                     // the deleted slot stays current
         }
         return 0;
     }
