@@ -309,14 +309,18 @@ final class DspState {
         return learnGen;
     }
 
-    /** A key press: the learn report {result, func, conflict func}, or null when nothing is learning. */
+    /**
+     * A key press: the learn report {result, func, conflict func}, or null when nothing is learning. A key
+     * that another function holds is learnt all the same (conflict): the app then clears one of the two.
+     */
     synchronized int[] pressKey(int keyId, int pressType) {
         int f = learnFunc;
         if (f < 0) return null;
         learnFunc = -1;
-        for (int[] r : swc) if (r[0] != f && r[1] != 0 && r[3] == keyId) return new int[]{2, f, r[0]};
+        int[] report = {0, f, 0};
+        for (int[] r : swc) if (r[0] != f && r[1] != 0 && r[3] == keyId) report = new int[]{2, f, r[0]};
         swc[f] = new int[]{f, 3, pressType, keyId};
-        return new int[]{0, f, 0};
+        return report;
     }
 
     /** The learn time is up: the failed report, or null if that learning already ended. */
