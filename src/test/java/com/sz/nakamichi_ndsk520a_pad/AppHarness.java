@@ -2,8 +2,12 @@ package com.sz.nakamichi_ndsk520a_pad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -22,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dspdevice.DspDevice;
@@ -155,6 +162,77 @@ public final class AppHarness {
             bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+    /** Starts a screen with an Intent from the running app, as a caller would; the caller destroys it. */
+    public <T extends Activity> ActivityController<T> startScreen(Class<T> screen) {
+        activity.startActivity(new Intent(activity, screen));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<T> c = Robolectric.buildActivity(screen, started).setup();
+        idle(500);
+        return c;
+    }
+
+    /** The dialog of this activity shown last and still showing, or null. */
+    public Dialog topDialog(Activity owner) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c == owner && shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of the activity's top dialog (the library's message or tip layout), or null. */
+    public String message(Activity owner) {
+        Dialog top = topDialog(owner);
+        TextView text = top == null ? null : top.findViewById(com.sz.ndspaef.R.id.tv_msg) != null
+                ? top.findViewById(com.sz.ndspaef.R.id.tv_msg) : top.findViewById(com.sz.ndspaef.R.id.tv_message_title);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps the button of the activity's top dialog after checking its label. */
+    public void answer(Activity owner, int button, String label) {
+        TextView b = topDialog(owner).findViewById(button);
+        if (!label.contentEquals(b.getText())) {
+            throw new AssertionError("button " + b.getText() + ", not " + label);
+        }
+        b.performClick();
+        idle(300);
+    }
+
+    /**
+     * Steering-wheel keys: taps a key button, presses the key on the device while the learn dialog
+     * shows, and returns the message that follows it.
+     */
+    public String learnKey(Activity owner, View button, int keyId, boolean longPress) {
+        button.performClick();
+        idle(100);
+        Dialog learning = topDialog(owner);
+        if (learning == null || learning.findViewById(com.sz.ndspaef.R.id.btn_msg_no) == null
+                || device.pressKey(keyId, longPress) < 0) {
+            throw new AssertionError("not learning");
+        }
+        waitFor(() -> !learning.isShowing() && message(owner) != null, 3000);
+        return message(owner);
+    }
+
+    /** The drawable resource a view's background was made from. */
+    public int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Waits until the device answers the get op with these values (status first), and fails if it never does. */
+    public void assertDevice(Object[] want, int op, Object... in) {
+        waitFor(() -> Arrays.equals(want, device.request(op, in)), 3000);
+        Object[] got = device.request(op, in);
+        if (!Arrays.equals(want, got)) {
+            throw new AssertionError("op " + op + " " + Arrays.toString(in) + ": " + Arrays.toString(got) + ", not " + Arrays.toString(want));
         }
     }
 }
