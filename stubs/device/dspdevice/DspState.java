@@ -88,7 +88,7 @@ final class DspState {
         factory();
     }
 
-    /** Factory defaults: every value, presets empty, no current preset, steering-wheel table empty. */
+    /** Factory defaults: every value, presets empty, preset 0 current (the app shows names only for a current slot), steering-wheel table empty. */
     private void factory() {
         sound.clear();
         sys.clear();
@@ -126,7 +126,7 @@ final class DspState {
         }
         Collections.fill(presets, null);
         Arrays.fill(presetNames, "");
-        currentPreset = -1;
+        currentPreset = 0;
         swc = emptySwc();
         swcSaved = emptySwc();
         learnFunc = -1;
@@ -256,8 +256,7 @@ final class DspState {
             currentPreset = slot;
         } else {
             presets.set(slot, null);
-            presetNames[slot] = "";
-            if (currentPreset == slot) currentPreset = -1;
+            presetNames[slot] = "";                     // the deleted slot stays current
         }
         return 0;
     }
@@ -310,14 +309,18 @@ final class DspState {
         return learnGen;
     }
 
-    /** A key press: the learn report {result, func, conflict func}, or null when nothing is learning. */
+    /**
+     * A key press: the learn report {result, func, conflict func}, or null when nothing is learning. A key
+     * that another function holds is learnt all the same (conflict): the app then clears one of the two.
+     */
     synchronized int[] pressKey(int keyId, int pressType) {
         int f = learnFunc;
         if (f < 0) return null;
         learnFunc = -1;
-        for (int[] r : swc) if (r[0] != f && r[1] != 0 && r[3] == keyId) return new int[]{2, f, r[0]};
+        int[] report = {0, f, 0};
+        for (int[] r : swc) if (r[0] != f && r[1] != 0 && r[3] == keyId) report = new int[]{2, f, r[0]};
         swc[f] = new int[]{f, 3, pressType, keyId};
-        return new int[]{0, f, 0};
+        return report;
     }
 
     /** The learn time is up: the failed report, or null if that learning already ended. */
