@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                             } else {
                                 isClick = false;
-                                ((MainActivity)activity).showMsg(R.string.permission_denied);
+                                showToast(R.string.permission_denied);
 
                             }
                         }
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
                                 XXPermissions.startPermissionActivity(SplashActivity.this, permissions);
                             } else {
                                 isClick = false;
-                                ((MainActivity)activity).showMsg(R.string.permission_get_fail);
+                                showToast(R.string.permission_get_fail);
                             }
                         }
                     });
@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
 
                             } else {
                                 isClick = false;
-                                ((MainActivity)activity).showMsg(R.string.permission_denied);
+                                showToast(R.string.permission_denied);
                             }
                         }
 
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
                                 XXPermissions.startPermissionActivity(SplashActivity.this, permissions);
                             } else {
                                 isClick = false;
-                                ((MainActivity)activity).showMsg(R.string.permission_get_fail);
+                                showToast(R.string.permission_get_fail);
                             }
                         }
                     });

@@ -1,6 +1,7 @@
 package com.sz.nakamichi_ndsk520a_pad.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -31,5 +33,21 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("DSP-B", DataManager.getInstance(app).readStringData("model"));
+    }
+
+    @Test
+    public void aRefusedPermissionIsToldOnTheSplashAndStartsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String p : AppHarness.PERMISSIONS) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class)).setup().get();
+
+        splash.findViewById(R.id.btn_1).performClick();
+        AppHarness.answerPermissions(splash, false);
+
+        assertEquals(app.getString(R.string.permission_get_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
