@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import com.sz.nakamichi_ndsk520a_pad.HandlerUtil;
 import com.sz.nakamichi_ndsk520a_pad.R;
 import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
 import com.sz.nakamichi_ndsk520a_pad.ui.adapter.ChannelItemAdapter;
@@ -333,7 +334,7 @@ public class DelayFragment extends BaseFragment {
             channelItem.setPhase(value.getFloat(0));
         }
 
-        String sizeStr = activity.getString(StringUtil.getChannelName(idxInt, typeInt));
+        String sizeStr = activity.getString(HandlerUtil.getChannelName(idxInt, typeInt));
         channelItem.setChannelName(sizeStr);
 
         LLog.e("out put： phase/gain/mute/idx/type" , "" + phase.getInt(0) + "/" + gain.getInt(0) + "/" + mute.getInt(0) + "/" + idxInt + "/" + typeInt);

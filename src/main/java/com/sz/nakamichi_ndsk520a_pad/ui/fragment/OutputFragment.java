@@ -9,6 +9,7 @@ import android.view.View;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import com.sz.nakamichi_ndsk520a_pad.HandlerUtil;
 import com.sz.nakamichi_ndsk520a_pad.R;
 import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
 import com.sz.nakamichi_ndsk520a_pad.ui.adapter.OutputItemAdapter;
@@ -109,7 +110,7 @@ public class OutputFragment extends BaseFragment {
         channelItem.setSpeakIndex(index);
         channelItem.setSpeakType(type);
         // The display name depends on the speaker index and type together.
-        channelItem.setChannelName(activity.getString(StringUtil.getChannelName(index, type)));
+        channelItem.setChannelName(activity.getString(HandlerUtil.getChannelName(index, type)));
         LLog.e("out put： phase/gain/mute/idx/type", phase.getInt(0) + "/" + gain.getInt(0) + "/" + mute.getInt(0) + "/" + index + "/" + type);
         return channelItem;
     }

@@ -273,20 +273,24 @@ public class DelayFragmentTest {
     public void j27SpeakerRoutingFromTheList() throws Exception {
         h = new AppHarness();
         openChannelPage();
-        selectChannel(8);
-        String surroundL = h.activity.getString(R.string.ch_router_surround_l);
+        selectChannel(9);
+        pickSpeaker(R.string.ch_router_surround_l, 7, 0);
+        pickSpeaker(R.string.ch_router_sub, 6, 6);
+    }
 
+    private void pickSpeaker(int name, int index, int type) throws Exception {
+        String speaker = h.activity.getString(name);
         tap(R.id.img_change);
         RecyclerView list = dialog().findViewById(R.id.recyclerview);
         int pos = 0;
-        while (!surroundL.equals(((TextView) row(list, pos).findViewById(R.id.btn_item)).getText().toString())) pos++;
+        while (!speaker.equals(((TextView) row(list, pos).findViewById(R.id.btn_item)).getText().toString())) pos++;
         tap(row(list, pos).findViewById(R.id.btn_item));
         h.idle(500);
-        assertEquals(surroundL, text(R.id.tv_speak_type));
+        assertEquals(speaker, text(R.id.tv_speak_type));
         reread();
-        assertEquals(7, dev(45, 8)[1]);
-        assertEquals(0, dev(45, 8)[2]);
-        assertEquals(surroundL, text(R.id.tv_speak_type));
+        assertEquals(index, dev(45, 9)[1]);
+        assertEquals(type, dev(45, 9)[2]);
+        assertEquals(speaker, text(R.id.tv_speak_type));
     }
 
     @Test

@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.sz.nakamichi_ndsk520a_pad.AppHarness;
+import com.sz.nakamichi_ndsk520a_pad.HandlerUtil;
 import com.sz.nakamichi_ndsk520a_pad.R;
-import com.sz.ndspaef.uitls.StringUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class OutputFragmentTest {
         for (int ch = 0; ch < 10; ch++) {
             Object[] speaker = h.device.request(45, ch);
             Object[] gain = h.device.request(49, ch);
-            assertEquals(h.activity.getString(StringUtil.getChannelName((int) speaker[1], (int) speaker[2])),
+            assertEquals(h.activity.getString(HandlerUtil.getChannelName((int) speaker[1], (int) speaker[2])),
                     cell(ch, R.id.tv_speak_type));
             assertEquals("CH" + (ch + 1), cell(ch, R.id.tv_channel_name));
             assertEquals("" + gain[2], cell(ch, R.id.tv_vol));
@@ -47,6 +47,8 @@ public class OutputFragmentTest {
         h.click(R.id.tv_output);
         h.idle(300);
         assertGridShowsTheDevice();
+        // The device's default layout routes CH10 to the sub (6, 6).
+        assertEquals(h.activity.getString(R.string.ch_router_sub), cell(9, R.id.tv_speak_type));
 
         // The device's values change while another page is shown; showing the page again reads them.
         h.click(R.id.tv_main);
