@@ -509,8 +509,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Rebuilds every row of mBqfItems and preBqfs from scratch, then fills only the currentChannel
-     * row. Other rows stay null until their channel is selected. Runs on the caller's thread: a
+     * Rebuilds every row of mBqfItems from scratch, then fills only the currentChannel row. Other
+     * rows stay null until their channel is selected. preBqfs, which remembers what eqBypass
+     * switched off, is kept while the output-channel count stays the same. Runs on the caller's thread: a
      * pool thread from getCommonParams, the main thread from setCurrentChannel and changeEqType.
      */
     public void getBqfs() {
@@ -530,10 +531,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // currentChannel must be below mOutchSize, or the row lookups below throw
         // ArrayIndexOutOfBoundsException.
         mBqfItems = new BqfItem[mOutchSize][];
-        preBqfs = new BqfItem[mOutchSize][];
+        if (preBqfs == null || preBqfs.length != mOutchSize) preBqfs = new BqfItem[mOutchSize][33];
         for (int i = 0; i < mBqfItems.length; i++) {
             mBqfItems[i] = new BqfItem[33];
-            preBqfs[i] = new BqfItem[33];
         }
         // Slots 0 to 30 are EQ bands read with getBqf. Slot 31 comes from lpf_get and slot 32 from
         // hpf_get. Each slot is pushed only into the local curve (ifNeedSendCmd false), so nothing

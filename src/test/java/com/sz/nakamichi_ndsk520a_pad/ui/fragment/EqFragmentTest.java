@@ -259,22 +259,33 @@ public class EqFragmentTest {
         open(new float[]{1, 25, 3}, new float[]{10, 200, -6}, new float[]{25, 6300, 2});
         assertEquals(h.activity.getString(R.string.Bypass_EQ), text("tv_recover"));
 
-        tap("tv_recover");
-        ok();
-        h.idle(700);
-        assertEquals(0, h.device.request(59, 0)[1]);
-        for (int b : new int[]{1, 10, 25}) assertEquals("band " + b, 0, band(b)[1]);
-        assertEquals(h.activity.getString(R.string.Restore_EQ), text("tv_recover"));
-        assertEquals("0.0", text("tv_db_11"));
+        // Restore straight away, after another channel and back, and after the home page and back.
+        for (int away = 0; away < 3; away++) {
+            tap("tv_recover");
+            ok();
+            h.idle(700);
+            assertEquals(0, h.device.request(59, 0)[1]);
+            for (int b : new int[]{1, 10, 25}) assertEquals("band " + b, 0, band(b)[1]);
+            assertEquals(h.activity.getString(R.string.Restore_EQ), text("tv_recover"));
+            assertEquals("0.0", text("tv_db_11"));
+            if (away == 1) reread();
+            if (away == 2) {
+                h.click(R.id.tv_main);
+                h.idle(400);
+                h.click(R.id.tv_eq);
+                h.idle(400);
+            }
 
-        tap("tv_recover");
-        ok();
-        reread();
-        assertEquals(1, h.device.request(59, 0)[1]);
-        assertBand(1, 1, 9, 25, 4.32f, 3);
-        assertBand(10, 1, 9, 200, 4.32f, -6);
-        assertBand(25, 1, 9, 6300, 4.32f, 2);
-        assertEquals("-6.0", text("tv_db_11"));
+            tap("tv_recover");
+            ok();
+            reread();
+            assertEquals(1, h.device.request(59, 0)[1]);
+            assertBand(1, 1, 9, 25, 4.32f, 3);
+            assertBand(10, 1, 9, 200, 4.32f, -6);
+            assertBand(25, 1, 9, 6300, 4.32f, 2);
+            assertEquals("-6.0", text("tv_db_11"));
+            assertEquals(h.activity.getString(R.string.Bypass_EQ), text("tv_recover"));
+        }
     }
 
     @Test
