@@ -326,6 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1037:
                 usbState = JNAEffectRespCurv.INSTANCE.ndsp_get_udisk();
                 break;
+            case 1014:
             case 1024:
                 getCommonParams();
                 break;

@@ -124,6 +124,12 @@ public class SettingsFragmentTest {
         savePreset(2, "");
         h.assertDevice(new Object[]{0, "City", "Road", "", "", "", ""}, 39);
         assertFalse(loading().isShowing());
+        // Another page and back: the slot saved last is selected, under its name.
+        reshow();
+        tap(R.id.tv_scene);
+        assertTrue(h.waitFor(() -> text(R.id.ed_mode_name).equals("Road"), 3000));
+        assertEquals("Road", text(R.id.tv_preset_2));
+        assertTrue(slot(1).isSelected());
 
         h.click(R.id.tv_main);
         assertTrue(h.waitFor(() -> homeText(R.id.tv_preset_2).equals("Road"), 3000));
@@ -290,12 +296,16 @@ public class SettingsFragmentTest {
     /** On the scene tab: picks the slot, types the name and taps save, then waits for the progress to end. */
     private void savePreset(int slot, String name) {
         tap(R.id.tv_scene);
-        RecyclerView slots = view(R.id.recyclerview);
-        slots.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.btn_channel).performClick();
+        slot(slot).performClick();
         h.idle(50);
         ((EditText) view(R.id.ed_mode_name)).setText(name);
         tap(R.id.tv_preset_save);
         h.waitFor(() -> !loading().isShowing(), 5000);
+    }
+
+    private View slot(int slot) {
+        RecyclerView slots = view(R.id.recyclerview);
+        return slots.findViewHolderForAdapterPosition(slot).itemView.findViewById(R.id.btn_channel);
     }
 
     private Dialog loading() {
@@ -328,9 +338,9 @@ public class SettingsFragmentTest {
         h.idle(500);
     }
 
-    /** Leaves the settings page and comes back, so that it reads the device again. */
+    /** Leaves the settings page for the output page and comes back, so that it reads the device again. */
     private void reshow() {
-        h.click(R.id.tv_main);
+        h.click(R.id.tv_output);
         h.click(R.id.tv_settings);
     }
 
