@@ -292,8 +292,8 @@ final class DspState {
             learnFunc = a;
             learnGen++;
         } else if (flag == 0) {
-            if (learnFunc == a) learnFunc = -1;
-            swc[a] = new int[]{a, 0, 0, 0};
+            if (learnFunc == a) learnFunc = -1;      // cancels the running learn: the saved key stays
+            else swc[a] = new int[]{a, 0, 0, 0};     // clears the key
         } else return -6;
         return 0;
     }

@@ -236,12 +236,16 @@ public class SettingsFragmentTest {
         tap(R.id.tv_swc);
         h.learnKey(h.activity, view(R.id.btn_play_pause), 5, false);
         h.learnKey(h.activity, view(R.id.btn_next), 7, false);
-        tap(R.id.btn_previous);
-        Dialog learning = h.topDialog(h.activity);
-        h.answer(h.activity, NO, h.activity.getString(R.string.cancel));
-        assertFalse(learning.isShowing());
+        // A cancelled learn ends; a function that already has a key keeps it.
+        for (int button : new int[]{R.id.btn_previous, R.id.btn_play_pause}) {
+            tap(button);
+            Dialog learning = h.topDialog(h.activity);
+            h.answer(h.activity, NO, h.activity.getString(R.string.cancel));
+            assertFalse(learning.isShowing());
+            assertEquals(-1, h.device.pressKey(5, false));
+        }
         h.assertDevice(new Object[]{0, 1, 0, 0, 0}, 70, 1);
-        assertEquals(-1, h.device.pressKey(5, false));
+        h.assertDevice(new Object[]{0, 0, 3, 0, 5}, 70, 0);
 
         assertEquals(lib(com.sz.ndspaef.R.string.conflict_alert), h.learnKey(h.activity, view(R.id.btn_previous), 5, true));
         h.answer(h.activity, YES, lib(com.sz.ndspaef.R.string.replace));
