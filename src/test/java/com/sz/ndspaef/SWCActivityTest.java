@@ -37,13 +37,15 @@ public class SWCActivityTest {
         h.answer(swc, R.id.btn_msg_no, h.app.getString(R.string.msg_no));
         h.assertDevice(new Object[]{0, 1, 0, 0, 0}, 70, 1);
         h.assertDevice(new Object[]{0, 0, 3, 0, 5}, 70, 0);
-        for (int button : new int[]{R.id.btn_next, R.id.btn_play_pause}) {
-            swc.findViewById(button).performClick();
+        // A cancelled learn ends; a function that already has a key keeps it.
+        Object[][] rows = {{0, 2, 0, 0, 0}, {0, 0, 3, 0, 5}};
+        int[] buttons = {R.id.btn_next, R.id.btn_play_pause};
+        for (int i = 0; i < buttons.length; i++) {
+            swc.findViewById(buttons[i]).performClick();
             h.answer(swc, R.id.btn_msg_no, h.app.getString(com.sz.nakamichi_ndsk520a_pad.R.string.cancel));
+            h.assertDevice(rows[i], 70, rows[i][1]);
             assertEquals(-1, h.device.pressKey(7, false));
         }
-        h.assertDevice(new Object[]{0, 2, 0, 0, 0}, 70, 2);
-        h.assertDevice(new Object[]{0, 0, 3, 0, 5}, 70, 0);
 
         swc.findViewById(R.id.btn_back).performClick();
         assertFalse(swc.isFinishing());

@@ -237,15 +237,16 @@ public class SettingsFragmentTest {
         h.learnKey(h.activity, view(R.id.btn_play_pause), 5, false);
         h.learnKey(h.activity, view(R.id.btn_next), 7, false);
         // A cancelled learn ends; a function that already has a key keeps it.
-        for (int button : new int[]{R.id.btn_previous, R.id.btn_play_pause}) {
-            tap(button);
+        Object[][] rows = {{0, 1, 0, 0, 0}, {0, 0, 3, 0, 5}};
+        int[] buttons = {R.id.btn_previous, R.id.btn_play_pause};
+        for (int i = 0; i < buttons.length; i++) {
+            tap(buttons[i]);
             Dialog learning = h.topDialog(h.activity);
             h.answer(h.activity, NO, h.activity.getString(R.string.cancel));
             assertFalse(learning.isShowing());
+            h.assertDevice(rows[i], 70, rows[i][1]);
             assertEquals(-1, h.device.pressKey(5, false));
         }
-        h.assertDevice(new Object[]{0, 1, 0, 0, 0}, 70, 1);
-        h.assertDevice(new Object[]{0, 0, 3, 0, 5}, 70, 0);
 
         assertEquals(lib(com.sz.ndspaef.R.string.conflict_alert), h.learnKey(h.activity, view(R.id.btn_previous), 5, true));
         h.answer(h.activity, YES, lib(com.sz.ndspaef.R.string.replace));
