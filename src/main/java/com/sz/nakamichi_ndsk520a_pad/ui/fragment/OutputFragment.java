@@ -35,11 +35,6 @@ public class OutputFragment extends BaseFragment {
     public RecyclerView mRecyclerview;
     private List<ChannelItem> list;
     private OutputItemAdapter adapter;
-    /**
-     * The count of the last rebuild. The list is rebuilt, and gain, mute and phase re-read, on every
-     * event of type 1027 and whenever the page is shown.
-     */
-    private int outChSize;
 
     @Override
     protected int[] getLayoutResource() {
@@ -71,7 +66,6 @@ public class OutputFragment extends BaseFragment {
 
     private void initChannels() {
         int outChSize = ((MainActivity) activity).getOutChSize();
-        this.outChSize = outChSize;
         list.clear();
         for (int i = 0; i < outChSize; i++) {
             ChannelItem speakIndex = getSpeakInfo(i);
