@@ -510,10 +510,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Rebuilds every row of mBqfItems from scratch, then fills only the currentChannel row. Other
-     * rows stay null until their channel is selected. preBqfs, which remembers what eqBypass
-     * switched off, is kept while the output-channel count stays the same. Runs on the caller's thread: a
-     * pool thread from getCommonParams, the main thread from setCurrentChannel and changeEqType.
+     * Fills the currentChannel row of mBqfItems slot by slot, so the main thread never reads an
+     * emptied row while a pool thread refills it. Like preBqfs, which remembers what eqBypass
+     * switched off, the rows are made anew only when the output-channel count changes; a row stays
+     * null until its channel is selected. Runs on the caller's thread: a pool thread from
+     * getCommonParams, the main thread from setCurrentChannel and changeEqType.
      */
     public void getBqfs() {
         Pointer pointer = new Memory(Native.getNativeSize(Integer.class));
@@ -531,10 +532,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // currentChannel must be below mOutchSize, or the row lookups below throw
         // ArrayIndexOutOfBoundsException.
-        mBqfItems = new BqfItem[mOutchSize][];
+        if (mBqfItems == null || mBqfItems.length != mOutchSize) mBqfItems = new BqfItem[mOutchSize][];
         if (preBqfs == null || preBqfs.length != mOutchSize) preBqfs = new BqfItem[mOutchSize][33];
         for (int i = 0; i < mBqfItems.length; i++) {
-            mBqfItems[i] = new BqfItem[33];
+            if (mBqfItems[i] == null) mBqfItems[i] = new BqfItem[33];
         }
         // Slots 0 to 30 are EQ bands read with getBqf. Slot 31 comes from lpf_get and slot 32 from
         // hpf_get. Each slot is pushed only into the local curve (ifNeedSendCmd false), so nothing
@@ -928,6 +929,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * it posts 1013 and cancel() ends this task at once.
      */
     private void startTimer() {
+        stopTimer();
         mTimer = new Timer();
         TimerTask mTimerTask = new TimerTask() {
             @Override
@@ -965,6 +967,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void getProgress() {
         showProgress(R.string.data_upate);
+        if (progressTimer != null) progressTimer.cancel();
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override

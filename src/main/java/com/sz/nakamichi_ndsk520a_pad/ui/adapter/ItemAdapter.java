@@ -38,8 +38,10 @@ public class ItemAdapter extends BaseQuickAdapter<InputSource, BaseViewHolder> {
         helper.setText(R.id.btn_item, item.getName());
         helper.addOnClickListener(R.id.btn_item);
         Button btnItem = helper.getView(R.id.btn_item);
-        // Re-enabled on each bind because a recycled row may have been disabled earlier.
+        // Re-enabled and unmarked on each bind because a recycled row may have been disabled or
+        // marked earlier.
         btnItem.setEnabled(true);
+        btnItem.setTextColor(context.getResources().getColorStateList(android.R.color.primary_text_light));
         LLog.e("currentSource", ""+currentSource);
         LLog.e("otherSource", ""+otherSource);
         if(otherSource != -1){

@@ -201,6 +201,7 @@ public class ItemSelectAdapter extends BaseQuickAdapter<ChannelItem, BaseViewHol
                         // With both 1 and 3 taken, only the button whose type matches the current
                         // speaker's type, 1 or 3, is enabled here.
                         if(ifType1 && ifType3){
+                            btnItem.setEnabled(false);
                             if(ifType1 && speakType2 == speakType){
                                 if( speakType2 == 1){
                                     btnItem.setEnabled(true);
@@ -275,8 +276,11 @@ public class ItemSelectAdapter extends BaseQuickAdapter<ChannelItem, BaseViewHol
                     }
 
                 }
+            }else if(speakIdx == speakIndex && speakType2 != 6){
+                btnItem.setEnabled(true);
             }else {
-                // A non-type-6 button is blocked by any speaker at idx 6, whatever its type.
+                // For other speakers, a non-type-6 button is blocked by any speaker at idx 6,
+                // whatever its type.
                 boolean ifEnable = true;
                 for (int i = 0; i < speakerBeans.length; i++) {
                     if(speakerBeans[i].getIdxInt() == 6){

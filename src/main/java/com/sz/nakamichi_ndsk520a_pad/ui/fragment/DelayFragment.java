@@ -163,7 +163,7 @@ public class DelayFragment extends BaseFragment {
         step = mDataManager.readFloatData("delay_step");
         initAdapter();
         // Calls btn_peq_add() every 100 ms on a background thread until the touch listener sees
-        // ACTION_UP. Returning false leaves the long press unconsumed, so the view still delivers
+        // ACTION_UP or ACTION_CANCEL. Returning false leaves the long press unconsumed, so the view still delivers
         // a click on release and onBindClick takes one more step.
         mImgAdd.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -203,11 +203,11 @@ public class DelayFragment extends BaseFragment {
                 return false;
             }
         });
-        // On ACTION_UP, clearing the flag ends the repeat loop and interrupt wakes the loop from
-        // its sleep. Returning false leaves the event to the view, so click and long-press
-        // detection still run.
+        // On ACTION_UP or ACTION_CANCEL, clearing the flag ends the repeat loop and interrupt wakes
+        // the loop from its sleep. Returning false leaves the event to the view, so click and
+        // long-press detection still run.
         mImgMinus.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mThreadLongClick != null) {
                     mThreadLongClick.interrupt();
                 }
@@ -217,7 +217,7 @@ public class DelayFragment extends BaseFragment {
             return false;
         });
         mImgAdd.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mThreadLongClick != null) {
                     mThreadLongClick.interrupt();
                 }
@@ -445,9 +445,8 @@ public class DelayFragment extends BaseFragment {
         mTvLink.setText(activity.getString(ifLink ? R.string.unlink : R.string.Link));
 
         // The delay buttons and the delay dialog work on this step count. Every refreshUI resets
-        // it from channelItem, and only getSpeakInfo fills the item's step count, from the device.
-        // So a refreshUI with no getSpeakInfo before it sets the count back to the last value
-        // read.
+        // it from channelItem, whose step count getSpeakInfo fills from the device and refresh()
+        // from the last value sent.
         progress = new float[]{channelItem.getDelayStep()};
 
         bgChange();
@@ -1234,7 +1233,7 @@ public class DelayFragment extends BaseFragment {
         });
 
         img_sub.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mThreadLongClick != null) {
                     mThreadLongClick.interrupt();
                 }
@@ -1245,7 +1244,7 @@ public class DelayFragment extends BaseFragment {
         });
 
         img_add.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (mThreadLongClick != null) {
                     mThreadLongClick.interrupt();
                 }
@@ -1588,6 +1587,7 @@ public class DelayFragment extends BaseFragment {
         activity.runOnUiThread(() -> {
             delayTime = (float) (progress[0] * 0.001 * step);
             channelItem.setDelayTime(delayTime);
+            channelItem.setDelayStep((int) progress[0]);
             mTvDelay.setText(formatDelayTime(delayTime)[delayUnitType - 1]);
             NdspUtils.getInstance().ndsp_audio_output_delay_set(channelItem);
         });

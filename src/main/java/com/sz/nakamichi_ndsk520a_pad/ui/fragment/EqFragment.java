@@ -32,8 +32,10 @@ import com.sz.ndspaef.uitls.StringUtil;
 import com.sz.ndspaef.widget.WrapContentLinearLayoutManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -198,17 +200,17 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
       return false;
     });
 
-    // Lifting the finger stops the repeat and resets the acceleration. Returning false lets the
-    // normal click still run.
+    // Lifting the finger, or a cancelled press, stops the repeat and resets the acceleration.
+    // Returning false lets the normal click still run.
     mImgSub.setOnTouchListener((v, event) -> {
-      if (event.getAction() == MotionEvent.ACTION_UP) {
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         onLongClick = false;
         time_press = 0;
       }
       return false;
     });
     mImgAdd.setOnTouchListener((v, event) -> {
-      if (event.getAction() == MotionEvent.ACTION_UP) {
+      if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         onLongClick = false;
         time_press = 0;
       }
@@ -554,7 +556,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
 
         // This rounds to one decimal. For example, 1.2999 becomes 13, then 1.3.
         mValue = Math.round(mValue * 10);
-        mValue = Float.parseFloat(new DecimalFormat("0.0").format(mValue / 10));
+        mValue = Float.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(mValue / 10));
         bqfItem.setGain(mValue);
         break;
       case 3:
@@ -633,7 +635,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
         }
 
         mValue = Math.round(mValue * 10);
-        mValue = Float.parseFloat(new DecimalFormat("0.0").format(mValue / 10));
+        mValue = Float.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(mValue / 10));
         bqfItem.setGain(mValue);
         break;
       case 3:
@@ -764,7 +766,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
 
     // This rounds to one decimal. For example, 3.46 becomes 35, then 3.5.
     mMeasuredHeight = Math.round(mMeasuredHeight * 10);
-    mMeasuredHeight = Float.parseFloat(new DecimalFormat("0.0").format(mMeasuredHeight / 10));
+    mMeasuredHeight = Float.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(mMeasuredHeight / 10));
 
     // The frequency is written only in peg mode or for nodes 31 and above. Node 31 cannot go below
     // gethFreq() and node 32 cannot go above getlFreq().
@@ -922,9 +924,9 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
   // Repeats add/sub every 100 ms while the +/- button is held down
   private Thread mThreadLongClick = new Thread(() -> {
     time_press = 0;
-    // This loop runs for the life of the thread. Every 100 ms it checks onLongClick and, while it
-    // is set, calls btn_peq_add or btn_peq_sub on this thread rather than the main thread. That is
-    // why changeUI posts its view updates with runOnUiThread.
+    // This loop runs until onDestroy interrupts the thread. Every 100 ms it checks onLongClick and,
+    // while it is set, calls btn_peq_add or btn_peq_sub on this thread rather than the main thread.
+    // That is why changeUI posts its view updates with runOnUiThread.
     while (true) {
       if (onLongClick) {
         if (adjustType == 1) {
@@ -936,9 +938,15 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {
-        e.printStackTrace();
+        return;
       }
     }
   });
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    mThreadLongClick.interrupt();
+  }
 
 }

@@ -659,7 +659,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (type == 1) {
             adapter.setOtherSource(11, inputSource);
         } else {
-            adapter.setOtherSource(inputSource, inputSource);
+            adapter.setOtherSource(inputSource, mixerSource);
         }
 
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {

@@ -242,10 +242,10 @@ public class PlayerFragment extends BaseFragment {
                             dirName = dirName.substring(0,end);
                         }
                         // The file name is split at its last dot. For example, "song.mp3" gives
-                        // the name "song" and the type "mp3".
+                        // the name "song" and the type "mp3"; a name without a dot has no type.
                         int lastIndexOf = songName.lastIndexOf(".");
-                        String type = songName.substring(lastIndexOf+1);
-                        String _songName = songName.substring(0,lastIndexOf);
+                        String type = lastIndexOf < 0 ? "" : songName.substring(lastIndexOf+1);
+                        String _songName = lastIndexOf < 0 ? songName : songName.substring(0,lastIndexOf);
                         // The views are rewritten and the marquees restarted only when the name
                         // or the id changed, so periodic updates do not reset the scroll.
                         if(!mTvSongName.getText().toString().equals(_songName) || !mTvSongId.getText().toString().equals(_id+"")) {
@@ -452,6 +452,18 @@ public class PlayerFragment extends BaseFragment {
                 }
             }
         },1000,1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The ticking and refresh timers end with the page.
+        if(timer!=null){
+            timer.cancel();
+        }
+        if(timerRefresh!=null){
+            timerRefresh.cancel();
+        }
     }
 
     public void setFolderName(){

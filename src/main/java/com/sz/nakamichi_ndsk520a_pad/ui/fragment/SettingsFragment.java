@@ -1381,7 +1381,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             StringUtil.handlerJNA("ndsp_dev_preset_save", result);
             if (result == 0) {
                 ((MainActivity) activity).showMsg(R.string.save_ok);
-                presetList[this.currentPreset] = trim;
+                presetList[currentPreset] = trim;
                 MsgEvent msgEvent = new MsgEvent();
                 // Type 1014 is posted only after the device accepts the change.
                 msgEvent.setType(1014);
@@ -1402,7 +1402,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 msgEvent.setType(1014);
                 EventBus.getDefault().post(msgEvent);
                 // A deleted slot shows the default "Preset" name again.
-                presetList[this.currentPreset] = activity.getString(R.string.Preset) + (preset + 1);
+                presetList[preset] = activity.getString(R.string.Preset) + (preset + 1);
                 activity.runOnUiThread(() -> mEdModeName.setText(presetList[this.currentPreset]));
             }
         });

@@ -187,6 +187,19 @@ public class DelayFragmentTest {
     }
 
     @Test
+    public void j21DelayStepsGoOnFromTheSentValueAfterAMuteRedraw() throws Exception {
+        h = new AppHarness();
+        openChannelPage();
+        tap(R.id.img_add);
+        tap(R.id.img_add);
+        tap(R.id.img_add);
+        tap(R.id.img_mute);
+        tap(R.id.img_add);
+        reread();
+        assertEquals(4f / 48000, (float) dev(51, 0)[1], 1e-7);
+    }
+
+    @Test
     public void j22DelayUnitChangesOnlyTheDisplay() throws Exception {
         h = new AppHarness();
         h.device.request(52, 0, 0.001f);
@@ -278,13 +291,33 @@ public class DelayFragmentTest {
         pickSpeaker(R.string.ch_router_sub, 6, 6);
     }
 
-    private void pickSpeaker(int name, int index, int type) throws Exception {
-        String speaker = h.activity.getString(name);
+    @Test
+    public void j27WithTypes1And3AtIndex5OnlyTheEditedSpeakersOwnTypeStaysOpenThere() throws Exception {
+        h = new AppHarness();
+        h.device.request(48);
+        h.device.request(46, 8, 5, 1);
+        h.device.request(46, 9, 5, 3);
+        openChannelPage();
+        selectChannel(9);
         tap(R.id.img_change);
+        assertTrue(speakerButton(R.string.ch_router_m_low).isEnabled());
+        assertFalse(speakerButton(R.string.ch_router_m_high).isEnabled());
+        assertFalse(speakerButton(R.string.ch_router_m_full).isEnabled());
+    }
+
+    /** The speaker list's button of that name, in the open routing dialog. */
+    private View speakerButton(int name) {
+        String speaker = h.activity.getString(name);
         RecyclerView list = dialog().findViewById(R.id.recyclerview);
         int pos = 0;
         while (!speaker.equals(((TextView) row(list, pos).findViewById(R.id.btn_item)).getText().toString())) pos++;
-        tap(row(list, pos).findViewById(R.id.btn_item));
+        return row(list, pos).findViewById(R.id.btn_item);
+    }
+
+    private void pickSpeaker(int name, int index, int type) throws Exception {
+        String speaker = h.activity.getString(name);
+        tap(R.id.img_change);
+        tap(speakerButton(name));
         h.idle(500);
         assertEquals(speaker, text(R.id.tv_speak_type));
         reread();

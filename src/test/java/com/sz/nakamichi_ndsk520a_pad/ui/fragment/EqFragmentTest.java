@@ -2,6 +2,7 @@ package com.sz.nakamichi_ndsk520a_pad.ui.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /** The EQ page (tab 3) against the device stand-in: jobs J31..J39 of the notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +35,7 @@ public class EqFragmentTest {
 
     @After
     public void tearDown() {
-        h.close();
+        if (h != null) h.close();
     }
 
     /** Sets bands of output 0's PEQ on the device ({band, Hz, gain} each, peak, Q 4.32), connects and opens the EQ tab. */
@@ -160,6 +162,34 @@ public class EqFragmentTest {
         assertEquals("1010", text("tv_hz_5"));
         assertEquals("3.850", text("tv_q_5"));
         assertEquals(gain + "", text("tv_db_5"));
+    }
+
+    @Test
+    public void j32GainStepsUnderALocaleThatWritesADecimalComma() throws Exception {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open(new float[]{4, 1000, 3});
+            tap("tv_db_5");
+            tap("img_add");
+            tap("img_sub");
+            tap("img_sub");
+            reread();
+            assertBand(4, 1, 9, 1000, 4.32f, 2.9f);
+        } finally {
+            Locale.setDefault(given);
+        }
+    }
+
+    @Test
+    public void j32TheRepeatThreadEndsWithThePage() throws Exception {
+        open();
+        Thread repeat = (Thread) field(h.activity.getFragmentManager().findFragmentByTag("eq"), "mThreadLongClick");
+        assertTrue(repeat.isAlive());
+        h.close();
+        h = null;
+        repeat.join(1000);
+        assertFalse(repeat.isAlive());
     }
 
     @Test
