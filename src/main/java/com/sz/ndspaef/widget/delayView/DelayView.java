@@ -526,6 +526,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
                 handleMove(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handleUp(event);
                 break;
         }
