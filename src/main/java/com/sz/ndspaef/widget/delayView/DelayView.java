@@ -421,13 +421,13 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
 
     public void reset() {
         tracer.resetPosition();
-        moveTracer(tracer.getPositionX(), tracer.getPositionY(), false);
+        moveTracer(gridLeft + tracer.getPositionX(), gridTop + tracer.getPositionY(), false);
     }
 
     public void setTracerPosition(float x, float y) {
         tracer.setPositionX(x);
         tracer.setPositionY(y);
-        moveTracer(tracer.getPositionX(), tracer.getPositionY(), false);
+        moveTracer(gridLeft + tracer.getPositionX(), gridTop + tracer.getPositionY(), false);
     }
 
     /**
