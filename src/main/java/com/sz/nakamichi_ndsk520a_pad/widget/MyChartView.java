@@ -247,7 +247,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                 // px square (±32) around its drawn centre.
                 if (mBqfItem != null) {
                     float sX = startX + getXValue(mBqfItem.getFreq());
-                    float sY = startY - getYValue(mBqfItem.getGain());
+                    float sY = startY - getYValue(mBqfItem.getEnable() != 1 ? 0 : mBqfItem.getGain());
                     if (mDownX_start > sX - 32 && mDownX_start < sX + 32 && mDownY_start > sY - 32 && mDownY_start < sY + 32) {
                         touchSelected = true;
                     } else {
