@@ -54,8 +54,8 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
     public String[] xLabel;
 
     // canvas相关：起点、终点、长度及高度
-    private float startX;
-    private float startY;
+    private volatile float startX;
+    private volatile float startY;
     private float stopX;
     private float stopY;
     /**
@@ -87,7 +87,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder mSurfaceHolder;
     private Timer mTimer;
     private TimerTask mTask;
-    private boolean ifStartDraw = false;
+    private volatile boolean ifStartDraw = false;
     private boolean ifDraw;
 
     private float[] line_y;// y 点
@@ -95,7 +95,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
     private float[] line_y_node;// y 点
 
     private BqfItem[] mBqfItems;// 圆圈
-    private BqfItem mBqfItem;
+    private volatile BqfItem mBqfItem;
     private boolean touchSelected;
 
     private ChartPointChange mChartPointChange;
