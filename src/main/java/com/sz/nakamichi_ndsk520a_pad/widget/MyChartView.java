@@ -540,7 +540,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
         mTimer = new Timer();
         mTask = new TimerTask() {
             @Override
-            public void run() {
+            public synchronized void run() {
                 if (ifStartDraw) {
                     ifStartDraw = false;
                     // lockCanvas returns null when the surface is unavailable. The frame is then
@@ -560,10 +560,13 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * A cancelled Timer cannot be reused, which is why startTimer always creates a new one.
+     * A cancelled Timer cannot be reused, which is why startTimer always creates a new one. Holding
+     * the task's lock waits for a frame being drawn to finish.
      */
     public void stopTimer() {
-        mTimer.cancel();
+        synchronized (mTask) {
+            mTimer.cancel();
+        }
     }
 
     @Override
