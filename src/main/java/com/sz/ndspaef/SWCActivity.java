@@ -298,6 +298,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case 1:
                         //失败
+                        dismissDialog();
                         showTips(R.string.learn_failed);
                         break;
                 }

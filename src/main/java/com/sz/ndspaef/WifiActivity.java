@@ -217,6 +217,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             stopTimer();
             switch (ref.result) {
                 case 1:
+                    dismissDialog();
                     showTips(R.string.learn_failed);
                     break;
                 case 2:

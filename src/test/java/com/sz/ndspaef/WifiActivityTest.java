@@ -1,7 +1,10 @@
 package com.sz.ndspaef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.sz.nakamichi_ndsk520a_pad.AppHarness;
 
@@ -46,5 +49,21 @@ public class WifiActivityTest {
         h.answer(wifi, R.id.btn_msg_yes, h.app.getString(R.string.msg_yes));
         assertTrue(h.waitFor(wifi::isFinishing, 3000));
         h.assertDevice(new Object[]{0, 5, 1, 0, 6}, 70, 5);
+    }
+
+    @Test
+    public void aFailedLearnClosesTheLearningDialog() throws Exception {
+        h = new AppHarness();
+        h.pickModelAndConnect();
+        screen = h.startScreen(WifiActivity.class);
+        WifiActivity wifi = screen.get();
+
+        wifi.findViewById(R.id.btn_mute).performClick();
+        Dialog learning = h.topDialog(wifi);
+        h.assertDevice(new Object[]{0, 5, 2, 0, 0}, 70, 5);
+        // The device gives the learn up after 1 s, before the screen's own 15 s, and reports it failed.
+        h.device.request(69, 5, 1, 1);
+        assertTrue(h.waitFor(() -> h.app.getString(R.string.learn_failed).equals(h.message(wifi)), 3000));
+        assertFalse(learning.isShowing());
     }
 }
