@@ -790,5 +790,10 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A pending timed dismiss would otherwise run on the dialogs of the closed screen.
+        stopTimer();
+        if (timer1 != null) {
+            timer1.cancel();
+        }
     }
 }

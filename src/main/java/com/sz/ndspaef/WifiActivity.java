@@ -663,5 +663,10 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Pairs with the register call in initBaseView.
         EventBus.getDefault().unregister(this);
+        // A pending timed dismiss would otherwise run on the dialogs of the closed screen.
+        stopTimer();
+        if (timer1 != null) {
+            timer1.cancel();
+        }
     }
 }
