@@ -120,6 +120,9 @@ public class NdspUtils {
                 }
                 break;
             case -125: // play state back
+                if (data.length < 9) {
+                    return;
+                }
                 int playState = data[6];
                 int loopState = data[7];
                 int randomState = data[8];

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,15 @@ public class NdspUtilsTest {
         JSONObject current = JSONObject.parseObject(events.get(0).getData().getString("currentSong"));
         assertEquals(3, current.getIntValue("ID"));
         assertEquals("夜曲.mp3", current.getString("Song"));
+    }
+
+    @Test
+    public void aPlayStateReplyCutShortIsDropped() {
+        byte[] state = utils.packageCode((byte) 0x83, new byte[]{1, 0, 1});
+
+        utils.handlerResult(Arrays.copyOf(state, 8));
+        assertEquals(0, events.size());
+        utils.handlerResult(state);
+        assertEquals(1, events.get(0).getData().getIntValue("playState"));
     }
 }
