@@ -376,7 +376,7 @@ public class NdspUtils {
             int result_i = JNAEffectRespCurv.INSTANCE.ndsp_dev_get_type(a);
             StringUtil.handlerJNA("ndsp_dev_get_type", result_i);
             sHandler.post(() -> {
-                back.callBack(new String(a));
+                back.callBack(new String(a).trim());
             });
         });
     }
