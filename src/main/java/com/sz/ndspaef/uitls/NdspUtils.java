@@ -439,7 +439,7 @@ public class NdspUtils {
     /**
      * 低通滤波
      */
-    public void ndsp_audio_output_lpf_set(BqfItem mBqfItem) {
+    public synchronized void ndsp_audio_output_lpf_set(BqfItem mBqfItem) {
         mBqfItem_l = mBqfItem;
         startBqfTimer_h();
     }
@@ -447,7 +447,7 @@ public class NdspUtils {
     public void ndsp_audio_output_lpf_set_copy(BqfItem mBqfItem) {
     }
 
-    public void ndsp_set_matrix(int inType, int inID, int outID, int enable, int gain) {
+    public synchronized void ndsp_set_matrix(int inType, int inID, int outID, int enable, int gain) {
         map.put("inType_mix", inType);
         map.put("inID_mix", inID);
         map.put("outID_mix", outID);
@@ -486,7 +486,7 @@ public class NdspUtils {
     }
 
 
-    public void ndsp_audio_output_gain_set(ChannelItem channelItem) {
+    public synchronized void ndsp_audio_output_gain_set(ChannelItem channelItem) {
         mChannelItem_gain = channelItem;
         startBqfTimer_h();
 
@@ -498,7 +498,7 @@ public class NdspUtils {
     /**
      * 高通滤波
      */
-    public void ndsp_audio_output_hpf_set(BqfItem bqfItem) {
+    public synchronized void ndsp_audio_output_hpf_set(BqfItem bqfItem) {
         LLog.e("hpf_set", JSONObject.toJSONString(bqfItem));
         mBqfItem_h = bqfItem;
         startBqfTimer_h();
@@ -511,87 +511,87 @@ public class NdspUtils {
     /**
      * 延迟
      */
-    public void ndsp_audio_output_delay_set(ChannelItem channelItem) {
+    public synchronized void ndsp_audio_output_delay_set(ChannelItem channelItem) {
         mChannelItem_delay = channelItem;
         startBqfTimer_h();
     }
 
 
-    public void ndsp_dev_sys_set_inupt_volume_usb(InputVolume mInputVolume) {
+    public synchronized void ndsp_dev_sys_set_inupt_volume_usb(InputVolume mInputVolume) {
         mInputVolume_usb = mInputVolume;
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_sys_set_inupt_volume_bt(InputVolume mInputVolume) {
+    public synchronized void ndsp_dev_sys_set_inupt_volume_bt(InputVolume mInputVolume) {
         mInputVolume_bt = mInputVolume;
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_sys_set_inupt_volume_opt(InputVolume mInputVolume) {
+    public synchronized void ndsp_dev_sys_set_inupt_volume_opt(InputVolume mInputVolume) {
         mInputVolume_opt = mInputVolume;
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_sys_set_mainSource_attenuation(int attenuation) {
+    public synchronized void ndsp_dev_sys_set_mainSource_attenuation(int attenuation) {
         map.put("attenuation", attenuation);
         startBqfTimer_h();
     }
 
 
-    public void ndsp_dev_sys_set_noisegate(int noisegate) {
+    public synchronized void ndsp_dev_sys_set_noisegate(int noisegate) {
         map.put("noisegate", noisegate);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_sys_set_main_volume(int voldB, int mute) {
+    public synchronized void ndsp_dev_sys_set_main_volume(int voldB, int mute) {
         map.put("voldB", voldB);
         map.put("mute", mute);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_sys_set_low_volume(int voldB, int mute) {
+    public synchronized void ndsp_dev_sys_set_low_volume(int voldB, int mute) {
         map.put("voldB_low", voldB);
         map.put("mute_low", mute);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_set_tone1_volume(float volume) {
+    public synchronized void ndsp_dev_set_tone1_volume(float volume) {
         map_f.put("vol_1", volume);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_set_tone2_volume(float volume) {
+    public synchronized void ndsp_dev_set_tone2_volume(float volume) {
         map_f.put("vol_2", volume);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_set_tone3_volume(float volume) {
+    public synchronized void ndsp_dev_set_tone3_volume(float volume) {
         map_f.put("vol_3", volume);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_set_shutdown_time(int time_s) {
+    public synchronized void ndsp_dev_set_shutdown_time(int time_s) {
         map.put("shutdown_time", time_s);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_set_startup_time(int time_s) {
+    public synchronized void ndsp_dev_set_startup_time(int time_s) {
         map.put("startup_time", time_s);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_set_powersave(int enable, int powerSaveTime) {
+    public synchronized void ndsp_dev_set_powersave(int enable, int powerSaveTime) {
         map.put("powersave", powerSaveTime);
         map.put("enable", enable);
         startBqfTimer_h();
     }
 
-    public void ndsp_dev_set_voice_enhancement(int processType) {
+    public synchronized void ndsp_dev_set_voice_enhancement(int processType) {
         map.put("voice_enhancement", processType);
         startBqfTimer_h();
     }
 
-    public void ndsp_audio_output_phase_set(ChannelItem channelItem) {
+    public synchronized void ndsp_audio_output_phase_set(ChannelItem channelItem) {
         mChannelItem_phase = channelItem;
         startBqfTimer_h();
     }
@@ -600,6 +600,30 @@ public class NdspUtils {
     private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
+            // Takes what the setters left, under their lock, into locals of the same names, so a
+            // value set while this run talks to the device waits for the next run and is not lost.
+            Map<String, Integer> map;
+            Map<String, Float> map_f;
+            InputVolume mInputVolume_bt, mInputVolume_usb, mInputVolume_opt;
+            ChannelItem mChannelItem_delay, mChannelItem_gain, mChannelItem_phase;
+            BqfItem mBqfItem_l, mBqfItem_h;
+            synchronized (NdspUtils.this) {
+                map = NdspUtils.this.map;
+                map_f = NdspUtils.this.map_f;
+                NdspUtils.this.map = new HashMap<>();
+                NdspUtils.this.map_f = new HashMap<>();
+                mInputVolume_bt = NdspUtils.this.mInputVolume_bt;
+                mInputVolume_usb = NdspUtils.this.mInputVolume_usb;
+                mInputVolume_opt = NdspUtils.this.mInputVolume_opt;
+                NdspUtils.this.mInputVolume_bt = NdspUtils.this.mInputVolume_usb = NdspUtils.this.mInputVolume_opt = null;
+                mChannelItem_delay = NdspUtils.this.mChannelItem_delay;
+                mChannelItem_gain = NdspUtils.this.mChannelItem_gain;
+                mChannelItem_phase = NdspUtils.this.mChannelItem_phase;
+                NdspUtils.this.mChannelItem_delay = NdspUtils.this.mChannelItem_gain = NdspUtils.this.mChannelItem_phase = null;
+                mBqfItem_l = NdspUtils.this.mBqfItem_l;
+                mBqfItem_h = NdspUtils.this.mBqfItem_h;
+                NdspUtils.this.mBqfItem_l = NdspUtils.this.mBqfItem_h = null;
+            }
 
             if (map.containsKey("inType_mix")) {
                 Integer inType_mix = map.get("inType_mix");
