@@ -49,16 +49,15 @@ public class AESUtil {
 
 
     /**
-     * Uses the same key rule as encrypt but with NoPadding, so PKCS5 pad bytes stay at the end of
-     * the text. Five bytes of text come back followed by eleven 0x0B chars. Blank input or any
-     * failure yields "".
+     * Uses the same key rule and padding as encrypt, so the text comes back as it was given. Blank
+     * input or any failure yields "".
      */
     public static String decrypt(String datas, String password) {
         String ret = "";
         if (!StringUtil.isBlank(datas)) {
             try {
                 //创建AES加密算法对象
-                Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 // 密钥截取或补零为 16 字节，即 128 位的 AES 秘钥
                 byte[] bytes = new byte[16];
                 byte[] temp = password.getBytes("utf-8");
@@ -66,8 +65,8 @@ public class AESUtil {
                 //生成SecretKey，即秘钥
                 SecretKeySpec key = new SecretKeySpec(bytes, "AES");
                 cipher.init(Cipher.DECRYPT_MODE, key); // 初始化为解密模式
-                // With NoPadding the decoded length must be a multiple of 16, or doFinal throws
-                // and "" is returned.
+                // The decoded length must be a multiple of 16 and end in valid padding, or doFinal
+                // throws and "" is returned.
                 byte[] result = cipher.doFinal(Base64Util.decode(datas));
                 ret = new String(result, "utf-8");
                 return ret;

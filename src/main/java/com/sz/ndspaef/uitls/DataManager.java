@@ -50,8 +50,7 @@ public class DataManager {
 		if(str.equals("")){
 			return "";
 		}else {
-			// trim() strips the PKCS5 pad bytes that decrypt leaves, since all of them are below
-			// 0x20. It also strips any surrounding whitespace of the stored value.
+			// trim() strips any surrounding whitespace of the stored value.
 			str = AESUtil.decrypt(settings.getString(key, ""),AES_KEY).trim();
 			return str;
 		}
