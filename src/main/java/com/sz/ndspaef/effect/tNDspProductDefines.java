@@ -3,6 +3,9 @@ package com.sz.ndspaef.effect;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 产品定义的基础类，首先要确定输入输出的数量，客户可以根据目前的类型来进行选择布线
  */
@@ -28,5 +31,23 @@ public class tNDspProductDefines extends Structure {
     public Pointer default_speaker_type;               //默认扬声器布局
     public Pointer default_speaker_idx;                //默认扬声器布线
 
-
+    @Override
+    protected List<String> getFieldOrder() {
+        return Arrays.asList(
+                "name",
+                "flow",
+                "eq_segments",
+                "analog_input_num",
+                "analog_output_num",
+                "have_coaxial",
+                "have_optical",
+                "have_usb",
+                "have_aux",
+                "have_bt",
+                "have_DSD",
+                "support_bridge",
+                "default_param",
+                "default_speaker_type",
+                "default_speaker_idx");
+    }
 }

@@ -2,6 +2,9 @@ package com.sz.ndspaef.effect;
 
 import com.sun.jna.Structure;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 扬声器参数
  */
@@ -11,4 +14,11 @@ public class tNdspSpeaker extends Structure {
      */
     public tXoverFilter hpf;
     public tXoverFilter lpf;
+
+    @Override
+    protected List<String> getFieldOrder() {
+        return Arrays.asList(
+                "hpf",
+                "lpf");
+    }
 }

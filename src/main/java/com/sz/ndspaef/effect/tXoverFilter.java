@@ -2,6 +2,9 @@ package com.sz.ndspaef.effect;
 
 import com.sun.jna.Structure;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * 分频器设置
  */
@@ -18,4 +21,14 @@ public class tXoverFilter extends Structure {
     public float Freq;          //分频频率
 
     public int enable;          //使能
+
+    @Override
+    protected List<String> getFieldOrder() {
+        return Arrays.asList(
+                "Slope",
+                "type",
+                "Func",
+                "Freq",
+                "enable");
+    }
 }
