@@ -23,6 +23,7 @@ public class MyApplication extends Application {
         dataManager = DataManager.getInstance(this);
         // getContext() returns null until this line has run.
         context = this;
+        instance = this;
 
         // Application.onCreate runs before any activity is created, so BleManager is set up before
         // any screen uses it.
