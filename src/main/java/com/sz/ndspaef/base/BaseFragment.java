@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (rootView == null) {
+        if (isFirstVisible) {
             rootView = view;
 
             if (getUserVisibleHint()) {
