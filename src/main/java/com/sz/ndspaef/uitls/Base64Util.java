@@ -35,7 +35,7 @@ public class Base64Util {
     public static String decode(String content, String charset) {
         try {
             return new String(decode(content.getBytes()), charset);
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
