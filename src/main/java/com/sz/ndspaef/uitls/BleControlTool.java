@@ -26,6 +26,7 @@ public class BleControlTool {
     private Activity mActivity;
     private BluetoothA2dp mBluetoothA2dp;
     private BluetoothReceiver mReceiver;
+    private boolean mBondRetried;
 
     private BleControlTool() {
     }
@@ -50,6 +51,7 @@ public class BleControlTool {
      */
     public void startBlueToothConnect(Activity activity) {
         mActivity = activity;
+        mBondRetried = false;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // enable() returns before the adapter is on. The scan itself starts only after the A2DP
         // proxy connects plus 5 s.
@@ -78,6 +80,11 @@ public class BleControlTool {
                 LLog.e("-----onServiceConnected1");
                 if (profile == BluetoothProfile.A2DP) {
                     LLog.e("-----onServiceConnected2");
+                    // destroyBT already ended the session: the late proxy is closed, no scan starts.
+                    if (mActivity == null) {
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                        return;
+                    }
                     mBluetoothA2dp = (BluetoothA2dp) proxy;
                     //延迟开始扫描
                     new Handler().postDelayed(new Runnable() {
@@ -174,11 +181,13 @@ public class BleControlTool {
                 if (device == null) return;
                 switch (bondState) {
                     case BluetoothDevice.BOND_NONE:
-                        // On BOND_NONE bonding is retried with mDeviceResult, not the device in
-                        // the intent. This repeats on every failure, with no count.
+                        // When mDeviceResult fails to bond, bonding is retried once per session.
                         LLog.d("=====配对失败 Device:" + device.getAddress() + " not bonded.");
                         //重新配对
-                        createBond();
+                        if (device.equals(mDeviceResult) && !mBondRetried) {
+                            mBondRetried = true;
+                            createBond();
+                        }
                         break;
                     case BluetoothDevice.BOND_BONDING:
                         LLog.d("=====配对中 Device:" + device.getAddress() + " bonding.");
