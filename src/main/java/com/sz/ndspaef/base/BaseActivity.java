@@ -100,7 +100,7 @@ public abstract class BaseActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
-
+        hidePd();
     }
 
     protected void showToast(String str) {
