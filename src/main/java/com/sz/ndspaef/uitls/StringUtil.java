@@ -61,7 +61,7 @@ public class StringUtil {
 	//unicode 转义序列转为字符
 	public static String ascii2native(String str) {
 		List<String> list = new ArrayList<String>();
-		String regex = "\\\\u"+"[0-9,a-f,A-F]{4}";
+		String regex = "\\\\u"+"[0-9a-fA-F]{4}";
 		Pattern p = Pattern.compile(regex);
 
 		Matcher m = p.matcher(str);
