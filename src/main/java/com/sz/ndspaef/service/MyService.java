@@ -101,6 +101,7 @@ public class MyService extends Service {
 
         // The device name passed here is fixed; the model parameter is only stored.
         StringUtil.handlerJNA("ndsp_open", JNAEffectRespCurv.INSTANCE.ndsp_open("NPM210", mode, baudRateCfg));
+        ifOpened = true;
         StringUtil.handlerJNA("ndsp_set_devReport_callback", JNAEffectRespCurv.INSTANCE.ndsp_set_devReport_callback(mCb));
         int ndsp_get_srate = JNAEffectRespCurv.INSTANCE.ndsp_get_srate();
         LLog.e("ndsp_get_srate", "" + ndsp_get_srate);

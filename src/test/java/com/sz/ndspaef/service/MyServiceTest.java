@@ -75,6 +75,16 @@ public class MyServiceTest {
     }
 
     @Test
+    public void openingTheLibraryAgainKeepsTheLink() throws Exception {
+        h = new AppHarness();
+        h.pickModelAndConnect();
+        h.service.initNDSP("DSP-A", 1);   // as a second binding of the service does
+
+        NdspUtils.getInstance().ndsp_dev_set_tone3_volume(-4.5f);
+        assertTrue(h.waitFor(() -> (float) h.device.request(17, 2)[1] == -4.5f, 3000));
+    }
+
+    @Test
     public void aDeviceOfAnotherModelIsNotConnected() throws Exception {
         h = new AppHarness();   // the device is DSP-A
         EventBus.getDefault().register(this);
