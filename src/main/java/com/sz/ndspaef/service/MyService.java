@@ -70,6 +70,14 @@ public class MyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        stopTimer();
+        mediaPlayer.release();
+    }
+
+    @Override
     public boolean onUnbind(Intent intent) {
         return super.onUnbind(intent);
     }

@@ -2,6 +2,7 @@ package com.sz.ndspaef.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -82,6 +83,21 @@ public class MyServiceTest {
 
         NdspUtils.getInstance().ndsp_dev_set_tone3_volume(-4.5f);
         assertTrue(h.waitFor(() -> (float) h.device.request(17, 2)[1] == -4.5f, 3000));
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsWatchdogAndTakesNoMoreEvents() throws Exception {
+        h = new AppHarness();
+        h.pickModelAndConnect();
+        Field watchdog = MyService.class.getDeclaredField("timer");
+        watchdog.setAccessible(true);
+        assertTrue(h.waitFor(() -> get(watchdog) != null, DspDevice.HEARTBEAT_MS + 2000));
+
+        h.service.onDestroy();
+        assertNull(get(watchdog));
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new MsgEvent(1018));   // auth success, which a live service answers with 21
+        assertFalse(events.contains(21));
     }
 
     @Test
