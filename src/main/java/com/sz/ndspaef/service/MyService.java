@@ -25,6 +25,7 @@ import com.sz.ndspaef.uitls.LLog;
 import com.sz.ndspaef.uitls.NdspUtils;
 import com.sz.ndspaef.uitls.StringUtil;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -350,14 +351,17 @@ public class MyService extends Service {
             public void receive(byte[] data) {
                 String value = HexUtil.encodeHexStr(data);
                 LLog.i("AUTH notify 1", value);
-                // One TCP read may hold several frames. Splitting on the 55aa header and restoring
-                // it gives one frame per call, e.g. "55aa01..55aa02.." yields two.
-                String[] split = (value).split("55aa");
-                for (int i = 0; i < split.length; i++) {
-                    if (!split[i].isEmpty()) {
-                        byte[] bytes = HexUtil.hexStringToBytes("55aa" + split[i]);
-                        NdspUtils.getInstance().handlerResult(bytes);
+                // One TCP read may hold several frames: 55aa, 00, the length of cmd and data (low
+                // byte first), cmd, data and crc. Each frame ends where its length says, so a 55aa
+                // within its data starts none; bytes before a 55aa header are skipped.
+                for (int i = 0; i + 5 <= data.length; ) {
+                    if (data[i] != 85 || data[i + 1] != -86) {
+                        i++;
+                        continue;
                     }
+                    int end = Math.min(data.length, i + 6 + NdspUtils.getInstance().bytesToInt(data[i + 3], data[i + 4]));
+                    NdspUtils.getInstance().handlerResult(Arrays.copyOfRange(data, i, end));
+                    i = end;
                 }
             }
 

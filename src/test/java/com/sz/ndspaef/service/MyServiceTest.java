@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,10 +34,14 @@ import dspdevice.DspDevice;
 public class MyServiceTest {
     private AppHarness h;
     private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private final List<String> md5s = new CopyOnWriteArrayList<>();
 
     @Subscribe
     public void onEvent(MsgEvent event) {
         events.add(event.getType());
+        if (event.getData() != null && event.getData().containsKey("md5")) {
+            md5s.add(event.getData().getString("md5"));
+        }
     }
 
     @After
@@ -98,6 +104,18 @@ public class MyServiceTest {
         EventBus.getDefault().register(this);
         EventBus.getDefault().post(new MsgEvent(1018));   // auth success, which a live service answers with 21
         assertFalse(events.contains(21));
+    }
+
+    @Test
+    public void aControlFrameWhoseDataHoldsItsHeaderArrivesWhole() throws Exception {
+        File usb = Files.createTempDirectory("usb").toFile();
+        new File(usb, "Crystal Rain.mp3").createNewFile();   // the device's list md5 holds the bytes 55 aa
+        h = new AppHarness("DSP-A", usb, true);
+        h.pickModelAndConnect();
+        EventBus.getDefault().register(this);
+
+        NdspUtils.getInstance().ndsp_control_ble((byte) 12, new byte[0]);   // as the player page asks for it
+        assertTrue(h.waitFor(() -> md5s.contains("6b949ee2675355aa5f6a3bd015324ea7"), 3000));
     }
 
     @Test
