@@ -299,7 +299,7 @@ public class MyService extends Service {
 
     private boolean isWifiConnected() {
         // Both TCP sockets must report connected.
-        if (tcpClientControl != null && tcpClientControl.isIfConnected() && tcpClientTransmission.isIfConnected()) {
+        if (tcpClientControl != null && tcpClientControl.isIfConnected() && tcpClientTransmission != null && tcpClientTransmission.isIfConnected()) {
             return true;
         }
         return false;
@@ -437,7 +437,7 @@ public class MyService extends Service {
         }
         if (tcpClientTransmission != null) {
             tcpClientTransmission.closeClient();
-            tcpClientControl = null;
+            tcpClientTransmission = null;
         }
     }
 
