@@ -42,10 +42,14 @@ public class MusicService extends Service {
             // name must exist.
             Uri myUri = Uri.parse("android.resource://" + getPackageName() + "/raw/music" + index);
             try {
-                player.reset();
-                // create() returns a player that is already prepared, so start() can follow
-                // directly. If create() fails, start() throws and the exception is only printed.
-                player = MediaPlayer.create(getApplicationContext(), myUri);
+                // The old player is released and replaced under the lock that the progress timer
+                // reads it under.
+                synchronized (MusicService.this) {
+                    if (player != null) player.release();
+                    // create() returns a player that is already prepared, so start() can follow
+                    // directly. If create() fails, start() throws and the exception is only printed.
+                    player = MediaPlayer.create(getApplicationContext(), myUri);
+                }
                 player.start();
                 // Only one progress timer is ever created; later calls leave the running one in
                 // place.
@@ -58,8 +62,10 @@ public class MusicService extends Service {
         public void play(String path) {
             Uri myUri = Uri.parse(path);
             try {
-                player.reset();
-                player = MediaPlayer.create(getApplicationContext(), myUri);
+                synchronized (MusicService.this) {
+                    if (player != null) player.release();
+                    player = MediaPlayer.create(getApplicationContext(), myUri);
+                }
                 player.start();
                 addTimer();
             } catch (Exception e) {
@@ -76,7 +82,7 @@ public class MusicService extends Service {
         }
 
         public void seekTo(int msec) {
-            player.seekTo(msec);
+            if (player != null) player.seekTo(msec);
         }
 
 
@@ -109,7 +115,7 @@ public class MusicService extends Service {
         sendPlayerMsg();
     }
 
-    private void playComplete() {
+    private synchronized void playComplete() {
         LLog.e("playComplete");
         // A second call returns early because release leaves the field null.
         if (player == null) return;
@@ -132,7 +138,7 @@ public class MusicService extends Service {
         }
     }
 
-    private void sendPlayerMsg() {
+    private synchronized void sendPlayerMsg() {
         if (player == null) return;
         int duration = player.getDuration();
         int currentPosition = player.getCurrentPosition();

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,6 +71,38 @@ public class MusicServiceTest {
             }
         }
         return null;
+    }
+
+    /** A created service with its binder in music and TRACK known to the player. */
+    private void create() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TRACK), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        controller = Robolectric.buildService(MusicService.class).create();
+        music = (MusicService.MusicControl) controller.get().onBind(new Intent());
+    }
+
+    private Object field(String name) throws ReflectiveOperationException {
+        Field f = MusicService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(controller.get());
+    }
+
+    @Test
+    public void playingReleasesThePlayerItReplaces() throws Exception {
+        create();
+        MediaPlayer first = (MediaPlayer) field("player");
+        music.play(TRACK);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedLeavesSeekAndTheNextTrackWorking() throws Exception {
+        create();
+        EventBus.getDefault().register(this);
+        music.play("/storage/emulated/0/Music/missing.mp3");
+        music.seekTo(1000);
+        music.play(TRACK);
+        idle(600);
+        assertEquals(1, progress()[1]);
     }
 
     @Test
