@@ -166,6 +166,7 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         playComplete();
     }
 }

@@ -1,6 +1,7 @@
 package com.sz.ndspaef.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,20 @@ public class MusicServiceTest {
         music.play(TRACK);
         idle(600);
         assertEquals(1, progress()[1]);
+    }
+
+    @Test
+    public void destroyingTheServiceStopsItsProgressTimer() throws Exception {
+        create();
+        music.play(TRACK);
+        Timer timer = (Timer) field("timer");
+        controller.destroy();
+        // A cancelled Timer takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
