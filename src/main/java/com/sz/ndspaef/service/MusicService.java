@@ -25,6 +25,7 @@ public class MusicService extends Service {
 
     private MediaPlayer player;
     private Timer timer;
+    private boolean atEnd;
     private BroadcastReceiver mPanelBroadcastReceiver;
     private TelephonyManager mTelephonyManager;
 
@@ -155,10 +156,12 @@ public class MusicService extends Service {
         EventBus.getDefault().post(event);
 
         // End of track is when position equals duration. The non-zero check keeps a player with
-        // nothing loaded (both 0) from signalling completion.
-        if (currentPosition == duration && currentPosition != 0) {
+        // nothing loaded (both 0) from signalling completion, and atEnd posts it once per end.
+        boolean end = currentPosition == duration && currentPosition != 0;
+        if (end && !atEnd) {
             EventBus.getDefault().post(new MsgEvent(1030));
         }
+        atEnd = end;
 
 
     }
