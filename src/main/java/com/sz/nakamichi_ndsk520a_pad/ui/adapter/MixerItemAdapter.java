@@ -119,12 +119,14 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
             }
         });
 
-        // Repeats the step every 100 ms while a +/- button is held down
+        // Repeats the step every 100 ms while a +/- button is held down. The thread ends once the
+        // row is bound again (the row's tag is then another thread) or the fragment is detached.
         Thread thread = new Thread(() -> {
             // Only the item's long-click flag decides whether a step is taken. The loop keeps
             // polling every 100 ms either way.
             time_press = 0;
-            while (true){
+            Thread self = Thread.currentThread();
+            while (fragment.isAdded() && helper.itemView.getTag() == self){
                 if (item.isOnLongClick()) {
                         int vol = 0;
                         // type is one field shared by the whole adapter, so the direction comes
@@ -144,11 +146,13 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
                         }
                         // Copied into a final local so the UI-thread runnable can capture it.
                         int finalVol = vol;
-                        // The item, the views and updateChannel are changed on the UI thread. Only
-                        // the computed value comes from the polling thread.
-                        fragment.getActivity().runOnUiThread(new Runnable() {
+                        // The item, the views and updateChannel are changed on the UI thread, and
+                        // only while the row is still bound to this thread. Only the computed value
+                        // comes from the polling thread.
+                        tvValue.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (helper.itemView.getTag() != self) return;
                                 item.setVol(finalVol);
                                 item.setProgress(finalVol);
                                 tvValue.setText("" + item.getVol());
@@ -163,6 +167,7 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
                 }
             }
         });
+        helper.itemView.setTag(thread);
         thread.start();
 
         image_add.setOnLongClickListener(v -> {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +52,32 @@ public class MixerFragmentTest {
         assertArrayEquals(want, matrix(input, 2));
     }
 
+    private void touch(View button, int action) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    /** Opens the mixer page on CH3 and long-presses input 0's − (held until the caller ends it). */
+    private View holdMinusOnCh3() throws Exception {
+        h = new AppHarness();
+        h.pickModelAndConnect();
+        h.click(R.id.tv_mixer);
+        h.idle(500);
+        tap(R.id.recyclerview, 2, R.id.btn_channel);
+        View sub = row(R.id.gridview, 0).findViewById(R.id.image_sub);
+        sub.performLongClick();
+        h.idle(500);
+        return sub;
+    }
+
+    /** Waits 1 s and checks that inputs 0 and 1 of CH3 hold what they held before. */
+    private void assertStill() {
+        h.idle(400);
+        Object[] in0 = matrix(0, 2), in1 = matrix(1, 2);
+        h.idle(1000);
+        assertArrayEquals(in0, matrix(0, 2));
+        assertArrayEquals(in1, matrix(1, 2));
+    }
+
     private String shown(int input, int id) {
         return ((TextView) row(R.id.gridview, input).findViewById(id)).getText().toString();
     }
@@ -89,5 +116,15 @@ public class MixerFragmentTest {
         assertEquals("1", shown(1, R.id.tv_vol));
         assertTrue(row(R.id.gridview, 1).findViewById(R.id.image_switch).isSelected());
         assertArrayEquals(new Object[]{0, 1, 100}, matrix(0, 0));   // CH1 stays as it was
+    }
+
+    /** J40: when the rows are read again while − is held (the car reports its source), no step follows. */
+    @Test
+    public void rowsReadAgainWhileMinusIsHeldKeepTheirLevels() throws Exception {
+        View sub = holdMinusOnCh3();
+        h.device.setInputSource(3);                      // the same source, reported by the car
+        h.idle(1000);
+        touch(sub, MotionEvent.ACTION_UP);               // the finger lifts off the button it pressed
+        assertStill();
     }
 }
