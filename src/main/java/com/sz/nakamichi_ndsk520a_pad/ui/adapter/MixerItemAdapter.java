@@ -185,9 +185,9 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
         });
 
         image_sub.setOnTouchListener((v, event) -> {
-            // Releasing the button stops the repeat. Returning false keeps the view's own click
-            // and long-click handling.
-            if (event.getAction() == MotionEvent.ACTION_UP){
+            // Releasing the button, or a cancelled press, stops the repeat. Returning false keeps
+            // the view's own click and long-click handling.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 item.setOnLongClick(false);
                 time_press = 0;
             }
@@ -195,7 +195,7 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
         });
 
         image_add.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP){
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 item.setOnLongClick(false);
                 time_press = 0;
             }

@@ -118,6 +118,15 @@ public class MixerFragmentTest {
         assertArrayEquals(new Object[]{0, 1, 100}, matrix(0, 0));   // CH1 stays as it was
     }
 
+    /** J40: holding − steps the level down until the press ends, also when the press is cancelled. */
+    @Test
+    public void holdingMinusStopsWhenThePressIsCancelled() throws Exception {
+        View sub = holdMinusOnCh3();
+        assertTrue((int) matrix(0, 2)[2] < 100);
+        touch(sub, MotionEvent.ACTION_CANCEL);
+        assertStill();
+    }
+
     /** J40: when the rows are read again while − is held (the car reports its source), no step follows. */
     @Test
     public void rowsReadAgainWhileMinusIsHeldKeepTheirLevels() throws Exception {
