@@ -117,6 +117,12 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    EventBus.getDefault().unregister(this);
+  }
+
+  @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
     if (!hidden) {

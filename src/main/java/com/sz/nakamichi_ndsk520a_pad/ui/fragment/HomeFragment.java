@@ -55,6 +55,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     private int vol_main, vol_sub;
     private float vol_h, vol_m, vol_l;
