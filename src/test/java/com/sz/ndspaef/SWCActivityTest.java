@@ -42,6 +42,8 @@ public class SWCActivityTest {
         int[] buttons = {R.id.btn_next, R.id.btn_play_pause};
         for (int i = 0; i < buttons.length; i++) {
             swc.findViewById(buttons[i]).performClick();
+            Object func = rows[i][1];
+            assertTrue(h.waitFor(() -> h.device.request(70, func)[2].equals(2), 3000));
             h.answer(swc, R.id.btn_msg_no, h.app.getString(com.sz.nakamichi_ndsk520a_pad.R.string.cancel));
             h.assertDevice(rows[i], 70, rows[i][1]);
             assertEquals(-1, h.device.pressKey(7, false));

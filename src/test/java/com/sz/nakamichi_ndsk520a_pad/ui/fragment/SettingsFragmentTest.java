@@ -241,6 +241,8 @@ public class SettingsFragmentTest {
         int[] buttons = {R.id.btn_previous, R.id.btn_play_pause};
         for (int i = 0; i < buttons.length; i++) {
             tap(buttons[i]);
+            Object func = rows[i][1];
+            assertTrue(h.waitFor(() -> h.device.request(70, func)[2].equals(2), 3000));
             Dialog learning = h.topDialog(h.activity);
             h.answer(h.activity, NO, h.activity.getString(R.string.cancel));
             assertFalse(learning.isShowing());
