@@ -22,9 +22,7 @@ public class KnobAngle implements Parcelable {
         // Build a KnobAngle object from parcel data
         @Override
         public KnobAngle createFromParcel(Parcel sourceParcel) {
-            KnobAngle ka  = null;
-            ka = new KnobAngle(sourceParcel);
-            return ka;
+            return new KnobAngle(sourceParcel);
         }
 
         // Create an array of KnobAngles
