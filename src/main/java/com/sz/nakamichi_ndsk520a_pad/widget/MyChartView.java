@@ -314,7 +314,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                     // With yDefault at 40 this is difY / (10 * yTotalLen), so dragging yTotalLen
                     // px gives 0.1. Screen y grows downward, so a downward drag gives a positive
                     // value.
-                    chartY = yDefault * difY / (float) 40 / (float) 10 / yTotalLen;
+                    chartY = yDefault * difY / 40 / 10 / yTotalLen;
                     changeChart(chartX, chartY, touchSelected, true);
 
                 }
@@ -338,7 +338,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                     mDownX_start = event.getX();
                     mDownY_start = event.getY();
                     chartX = difXm / xTotalLen;
-                    chartY = yDefault * difYm / (float) 40 / (float) 10 / yTotalLen;
+                    chartY = yDefault * difYm / 40 / 10 / yTotalLen;
                     changeChart(chartX, chartY, touchSelected, true);
                 }
                 break;
