@@ -44,7 +44,7 @@ public class KnobRotateAnimator extends BaseKnobAnimator {
         // Java % keeps the sign of the difference, so whole turns are dropped but the direction is
         // kept. For example, going from 30 to 400 gives 370 % 360 = 10.
         float modTotalRotationAngleAmount = totalRotationAngleAmount % 360;
-        remainingSteps = (int) (Math.round(Math.abs(modTotalRotationAngleAmount) / 360 * maxSteps));
+        remainingSteps = Math.round(Math.abs(modTotalRotationAngleAmount) / 360 * maxSteps);
         // 步数基数不小于minSteps，每16个基数为一步
         remainingSteps = Math.max(minSteps, remainingSteps) / 16;
         angleStep = modTotalRotationAngleAmount / remainingSteps;
