@@ -243,7 +243,7 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
         // Inverting against the maximum gives the farthest corner delay 0 and the nearest the
         // largest delay. Example: shifted distances {0, 1, 2, 3} become {3, 2, 1, 0}.
         for (int i = 0; i < 4; i++) {
-            distances[i] = (float) (maximum - distances[i]);
+            distances[i] = maximum - distances[i];
             // The int cast truncates. A distance of 1.0 gives 1000000 / 346 = 2890.
             delays[i] = (int) (distances[i] * 1000 * 1000 / 346);
         }
