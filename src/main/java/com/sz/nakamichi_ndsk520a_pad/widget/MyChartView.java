@@ -226,7 +226,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
     private float mDownX_start, mDownY_start;// 按下触控点坐标  拖动替换上次坐标
     private boolean isLeft;
     private boolean isUp;
-    float xx = 0, yy = 0;
+    float lastMoveX = 0, lastMoveY = 0;
 
     /**
      * Always consumes the event. A press on the selected point drags it to absolute positions. A
@@ -271,7 +271,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                 } else {// 曲线拖动
                     // When the drag reverses direction on an axis, the reference moves to the
                     // turning point. Offsets then restart from there instead of cancelling out.
-                    if (xx > moveX) {
+                    if (lastMoveX > moveX) {
                         if (isLeft) {
                             mDownX_start = moveX;
                         }
@@ -282,7 +282,7 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                         }
                         isLeft = true;
                     }
-                    if (yy > moveY) {
+                    if (lastMoveY > moveY) {
                         if (isUp) {
                             mDownY_start = moveY;
                         }
@@ -294,13 +294,13 @@ public class MyChartView extends SurfaceView implements SurfaceHolder.Callback {
                         isUp = true;
                     }
 
-                    // xx and yy hold the previous move position, so a repeated event with no
-                    // movement is dropped.
-                    if (xx == moveX && yy == moveY) {
+                    // lastMoveX and lastMoveY hold the previous move position, so a repeated event
+                    // with no movement is dropped.
+                    if (lastMoveX == moveX && lastMoveY == moveY) {
                         return true;
                     }
-                    xx = event.getX();
-                    yy = event.getY();
+                    lastMoveX = event.getX();
+                    lastMoveY = event.getY();
                     // MOVE returns before the reset at the bottom. These offsets are therefore
                     // cumulative from the press or the last turning point, not per event.
                     difX = moveX - mDownX_start;
