@@ -334,8 +334,8 @@ public class DelayView extends View implements GestureDetector.OnGestureListener
             // delay, so no arc exceeds the delay radius.
             float widthPart = (maxDistance - minDistance) / 24;
             // delay范围内的圆弧个数
-            int countFloat = (int) (fans[i].getDelay() / widthPart);
-            for (int j = 0; j < countFloat; j++) {
+            int arcCount = (int) (fans[i].getDelay() / widthPart);
+            for (int j = 0; j < arcCount; j++) {
                 // 每隔widthPart画一段同心圆弧
                 float radius = (1 + j) * widthPart;
                 arcBounds.set(fans[i].getX() - radius, fans[i].getY() - radius, fans[i].getX() + radius, fans[i].getY() + radius);
