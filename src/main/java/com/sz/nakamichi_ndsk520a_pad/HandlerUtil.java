@@ -99,13 +99,13 @@ public class HandlerUtil {
     /**
      * 获取通道名称
      */
-    public static int getChannelName(final int ch,final int volume){
+    public static int getChannelName(final int ch,final int type){
         // Maps a channel code and a band index to a string resource. Any pair without a case falls
         // through to ch_router_null. Channel 0x05 has no bands 2, 4 or 5. Channels 0x03, 0x04 and
         // 0x06 use index 6 for the sub entry and have no index 4.
         switch (ch){
             case 0x01:
-                switch (volume) {
+                switch (type) {
                     case 0:return R.string.ch_router_fl_full;
                     case 1:return R.string.ch_router_fl_high;
                     case 2:return R.string.ch_router_fl_mid;
@@ -115,7 +115,7 @@ public class HandlerUtil {
                 }
                 break;
             case 0x02:
-                switch (volume) {
+                switch (type) {
                     case 0:return R.string.ch_router_fr_full;
                     case 1:return R.string.ch_router_fr_high;
                     case 2:return R.string.ch_router_fr_mid;
@@ -125,14 +125,14 @@ public class HandlerUtil {
                 }
                 break;
             case 0x05:
-                switch (volume) {
+                switch (type) {
                     case 0:return R.string.ch_router_m_full;
                     case 1:return R.string.ch_router_m_high;
                     case 3:return R.string.ch_router_m_low;
                 }
                 break;
             case 0x03:
-                switch (volume) {
+                switch (type) {
                     case 0:return R.string.ch_router_rl_full;
                     case 1:return R.string.ch_router_rl_high;
                     case 2:return R.string.ch_router_rl_mid;
@@ -142,7 +142,7 @@ public class HandlerUtil {
                 }
                 break;
             case 0x04:
-                switch (volume) {
+                switch (type) {
                     case 0:return R.string.ch_router_rr_full;
                     case 1:return R.string.ch_router_rr_high;
                     case 2:return R.string.ch_router_rr_mid;
@@ -152,7 +152,7 @@ public class HandlerUtil {
                 }
                 break;
             case 0x06:
-                switch (volume) {
+                switch (type) {
                     case 0:return R.string.ch_router_rm_full;
                     case 1:return R.string.ch_router_rm_high;
                     case 2:return R.string.ch_router_rm_mid;
