@@ -112,13 +112,13 @@ public class ProgressBarView extends View {
         linePaint.setAntiAlias(true);
         // Accumulated angle of the coloured ticks. Example with 4.5° steps and a value of 47:
         // ticks at 0 through 45 are coloured, 11 in all. A value of 0 leaves every tick white.
-        float startAngle = 0;
+        float tickAngle = 0;
         for (int i = 0; i < mMaxValue; i++) {
-            if (startAngle <= targetAngle && targetAngle != 0) {
+            if (tickAngle <= targetAngle && targetAngle != 0) {
                 linePaint.setColor(currentColor);//当前进度颜色
                 // Each tick runs line_length px inward from the edge.
                 canvas.drawLine(0, radius, 0, radius - line_length, linePaint);
-                startAngle += anglePerUnit;
+                tickAngle += anglePerUnit;
             } else {
                 linePaint.setColor(Color.WHITE);
                 canvas.drawLine(0, radius, 0, radius - line_length, linePaint);
