@@ -102,17 +102,15 @@ public class FanArc {
         // Each side is clamped independently, so near a limit the span shrinks rather than
         // shifting. Example: angle 45 with range 12 gives 39 to 51. Angle 3 gives 0 to 9. index
         // must be 0 to 3.
-        float currentAngle = angle;
-        final float selectedRange = range;
-        if (currentAngle - (selectedRange / 2) < FanArc.MIN_ANGLES[index]) {
+        if (angle - (range / 2) < FanArc.MIN_ANGLES[index]) {
             minAngle = FanArc.MIN_ANGLES[index];
         } else {
-            minAngle = currentAngle - (selectedRange / 2);
+            minAngle = angle - (range / 2);
         }
-        if (currentAngle + (selectedRange / 2) > FanArc.MAX_ANGLES[index]) {
+        if (angle + (range / 2) > FanArc.MAX_ANGLES[index]) {
             maxAngle = FanArc.MAX_ANGLES[index];
         } else {
-            maxAngle = currentAngle + (selectedRange / 2);
+            maxAngle = angle + (range / 2);
         }
     }
 
