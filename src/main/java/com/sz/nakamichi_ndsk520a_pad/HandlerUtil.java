@@ -53,10 +53,10 @@ public class HandlerUtil {
     }
 
 
-    public static int getChineseLength(String b) {
+    public static int getChineseLength(String content) {
         int cnt = 0;
-        for (int i = 0; i < b.length(); i++) {
-            if (b.substring(i, i + 1).matches("[\u0391-\uFFE5]")) {
+        for (int i = 0; i < content.length(); i++) {
+            if (content.substring(i, i + 1).matches("[\u0391-\uFFE5]")) {
                 cnt += 2;
             } else {
                 cnt++;
