@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.sz.ndspaef.base.BaseActivity;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.effect.tSWC;
 import com.sz.ndspaef.effect.tSwcElem;
@@ -266,7 +267,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         int eventType = msgEvent.getType();
         JSONObject result = msgEvent.getData();
         switch (eventType) {
-            case 1029:
+            case MsgType.NDSP_REPORT_SWC:
 
                 tSwcFuncResult.ByReference tSwcFuncResult = JSONObject.parseObject(result.getString("result"),
                         tSwcFuncResult.ByReference.class);

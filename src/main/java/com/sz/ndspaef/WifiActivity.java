@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.sz.ndspaef.base.BaseActivity;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.effect.tSWC;
 import com.sz.ndspaef.effect.tSwcElem;
@@ -209,7 +210,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     public void refreshData(MsgEvent msgEvent) {
         int type = msgEvent.getType();
         JSONObject jsonObject = msgEvent.getData();
-        if (type == 1029) {
+        if (type == MsgType.NDSP_REPORT_SWC) {
             tSwcFuncResult.ByReference ref = JSONObject.parseObject(jsonObject.getString("result"), tSwcFuncResult.ByReference.class);
 
             // The report ends the learning wait, so the pending timed dismiss is cancelled before

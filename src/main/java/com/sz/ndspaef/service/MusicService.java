@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.uitls.LLog;
 
 import java.util.Timer;
@@ -144,7 +145,7 @@ public class MusicService extends Service {
         int duration = player.getDuration();
         int currentPosition = player.getCurrentPosition();
 
-        MsgEvent event = new MsgEvent(1021);
+        MsgEvent event = new MsgEvent(MsgType.BLE_MUSIC_STATE);
 
         JSONObject obj = new JSONObject();
         // Times are sent in whole seconds, e.g. 125400 ms becomes 125.
@@ -159,7 +160,7 @@ public class MusicService extends Service {
         // nothing loaded (both 0) from signalling completion, and atEnd posts it once per end.
         boolean end = currentPosition == duration && currentPosition != 0;
         if (end && !atEnd) {
-            EventBus.getDefault().post(new MsgEvent(1030));
+            EventBus.getDefault().post(new MsgEvent(MsgType.BLE_MUSIC_COMPLETE));
         }
         atEnd = end;
 

@@ -15,6 +15,7 @@ import com.sun.jna.Pointer;
 import com.sz.blemanager.bluetooth.data.BleDevice;
 import com.sz.ndspaef.MyApplication;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.effect.tNdspComConfig;
 import com.sz.ndspaef.effect.tSwcFuncResult;
@@ -137,23 +138,23 @@ public class MyService extends Service {
                     startTimer(heartbeatTime);
                     break;
                 case 2:
-                    EventBus.getDefault().post(new MsgEvent(1024));
+                    EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_SOURCE_MIX_INPUT));
                     break;
                 case 3:
                     LLog.e("result", result.toString());
                     LLog.e("result", JSONObject.toJSONString(result));
                     MsgEvent event = new MsgEvent();
-                    event.setType(1029);
+                    event.setType(MsgType.NDSP_REPORT_SWC);
                     JSONObject obj = new JSONObject();
                     obj.put("result", JSONObject.toJSONString(result));
                     event.setData(obj);
                     EventBus.getDefault().post(event);
                     break;
                 case 4:
-                    EventBus.getDefault().post(new MsgEvent(1036));
+                    EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_MAIN_VOL));
                     break;
                 case 5:
-                    EventBus.getDefault().post(new MsgEvent(1037));
+                    EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_UDISK_STATE));
                     break;
                 default:
                     break;
@@ -194,7 +195,7 @@ public class MyService extends Service {
                     if (isHeartbeatTimeOut) {
                         LLog.e("heartbeat time out , disconnect... ");
                         MsgEvent msg = new MsgEvent();
-                        msg.setType(1026);
+                        msg.setType(MsgType.BLE_DISCONNECTED_ACTIVE);
                         EventBus.getDefault().post(msg);
                         if (timer != null) {
                             timer.cancel();
@@ -261,7 +262,7 @@ public class MyService extends Service {
                 .useAutoConnect(false)
                 .before((device) -> {
                     MsgEvent event = new MsgEvent();
-                    event.setType(23);
+                    event.setType(MsgType.BLE_CONNECTING);
                     EventBus.getDefault().post(event);
                 })
                 .done((device) -> {
@@ -275,7 +276,7 @@ public class MyService extends Service {
                 })
                 .fail((device, status) -> {
                     MsgEvent event = new MsgEvent();
-                    event.setType(24);
+                    event.setType(MsgType.BLE_CONNECT_FAIL);
                     EventBus.getDefault().post(event);
                     LLog.e("fail", status + "");
                 })
@@ -309,20 +310,20 @@ public class MyService extends Service {
     public void refreshData(MsgEvent event) {
         JSONObject obj = event.getData();
         switch (event.getType()) {
-            case 22:
+            case MsgType.BLE_DISCONNECTED:
                 stopTimer();
                 break;
-            case 1016:
+            case MsgType.NDSP_BLE_CONTROL:
                 byte[] data = obj.getBytes("data");
                 byte cmd = obj.getByte("cmd");
                 writeCharacteristic_auth(NdspUtils.getInstance().packageCode(cmd, data));
                 break;
-            case 1018:
+            case MsgType.NDSP_AUTH_SUCCESS:
                 MsgEvent msg = new MsgEvent();
-                msg.setType(21);
+                msg.setType(MsgType.BLE_CONNECTED);
                 EventBus.getDefault().post(msg);
                 break;
-            case 1033:
+            case MsgType.UDP_GROUP_CLIENT:
                 LLog.e(obj.toJSONString());
                 String port1 = obj.getString("port1");
                 String port2 = obj.getString("port2");
@@ -332,7 +333,7 @@ public class MyService extends Service {
                 // value throws.
                 startControl(ip, port1, port2);
                 break;
-            case 1035:
+            case MsgType.TCP_DIS_CONNECT:
                 stopTimer();
                 break;
             default:
@@ -369,7 +370,7 @@ public class MyService extends Service {
             public void stateChange(int state) {
                 // State 2 is TCPCallBack.DIS_CONNECT.
                 if (state == 2) {
-                    EventBus.getDefault().post(new MsgEvent(1035));
+                    EventBus.getDefault().post(new MsgEvent(MsgType.TCP_DIS_CONNECT));
                 } else {
                     startTrans(ip, port2);
                 }
@@ -398,11 +399,11 @@ public class MyService extends Service {
             @Override
             public void stateChange(int state) {
                 if (state == 2) {
-                    EventBus.getDefault().post(new MsgEvent(1035));
+                    EventBus.getDefault().post(new MsgEvent(MsgType.TCP_DIS_CONNECT));
                 } else {
                     // Event 1034 is posted only once both sockets report connected.
                     if (isWifiConnected()) {
-                        EventBus.getDefault().post(new MsgEvent(1034));
+                        EventBus.getDefault().post(new MsgEvent(MsgType.TCP_CONNECT_SUCCESS));
                     }
                 }
             }

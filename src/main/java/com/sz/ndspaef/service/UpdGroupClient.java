@@ -3,6 +3,7 @@ package com.sz.ndspaef.service;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.uitls.LLog;
 
 import java.net.DatagramPacket;
@@ -78,7 +79,7 @@ public class UpdGroupClient {
                             // After a match, further replies are ignored until send() clears the
                             // flag.
                             closed = true;
-                            MsgEvent msg = new MsgEvent(1033);
+                            MsgEvent msg = new MsgEvent(MsgType.UDP_GROUP_CLIENT);
                             // The sender's address is added as "ip" so that MyService can connect
                             // to it.
                             json.put("ip",remoteIP);

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 
 import java.util.LinkedList;
@@ -211,7 +212,7 @@ public class BlueToothClientManager extends BleManager{
             authCharacteristic = null;
             codeCharacteristic = null;
             MsgEvent msgEvent = new MsgEvent();
-            msgEvent.setType(22);
+            msgEvent.setType(MsgType.BLE_DISCONNECTED);
             EventBus.getDefault().post(msgEvent);
 
         }

@@ -12,6 +12,7 @@ import com.sz.ndspaef.bean.BqfItem;
 import com.sz.ndspaef.bean.ChannelItem;
 import com.sz.ndspaef.bean.InputVolume;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 
 import java.io.UnsupportedEncodingException;
@@ -89,7 +90,7 @@ public class NdspUtils {
             return;
         }
 
-        MsgEvent msgEvent = new MsgEvent(1017);
+        MsgEvent msgEvent = new MsgEvent(MsgType.MUSIC_STATE_NOTIFY);
         JSONObject data1 = new JSONObject();
         switch (data[5]) {
             case -127: // auth challenge back
@@ -111,11 +112,11 @@ public class NdspUtils {
                 if (autn == 0x01) {//验证成功
                     LLog.e("Auth result", "success");
                     MsgEvent msg = new MsgEvent();
-                    msg.setType(1018);
+                    msg.setType(MsgType.NDSP_AUTH_SUCCESS);
                     EventBus.getDefault().post(msg);
                 } else {
                     MsgEvent msg = new MsgEvent();
-                    msg.setType(1019);
+                    msg.setType(MsgType.NDSP_AUTH_FAIL);
                     EventBus.getDefault().post(msg);
                 }
                 break;
@@ -276,7 +277,7 @@ public class NdspUtils {
      * @param data 数据内容
      */
     public void ndsp_control_ble(byte cmd, byte[] data) {
-        MsgEvent msgEvent = new MsgEvent(1016);
+        MsgEvent msgEvent = new MsgEvent(MsgType.NDSP_BLE_CONTROL);
         JSONObject data1 = new JSONObject();
         data1.put("data", data);
         data1.put("cmd", cmd);
