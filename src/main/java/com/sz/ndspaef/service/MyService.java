@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 import com.sz.blemanager.bluetooth.data.BleDevice;
+import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.MyApplication;
 import com.sz.ndspaef.bean.MsgEvent;
 import com.sz.ndspaef.bean.MsgEvent.MsgType;
@@ -356,7 +357,7 @@ public class MyService extends Service {
                 // byte first), cmd, data and crc. Each frame ends where its length says, so a 55aa
                 // within its data starts none; bytes before a 55aa header are skipped.
                 for (int i = 0; i + 5 <= data.length; ) {
-                    if (data[i] != 85 || data[i + 1] != -86) {
+                    if (data[i] != Constant.BLE_PROTOCOL_HEAD_1 || data[i + 1] != Constant.BLE_PROTOCOL_HEAD_2) {
                         i++;
                         continue;
                     }

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
+import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.bean.BqfItem;
 import com.sz.ndspaef.bean.ChannelItem;
 import com.sz.ndspaef.bean.InputVolume;
@@ -86,7 +87,7 @@ public class NdspUtils {
         if (data.length < 7) {
             return;
         }
-        if (data[0] != 85 || data[1] != -86) {
+        if (data[0] != Constant.BLE_PROTOCOL_HEAD_1 || data[1] != Constant.BLE_PROTOCOL_HEAD_2) {
             return;
         }
 
@@ -120,7 +121,7 @@ public class NdspUtils {
                     EventBus.getDefault().post(msg);
                 }
                 break;
-            case -125: // play state back
+            case Constant.BLE_PLAY_STATE: // play state back
                 if (data.length < 9) {
                     return;
                 }
@@ -135,26 +136,26 @@ public class NdspUtils {
                 //数据粘包处理
                 if (data.length > 10) {
                     LLog.e("粘包 other");
-                    if (data[10] == 85) {
+                    if (data[10] == Constant.BLE_PROTOCOL_HEAD_1) {
                         byte[] b1 = new byte[data.length - 10];
                         System.arraycopy(data, 10, b1, 0, data.length - 10);
                         handlerResult(b1);
                     }
                 }
                 break;
-            case -124: // input source back
+            case Constant.BLE_CHANGE_INPUT_SOURCE_BACK: // input source back
                 int inputSource = data[6];
                 data1.put("inputSource", inputSource);
                 msgEvent.setData(data1);
                 EventBus.getDefault().post(msgEvent);
                 break;
-            case -123: // main volume back
+            case Constant.BLE_SET_VOLUME_BACK: // main volume back
                 int volume = data[6];
                 data1.put("volume", volume);
                 msgEvent.setData(data1);
                 EventBus.getDefault().post(msgEvent);
                 break;
-            case -122: // song name back
+            case Constant.BLE_GET_SONG_TRACK_BACK: // song name back
                 if (data.length > 7) {
                     int dataLen = bytesToInt(data[3], data[4]);
                     if (dataLen < 1 || dataLen - 1 > data.length - 6) {
@@ -173,7 +174,7 @@ public class NdspUtils {
                     int next = dataLen + 6;
                     if (data.length > next) {
                         LLog.e("粘包 other " + data[next]);
-                        if (data[next] == 85) {
+                        if (data[next] == Constant.BLE_PROTOCOL_HEAD_1) {
                             byte[] b2 = new byte[data.length - next];
                             System.arraycopy(data, next, b2, 0, data.length - next);
                             handlerResult(b2);
@@ -181,7 +182,7 @@ public class NdspUtils {
                     }
                 }
                 break;
-            case -121: // current song back
+            case Constant.BLE_PLAY_SONG_BACK: // current song back
                 LLog.e("BLE_PLAY_SONG_BACK", HexUtil.encodeHexStr(data));
                 if (data.length > 13) {
                     int len = bytesToInt(data[3], data[4]) - 1;
@@ -202,7 +203,7 @@ public class NdspUtils {
                             retryCount++;
                             LLog.e("BLE_PLAY_SONG_BACK", "" + retryCount);
                             sHandler.postDelayed(() -> {
-                                NdspUtils.getInstance().ndsp_control_ble((byte) 7, new byte[]{0x00, 0x00});
+                                NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_SONG, new byte[]{0x00, 0x00});
                             }, 1000);
                         } else {
                             retryCount = 0;
@@ -213,14 +214,14 @@ public class NdspUtils {
                         retryCount++;
                         LLog.e("BLE_PLAY_SONG_BACK", "" + retryCount);
                         sHandler.postDelayed(() -> {
-                            NdspUtils.getInstance().ndsp_control_ble((byte) 7, new byte[]{0x00, 0x00});
+                            NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_SONG, new byte[]{0x00, 0x00});
                         }, 1000);
                     } else {
                         retryCount = 0;
                     }
                 }
                 break;
-            case -120: // song count back
+            case Constant.BLE_GET_COUNT_BACK: // song count back
                 if (data.length > 7) {
                     int total = bytesToInt(data[6], data[7]);
                     data1.put("total", total);
@@ -228,21 +229,21 @@ public class NdspUtils {
                     EventBus.getDefault().post(msgEvent);
                 }
                 break;
-            case -119: // usb state back
+            case Constant.BLE_GET_USB_STATE_BACK: // usb state back
                 int usbState = data[6];
                 data1.put("usbState", usbState);
                 msgEvent.setData(data1);
                 EventBus.getDefault().post(msgEvent);
                 break;
 
-            case -118: // bt state back
+            case Constant.BLE_GET_BT_STATE_BACK: // bt state back
                 int btState = data[6];
                 data1.put("btState", btState);
                 msgEvent.setData(data1);
                 EventBus.getDefault().post(msgEvent);
                 break;
 
-            case -116: // bt list md5 back
+            case Constant.BLE_GET_BT_LIST_MD5_BACK: // bt list md5 back
                 if (data.length < 24) {
 
                     if (retryCount <= 0) {
@@ -251,7 +252,7 @@ public class NdspUtils {
                         sHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ndsp_control_ble((byte) 12, new byte[0]);
+                                ndsp_control_ble(Constant.BLE_GET_BT_LIST_MD5, new byte[0]);
                             }
                         }, 1000);
                     } else {
@@ -352,8 +353,8 @@ public class NdspUtils {
         int len = data.length + 2 + 1 + 2 + 1 + 1;
         byte[] b = new byte[len];
         int i = 0;
-        b[i++] = 0x55;
-        b[i++] = (byte) 0xaa;
+        b[i++] = Constant.BLE_PROTOCOL_HEAD_1;
+        b[i++] = Constant.BLE_PROTOCOL_HEAD_2;
         b[i++] = 0x00;
         int value = data.length + 1;//data.length + cmd.length
         b[i++] = (byte) (value & 0xff);
