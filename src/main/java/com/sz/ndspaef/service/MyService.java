@@ -18,6 +18,7 @@ import com.sz.ndspaef.MyApplication;
 import com.sz.ndspaef.bean.MsgEvent;
 import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
+import com.sz.ndspaef.effect.NDSP_REPORT_TYPE;
 import com.sz.ndspaef.effect.tNdspComConfig;
 import com.sz.ndspaef.effect.tSwcFuncResult;
 import com.sz.ndspaef.uitls.BlueToothClientManager;
@@ -131,17 +132,17 @@ public class MyService extends Service {
             // Type 1 is a heartbeat. Types 2 to 5 are forwarded as events 1024, 1029 (carrying the
             // result serialized as JSON), 1036 and 1037.
             switch (type) {
-                case 1://heartbeat
+                case NDSP_REPORT_TYPE.NDSP_REPORT_BEAT:
                     // Clearing the flag marks this heartbeat as seen. Only the first heartbeat
                     // arms the timer, because startTimer does nothing while a timer exists.
                     isHeartbeatTimeOut = false;
                     //wait for another heartbeat send back from device
                     startTimer(heartbeatTime);
                     break;
-                case 2:
+                case NDSP_REPORT_TYPE.NDSP_REPORT_INSOURCE:
                     EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_SOURCE_MIX_INPUT));
                     break;
-                case 3:
+                case NDSP_REPORT_TYPE.NDSP_REPORT_SWC:
                     LLog.e("result", result.toString());
                     LLog.e("result", JSONObject.toJSONString(result));
                     MsgEvent event = new MsgEvent();
@@ -151,10 +152,10 @@ public class MyService extends Service {
                     event.setData(obj);
                     EventBus.getDefault().post(event);
                     break;
-                case 4:
+                case NDSP_REPORT_TYPE.NDSP_REPORT_MainVol:
                     EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_MAIN_VOL));
                     break;
-                case 5:
+                case NDSP_REPORT_TYPE.NDSP_REPORT_UDISK:
                     EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_UDISK_STATE));
                     break;
                 default:
