@@ -370,8 +370,7 @@ public class MyService extends Service {
 
             @Override
             public void stateChange(int state) {
-                // State 2 is TCPCallBack.DIS_CONNECT.
-                if (state == 2) {
+                if (state == TcpClient.TCPCallBack.DIS_CONNECT) {
                     EventBus.getDefault().post(new MsgEvent(MsgType.TCP_DIS_CONNECT));
                 } else {
                     startTrans(ip, port2);
@@ -400,7 +399,7 @@ public class MyService extends Service {
 
             @Override
             public void stateChange(int state) {
-                if (state == 2) {
+                if (state == TcpClient.TCPCallBack.DIS_CONNECT) {
                     EventBus.getDefault().post(new MsgEvent(MsgType.TCP_DIS_CONNECT));
                 } else {
                     // Event 1034 is posted only once both sockets report connected.
