@@ -260,9 +260,9 @@ public class StringUtil {
 	 */
 	public static String getTime(int time) {
 		// time / 60 goes before the colon and time % 60 after it. For example, 125 gives "02:05".
-		int second = time / 60;
-		int minute = time % 60;
-		return (second < 10 ? "0" + second : "" + second) + ":" + (minute < 10 ? "0" + minute : "" + minute);
+		int minute = time / 60;
+		int second = time % 60;
+		return (minute < 10 ? "0" + minute : "" + minute) + ":" + (second < 10 ? "0" + second : "" + second);
 	}
 
 	/**
