@@ -32,14 +32,14 @@ public class DataManager {
 	/**
 	 * Blank values are not written, so any earlier value stays; use removeData to clear a key.
 	 */
-	public  void saveStringData(String ketstr, String key2) {
-		if (StringUtil.isBlank(key2)) {
+	public  void saveStringData(String key, String value) {
+		if (StringUtil.isBlank(value)) {
 			return;
 		}
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 
 		editor = settings.edit();
-		editor.putString(ketstr,  AESUtil.encrypt(key2,AES_KEY));
+		editor.putString(key,  AESUtil.encrypt(value,AES_KEY));
 		editor.commit();
 	}
 
@@ -71,26 +71,26 @@ public class DataManager {
 	}
 
 	/**
-	 * b_moren is returned when the key is absent.
+	 * defValue is returned when the key is absent.
 	 */
-	public boolean readBooleanData(String key,boolean b_moren) {
+	public boolean readBooleanData(String key,boolean defValue) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
-		boolean result = settings.getBoolean(key, b_moren);
+		boolean result = settings.getBoolean(key, defValue);
 		return result;
 	}
 
-	public void saveIntData(String ketstr, int key2) {
+	public void saveIntData(String key, int value) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
-		editor.putInt(ketstr, key2);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
 
-	public void saveFloatData(String ketstr, float key2) {
+	public void saveFloatData(String key, float value) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
-		editor.putFloat(ketstr, key2);
+		editor.putFloat(key, value);
 		editor.commit();
 	}
 
@@ -103,10 +103,10 @@ public class DataManager {
 	/*
 	 * LongData
 	 */
-	public void saveLongData(String keystr, long key) {
+	public void saveLongData(String key, long value) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
-		editor.putLong(keystr, key);
+		editor.putLong(key, value);
 		editor.commit();
 	}
 
