@@ -41,7 +41,7 @@ String JNA_LIBRARY_NAME = "ndspaef";
      * Loaded during interface initialisation; if the library is missing, initialisation fails and
      * every later use of INSTANCE fails too.
      */
-    JNAEffectRespCurv INSTANCE = (JNAEffectRespCurv) Native.loadLibrary(JNA_LIBRARY_NAME, JNAEffectRespCurv.class);
+    JNAEffectRespCurv INSTANCE = Native.loadLibrary(JNA_LIBRARY_NAME, JNAEffectRespCurv.class);
 
 
     /**

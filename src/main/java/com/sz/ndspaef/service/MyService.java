@@ -388,7 +388,7 @@ public class MyService extends Service {
             public void receive(byte[] data) {
                 try {
                     // Received bytes are copied into native memory for the library to parse.
-                    Pointer ptr = new Memory((long) data.length);
+                    Pointer ptr = new Memory(data.length);
                     ptr.write(0, data, 0, data.length);
                     JNAEffectRespCurv.INSTANCE.ndsp_com_send_data(ptr, data.length);
                 } catch (Exception e) {

@@ -276,13 +276,13 @@ public class StringUtil {
 		// (2500 → "2.50kHz"). Up to 1000 gives whole Hz (1000 → "1000Hz").
 		if (cutoff > 10000) {
 			DecimalFormat fnum = new DecimalFormat("0.0");
-			frq = fnum.format((float) (cutoff / 1000)) + "kHz";
+			frq = fnum.format(cutoff / 1000) + "kHz";
 		} else if (cutoff > 1000) {
 			DecimalFormat fnum = new DecimalFormat("0.00");
-			frq = fnum.format((float) (cutoff / 1000)) + "kHz";
+			frq = fnum.format(cutoff / 1000) + "kHz";
 		} else {
 			DecimalFormat fnum = new DecimalFormat("0");
-			frq = fnum.format((float) (cutoff)) + "Hz";
+			frq = fnum.format(cutoff) + "Hz";
 		}
 		return frq;
 	}
@@ -295,7 +295,7 @@ public class StringUtil {
 
 		String[] strings = new String[3];
 		DecimalFormat fnum = new DecimalFormat("0.000");
-		strings[0] = fnum.format((float) (delay)) + "MS";
+		strings[0] = fnum.format(delay) + "MS";
 		DecimalFormat fnum1 = new DecimalFormat("0.00");
 		// Converts at 34.6 cm per ms, then 0.39370078 inch per cm. For example, 1.5 gives
 		// "1.500MS", "51.90CM" and "20.43INCH".
