@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.R;
 
 import java.io.UnsupportedEncodingException;
@@ -299,14 +300,14 @@ public class StringUtil {
 		DecimalFormat fnum1 = new DecimalFormat("0.00");
 		// Converts at 34.6 cm per ms, then 0.39370078 inch per cm. For example, 1.5 gives
 		// "1.500MS", "51.90CM" and "20.43INCH".
-		float v = (delay) * 34.6f;
+		float v = delay * Constant.SONIC_SPEED;
 		strings[1] = fnum1.format(v) + "CM";
 		// Only when the centimetre value is exactly 692.0f is the inch text fixed at "273.00INCH",
 		// instead of the computed 692 × 0.3937 ≈ 272.44.
 		if (v == 692.0f) {
 			strings[2] = fnum1.format(273.0f) + "INCH";
 		} else {
-			float v1 = (v) * 0.39370078f;
+			float v1 = v * Constant.INCH_CM;
 			strings[2] = fnum1.format(v1) + "INCH";
 		}
 		return strings;
