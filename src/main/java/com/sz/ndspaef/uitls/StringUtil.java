@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.R;
+import com.sz.ndspaef.effect.API_RETURN_VALUE;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -547,51 +548,51 @@ public class StringUtil {
 		int msg = R.string.api_success;
 		String result = "";
 		switch (ret) {
-			case 0:
+			case API_RETURN_VALUE.API_SUCCEED:
 				msg = R.string.api_success;
 				result = "API_SUCCEED";
 				break;
-			case -1:
+			case API_RETURN_VALUE.API_UNKNOWN_ERR:
 				msg = R.string.api_unknown_err;
 				result = "API_UNKNOWN_ERR";
 				break;
-			case -2:
+			case API_RETURN_VALUE.DEV_DICONNECT:
 				msg = R.string.dev_diconnect;
 				result = "DEV_DICONNECT";
 				break;
-			case -3:
+			case API_RETURN_VALUE.DEV_COM_BLOCK:
 				msg = R.string.dev_com_block;
 				result = "DEV_COM_BLOCK";
 				break;
-			case -4:
+			case API_RETURN_VALUE.DEV_COM_VERIFY:
 				msg = R.string.dev_com_verify;
 				result = "DEV_COM_VERIFY";
 				break;
-			case -5:
+			case API_RETURN_VALUE.DEV_UNSUPPORT:
 				msg = R.string.dev_unsupport;
 				result = "DEV_UNSUPPORT";
 				break;
-			case -6:
+			case API_RETURN_VALUE.DEV_OUT_RANGE:
 				msg = R.string.dev_out_range;
 				result = "DEV_OUT_RANGE";
 				break;
-			case -7:
+			case API_RETURN_VALUE.DEV_NOT_ALLOWED:
 				msg = R.string.dev_not_allowed;
 				result = "DEV_NOT_ALLOWED";
 				break;
-			case -8:
+			case API_RETURN_VALUE.DEV_WRONG_FORMAT:
 				msg = R.string.dev_wrong_format;
 				result = "DEV_WRONG_FORMAT";
 				break;
-			case -12:
+			case API_RETURN_VALUE.DEV_NO_UDISK:
 				msg = R.string.dev_no_udisk;
 				result = "DEV_NO_UDISK";
 				break;
-			case -11:
+			case API_RETURN_VALUE.DEC_OCCUPY:
 				msg = R.string.dec_occupy;
 				result = "DEC_OCCUPY";
 				break;
-			case -10:
+			case API_RETURN_VALUE.DEC_COM_TIMEOUT:
 				msg = R.string.dec_com_timeout;
 				result = "DEC_COM_TIMEOUT";
 				break;
