@@ -9,6 +9,9 @@ import android.view.WindowManager;
 import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.R;
 import com.sz.ndspaef.effect.API_RETURN_VALUE;
+import com.sz.ndspaef.effect.NDSP_Biquad_Filter_Type;
+import com.sz.ndspaef.effect.NDSP_XOVER_FILTER_FUNCTION;
+import com.sz.ndspaef.effect.NDSP_XOVER_SLOPE;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -336,28 +339,28 @@ public class StringUtil {
 		// filter_rate_6.
 		int str = R.string.filter_rate_6;
 		switch (xover_Oct) {
-			case 0:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_6:
 				str = R.string.filter_rate_6;
 				break;
-			case 1:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_12:
 				str = R.string.filter_rate_12;
 				break;
-			case 2:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_18:
 				str = R.string.filter_rate_18;
 				break;
-			case 3:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_24:
 				str = R.string.filter_rate_24;
 				break;
-			case 4:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_30:
 				str = R.string.filter_rate_30;
 				break;
-			case 5:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_36:
 				str = R.string.filter_rate_36;
 				break;
-			case 6:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_42:
 				str = R.string.filter_rate_42;
 				break;
-			case 7:
+			case NDSP_XOVER_SLOPE.NDSP_XOVER_SLOPE_48:
 				str = R.string.filter_rate_48;
 				break;
 		}
@@ -373,25 +376,25 @@ public class StringUtil {
 		// 0 is butter and 1 is bessel. Unknown types fall back to bessel.
 		int typeObj = R.string.filter_type_bessel;
 		switch (type) {
-			case 1:
+			case NDSP_XOVER_FILTER_FUNCTION.NDSP_XOVER_BESSEL:
 				typeObj = R.string.filter_type_bessel;
 				break;
-			case 0:
+			case NDSP_XOVER_FILTER_FUNCTION.NDSP_XOVER_BUTTWORTH:
 				typeObj = R.string.filter_type_butter;
 				break;
-			case 2:
+			case NDSP_XOVER_FILTER_FUNCTION.NDSP_XOVER_LINKWITZREILY:
 				typeObj = R.string.filter_type_link;
 				break;
-			case 3:
+			case NDSP_XOVER_FILTER_FUNCTION.NDSP_XOVER_LPD1:
 				typeObj = R.string.filter_type_lpd1;
 				break;
-			case 4:
+			case NDSP_XOVER_FILTER_FUNCTION.NDSP_XOVER_LPD2:
 				typeObj = R.string.filter_type_lpd2;
 				break;
-			case 5:
+			case NDSP_XOVER_FILTER_FUNCTION.NDSP_XOVER_PMB1:
 				typeObj = R.string.filter_type_pmb1;
 				break;
-			case 6:
+			case NDSP_XOVER_FILTER_FUNCTION.NDSP_XOVER_PMB2:
 				typeObj = R.string.filter_type_pmb2;
 				break;
 		}
@@ -615,49 +618,49 @@ public class StringUtil {
 		// Unknown types fall back to ap1.
 		int chType = R.string.biquad_filter_type_ap1;
 		switch (type) {
-			case 0:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_AP1:
 				chType = R.string.biquad_filter_type_ap1;
 				break;
-			case 1:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LP1:
 				chType = R.string.biquad_filter_type_lp1;
 				break;
-			case 2:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HP1:
 				chType = R.string.biquad_filter_type_hp1;
 				break;
-			case 3:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LS1:
 				chType = R.string.biquad_filter_type_ls1;
 				break;
-			case 4:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HS1:
 				chType = R.string.biquad_filter_type_hs1;
 				break;
-			case 5:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LP2:
 				chType = R.string.biquad_filter_type_lp2;
 				break;
-			case 6:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HP2:
 				chType = R.string.biquad_filter_type_hp2;
 				break;
-			case 7:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LS2:
 				chType = R.string.biquad_filter_type_ls2;
 				break;
-			case 8:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HS2:
 				chType = R.string.biquad_filter_type_hs2;
 				break;
-			case 9:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_PEAK:
 				chType = R.string.biquad_filter_type_peak;
 				break;
 
-			case 10:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_NOTCH:
 				chType = R.string.biquad_filter_type_notch;
 				break;
 
-			case 11:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_AP2:
 				chType = R.string.biquad_filter_type_ap2;
 				break;
 
-			case 12:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_BP2:
 				chType = R.string.biquad_filter_type_bp2;
 				break;
-			case 13:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_BP2_0GAIN:
 				chType = R.string.biquad_filter_type_bp2_0gain;
 				break;
 		}
@@ -754,22 +757,22 @@ public class StringUtil {
 		// not listed returns false.
 		switch (chFilter) {
 
-			case 9:
-			case 3:
-			case 7:
-			case 4:
-			case 8:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_PEAK:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LS1:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LS2:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HS1:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HS2:
 				ifGain = true;
 				break;
-			case 10:
-			case 1:
-			case 5:
-			case 2:
-			case 6:
-			case 0:
-			case 11:
-			case 12:
-			case 13:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_NOTCH:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LP1:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_LP2:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HP1:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_HP2:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_AP1:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_AP2:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_BP2:
+			case NDSP_Biquad_Filter_Type.NDSP_BiquadFilter_BP2_0GAIN:
 				ifGain = false;
 				break;
 
