@@ -16,6 +16,10 @@ import com.sz.ndspaef.base.BaseActivity;
 import com.sz.ndspaef.bean.MsgEvent;
 import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
+import com.sz.ndspaef.effect.eSWC_FUNC;
+import com.sz.ndspaef.effect.eSWC_FUNC_STAT;
+import com.sz.ndspaef.effect.eSWC_KEY_PRESS_TYPE;
+import com.sz.ndspaef.effect.eSWC_STUDY_RET;
 import com.sz.ndspaef.effect.tSWC;
 import com.sz.ndspaef.effect.tSwcElem;
 import com.sz.ndspaef.effect.tSwcFuncResult;
@@ -83,7 +87,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
 
         // The size 7 matches the function indices 0..6. A reported func outside that range would
         // throw in refreshUI.
-        configIfSave = new boolean[7];
+        configIfSave = new boolean[eSWC_FUNC.SWC_FUNC_MAX];
 
         mBtnBack = (Button) findViewById(R.id.btn_back);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
@@ -161,7 +165,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
 
         // Recomputed on every refresh, so a function that leaves status 3 clears its own unsaved
         // flag.
-        if (func_status == 3) {
+        if (func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
             configIfSave[tSwcElem.func] = true;
         } else {
             configIfSave[tSwcElem.func] = false;
@@ -170,9 +174,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         // A func value outside 0..6 changes no button here. It has already been used as an array
         // index above, though.
         switch (tSwcElem.func) {
-            case 0:
-                if (func_status == 1 || func_status == 3) {
-                    if (key_presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_PLAY:
+                if (func_status == eSWC_FUNC_STAT.SWC_FUNC_LOCK || func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
+                    if (key_presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnPlayPause.setBackgroundResource(R.drawable.play_pause_l);
                     } else {
                         mBtnPlayPause.setBackgroundResource(R.drawable.play_pause_s);
@@ -182,9 +186,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                     mBtnPlayPause.setBackgroundResource(R.drawable.play_pause);
                 }
                 break;
-            case 1:
-                if (func_status == 1 || func_status == 3) {
-                    if (key_presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_PRE:
+                if (func_status == eSWC_FUNC_STAT.SWC_FUNC_LOCK || func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
+                    if (key_presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnPrevious.setBackgroundResource(R.drawable.previous_l);
                     } else {
                         mBtnPrevious.setBackgroundResource(R.drawable.previous_s);
@@ -194,9 +198,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                     mBtnPrevious.setBackgroundResource(R.drawable.previous);
                 }
                 break;
-            case 2:
-                if (func_status == 1 || func_status == 3) {
-                    if (key_presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_NEXT:
+                if (func_status == eSWC_FUNC_STAT.SWC_FUNC_LOCK || func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
+                    if (key_presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnNext.setBackgroundResource(R.drawable.next_l);
                     } else {
                         mBtnNext.setBackgroundResource(R.drawable.next_s);
@@ -206,9 +210,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                     mBtnNext.setBackgroundResource(R.drawable.next);
                 }
                 break;
-            case 3:
-                if (func_status == 1 || func_status == 3) {
-                    if (key_presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_MainVOL_UP:
+                if (func_status == eSWC_FUNC_STAT.SWC_FUNC_LOCK || func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
+                    if (key_presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add_l);
                     } else {
                         mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add_s);
@@ -218,9 +222,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                     mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add);
                 }
                 break;
-            case 4:
-                if (func_status == 1 || func_status == 3) {
-                    if (key_presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_MainVOL_DOWN:
+                if (func_status == eSWC_FUNC_STAT.SWC_FUNC_LOCK || func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
+                    if (key_presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnVolumeSub.setBackgroundResource(R.drawable.volume_sub_l);
                     } else {
                         mBtnVolumeSub.setBackgroundResource(R.drawable.volume_sub_s);
@@ -230,9 +234,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                     mBtnVolumeSub.setBackgroundResource(R.drawable.volume_sub);
                 }
                 break;
-            case 5:
-                if (func_status == 1 || func_status == 3) {
-                    if (key_presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_MainVOL_MUTE:
+                if (func_status == eSWC_FUNC_STAT.SWC_FUNC_LOCK || func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
+                    if (key_presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnMute.setBackgroundResource(R.drawable.mute_l);
                     } else {
                         mBtnMute.setBackgroundResource(R.drawable.mute_s);
@@ -242,9 +246,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                     mBtnMute.setBackgroundResource(R.drawable.mute);
                 }
                 break;
-            case 6:
-                if (func_status == 1 || func_status == 3) {
-                    if (key_presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_SRC:
+                if (func_status == eSWC_FUNC_STAT.SWC_FUNC_LOCK || func_status == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
+                    if (key_presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnChange.setBackgroundResource(R.drawable.change_l);
                     } else {
                         mBtnChange.setBackgroundResource(R.drawable.change_s);
@@ -277,7 +281,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                 stopTimer();
 
                 switch (tSwcFuncResult.result) {
-                    case 0:
+                    case eSWC_STUDY_RET.SWC_OK:
                         int cur_fun = tSwcFuncResult.cur_func;
                         // The element is re-read only when the reported function is the one the
                         // user started learning. The dialog is still closed and success is still
@@ -292,12 +296,12 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
 
                         showTips(R.string.learn_succeed);
                         break;
-                    case 2:
+                    case eSWC_STUDY_RET.SWC_FUNC_CONFLICT:
                         //按键冲突
                         dismissDialog();
                         showConflict(tSwcFuncResult);
                         break;
-                    case 1:
+                    case eSWC_STUDY_RET.SWC_READ_FAILED:
                         //失败
                         dismissDialog();
                         showTips(R.string.learn_failed);
@@ -386,19 +390,19 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                 finish();
             }
         } else if (id == R.id.btn_play_pause) {
-            learnKey(0);
+            learnKey(eSWC_FUNC.SWC_FUNC_PLAY);
         } else if (id == R.id.btn_previous) {
-            learnKey(1);
+            learnKey(eSWC_FUNC.SWC_FUNC_PRE);
         } else if (id == R.id.btn_next) {
-            learnKey(2);
+            learnKey(eSWC_FUNC.SWC_FUNC_NEXT);
         } else if (id == R.id.btn_mute) {
-            learnKey(5);
+            learnKey(eSWC_FUNC.SWC_FUNC_MainVOL_MUTE);
         } else if (id == R.id.btn_volume_add) {
-            learnKey(3);
+            learnKey(eSWC_FUNC.SWC_FUNC_MainVOL_UP);
         } else if (id == R.id.btn_volume_sub) {
-            learnKey(4);
+            learnKey(eSWC_FUNC.SWC_FUNC_MainVOL_DOWN);
         } else if (id == R.id.btn_change) {
-            learnKey(6);
+            learnKey(eSWC_FUNC.SWC_FUNC_SRC);
         } else if (id == R.id.btn_save) {
             saveAlert();
         } else if (id == R.id.btn_delete) {

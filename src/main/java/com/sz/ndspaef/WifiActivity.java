@@ -15,6 +15,10 @@ import com.sz.ndspaef.base.BaseActivity;
 import com.sz.ndspaef.bean.MsgEvent;
 import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
+import com.sz.ndspaef.effect.eSWC_FUNC;
+import com.sz.ndspaef.effect.eSWC_FUNC_STAT;
+import com.sz.ndspaef.effect.eSWC_KEY_PRESS_TYPE;
+import com.sz.ndspaef.effect.eSWC_STUDY_RET;
 import com.sz.ndspaef.effect.tSWC;
 import com.sz.ndspaef.effect.tSwcElem;
 import com.sz.ndspaef.effect.tSwcFuncResult;
@@ -59,7 +63,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         // onDestroy unregisters it.
         EventBus.getDefault().register(this);
         mThreadPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.Type.CachedThread, 20);
-        configIfSave = new boolean[7];
+        configIfSave = new boolean[eSWC_FUNC.SWC_FUNC_MAX];
         mBtnBack = (Button) findViewById(R.id.btn_back);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvModel = (TextView) findViewById(R.id.tv_model);
@@ -114,7 +118,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     private void refreshUI(tSwcElem elem) {
         int funcStatus = elem.func_status;
         int presstype = elem.key_presstype;
-        if (funcStatus == 3) {
+        if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE) {
             // configIfSave has 7 slots, one per function 0 to 6, so a func outside that range
             // throws here before the switch runs. Status 3 marks the function as learned but not
             // yet saved, which checkConfig uses to prompt on leaving.
@@ -124,11 +128,11 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         }
         switch (elem.func) {
             //0 Play/Pause；1 Prev；2 Next；3 V+；4 V-；5 Mute；6 MODE
-            case 0:
+            case eSWC_FUNC.SWC_FUNC_PLAY:
                 // Status 1 and 3 both show the learned icon, long-press when presstype is 1 and
                 // short-press otherwise; any other status shows the plain icon.
-                if (funcStatus == 3 || funcStatus == 1) {
-                    if (presstype == 1) {
+                if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE || funcStatus == eSWC_FUNC_STAT.SWC_FUNC_LOCK) {
+                    if (presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnPlayPause.setBackgroundResource(R.drawable.play_pause_l);//播放/暂停长按
                     } else {
                         mBtnPlayPause.setBackgroundResource(R.drawable.play_pause_s);//播放/暂停短按
@@ -137,9 +141,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     mBtnPlayPause.setBackgroundResource(R.drawable.play_pause);//播放/暂停
                 }
                 break;
-            case 1:
-                if (funcStatus == 3 || funcStatus == 1) {
-                    if (presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_PRE:
+                if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE || funcStatus == eSWC_FUNC_STAT.SWC_FUNC_LOCK) {
+                    if (presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnPrevious.setBackgroundResource(R.drawable.previous_l);//上一首长按
                     } else {
                         mBtnPrevious.setBackgroundResource(R.drawable.previous_s);//上一首短按
@@ -148,9 +152,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     mBtnPrevious.setBackgroundResource(R.drawable.previous);
                 }
                 break;
-            case 2:
-                if (funcStatus == 3 || funcStatus == 1) {
-                    if (presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_NEXT:
+                if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE || funcStatus == eSWC_FUNC_STAT.SWC_FUNC_LOCK) {
+                    if (presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnNext.setBackgroundResource(R.drawable.next_l);//下一首长按
                     } else {
                         mBtnNext.setBackgroundResource(R.drawable.next_s);//下一首短按
@@ -159,9 +163,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     mBtnNext.setBackgroundResource(R.drawable.next);
                 }
                 break;
-            case 3:
-                if (funcStatus == 3 || funcStatus == 1) {
-                    if (presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_MainVOL_UP:
+                if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE || funcStatus == eSWC_FUNC_STAT.SWC_FUNC_LOCK) {
+                    if (presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add_l);//音量+长按
                     } else {
                         mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add_s);//音量+短按
@@ -170,9 +174,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     mBtnVolumeAdd.setBackgroundResource(R.drawable.volume_add);//音量+
                 }
                 break;
-            case 4:
-                if (funcStatus == 3 || funcStatus == 1) {
-                    if (presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_MainVOL_DOWN:
+                if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE || funcStatus == eSWC_FUNC_STAT.SWC_FUNC_LOCK) {
+                    if (presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnVolumeSub.setBackgroundResource(R.drawable.volume_sub_l);//音量-长按
                     } else {
                         mBtnVolumeSub.setBackgroundResource(R.drawable.volume_sub_s);//音量-短按
@@ -181,9 +185,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     mBtnVolumeSub.setBackgroundResource(R.drawable.volume_sub);//音量-
                 }
                 break;
-            case 5:
-                if (funcStatus == 3 || funcStatus == 1) {
-                    if (presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_MainVOL_MUTE:
+                if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE || funcStatus == eSWC_FUNC_STAT.SWC_FUNC_LOCK) {
+                    if (presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnMute.setBackgroundResource(R.drawable.mute_l);//静音键长按
                     } else {
                         mBtnMute.setBackgroundResource(R.drawable.mute_s);//静音键短按
@@ -192,9 +196,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                     mBtnMute.setBackgroundResource(R.drawable.mute);//静音键
                 }
                 break;
-            case 6:
-                if (funcStatus == 3 || funcStatus == 1) {
-                    if (presstype == 1) {
+            case eSWC_FUNC.SWC_FUNC_SRC:
+                if (funcStatus == eSWC_FUNC_STAT.SWC_FUNC_UNSAVE || funcStatus == eSWC_FUNC_STAT.SWC_FUNC_LOCK) {
+                    if (presstype == eSWC_KEY_PRESS_TYPE.SEC_KEY_LONG) {
                         mBtnChange.setBackgroundResource(R.drawable.change_l);//模式长按
                     } else {
                         mBtnChange.setBackgroundResource(R.drawable.change_s);//模式短按
@@ -217,15 +221,15 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             // any result dialog opens. A result other than 0, 1 or 2 only stops the timer.
             stopTimer();
             switch (ref.result) {
-                case 1:
+                case eSWC_STUDY_RET.SWC_READ_FAILED:
                     dismissDialog();
                     showTips(R.string.learn_failed);
                     break;
-                case 2:
+                case eSWC_STUDY_RET.SWC_FUNC_CONFLICT:
                     dismissDialog();
                     showConflict(ref);
                     break;
-                case 0:
+                case eSWC_STUDY_RET.SWC_OK:
                     // A report for a function other than the one last started is only logged and
                     // not redrawn, but the success tip is still shown.
                     int cur_func = ref.cur_func;
@@ -307,19 +311,19 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.btn_play_pause) {
             // Button to function index: play/pause 0, previous 1, next 2, volume up 3, volume down
             // 4, mute 5, mode 6.
-            learnKey(0);
+            learnKey(eSWC_FUNC.SWC_FUNC_PLAY);
         } else if (id == R.id.btn_previous) {
-            learnKey(1);
+            learnKey(eSWC_FUNC.SWC_FUNC_PRE);
         } else if (id == R.id.btn_next) {
-            learnKey(2);
+            learnKey(eSWC_FUNC.SWC_FUNC_NEXT);
         } else if (id == R.id.btn_mute) {
-            learnKey(5);
+            learnKey(eSWC_FUNC.SWC_FUNC_MainVOL_MUTE);
         } else if (id == R.id.btn_volume_add) {
-            learnKey(3);
+            learnKey(eSWC_FUNC.SWC_FUNC_MainVOL_UP);
         } else if (id == R.id.btn_volume_sub) {
-            learnKey(4);
+            learnKey(eSWC_FUNC.SWC_FUNC_MainVOL_DOWN);
         } else if (id == R.id.btn_change) {
-            learnKey(6);
+            learnKey(eSWC_FUNC.SWC_FUNC_SRC);
         } else if (id == R.id.btn_save) {
             saveAlert();
         } else if (id == R.id.btn_delete) {

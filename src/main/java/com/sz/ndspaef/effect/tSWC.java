@@ -9,7 +9,7 @@ public class tSWC extends Structure {
     /**
      * Fixed size 7, matching SWC_FUNC_MAX; JNA needs the array size set before the struct is used.
      */
-    public tSwcElem[] elem = new tSwcElem[7] ;
+    public tSwcElem[] elem = new tSwcElem[eSWC_FUNC.SWC_FUNC_MAX] ;
 
     public static class ByReference extends tSWC implements Structure.ByReference{
 
