@@ -19,6 +19,7 @@ import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.effect.eSWC_FUNC;
 import com.sz.ndspaef.effect.eSWC_FUNC_STAT;
 import com.sz.ndspaef.effect.eSWC_KEY_PRESS_TYPE;
+import com.sz.ndspaef.effect.eSWC_SET_FLAG;
 import com.sz.ndspaef.effect.eSWC_STUDY_RET;
 import com.sz.ndspaef.effect.tSWC;
 import com.sz.ndspaef.effect.tSwcElem;
@@ -125,7 +126,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
             // Sends option 4 before reading. This is the same option the "leave" choice in
             // showAlert sends.
             JNAEffectRespCurv.INSTANCE.
-                    ndsp_swc_set(4);
+                    ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_RESTORE);
 
             tSWC.ByReference stSwc_data = new tSWC.ByReference();
             int ret = JNAEffectRespCurv.INSTANCE.ndsp_swc_get_all(stSwc_data);
@@ -454,7 +455,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         msg_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ndsp_swc_set(3);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_SAVE);
                 alertDialog.dismiss();
             }
         });
@@ -462,7 +463,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         msg_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ndsp_swc_set(4);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_RESTORE);
                 alertDialog.dismiss();
             }
         });
@@ -526,11 +527,11 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
      * Leaves the icons as they are. Only claerKey reloads all functions afterwards.
      */
     private void cancelLearnKey(int func) {
-        ndsp_swc_setFunc(func, 0, 0, false);
+        ndsp_swc_setFunc(func, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, false);
     }
 
     private void claerKey(int func) {
-        ndsp_swc_setFunc(func, 0, 0, true);
+        ndsp_swc_setFunc(func, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, true);
     }
 
     /**
@@ -615,7 +616,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         window.setLayout(StringUtil.dip2px(activity, 320), ViewGroup.LayoutParams.WRAP_CONTENT);//设置弹框的宽度为320dp
         //15秒关闭
         startTimer(defaultLearnTime);
-        ndsp_swc_setFunc(func, 1, defaultLearnTime, false);
+        ndsp_swc_setFunc(func, eSWC_SET_FLAG.SWC_FLAG_STUDY, defaultLearnTime, false);
     }
 
     /**
@@ -672,7 +673,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
             if (ret != 0) {
                 runOnUiThread(() -> showToast(activity.getString(msg)));
             } else {
-                if (opt == 3) {
+                if (opt == eSWC_SET_FLAG.SWC_FLAG_SAVE) {
                     //关闭当前页面
                     runOnUiThread(new Runnable() {
                         @Override
@@ -680,7 +681,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                             finish();
                         }
                     });
-                } else if (opt == 4) {
+                } else if (opt == eSWC_SET_FLAG.SWC_FLAG_RESTORE) {
                     //关闭当前页面
                     runOnUiThread(new Runnable() {
                         @Override
@@ -688,7 +689,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
                             finish();
                         }
                     });
-                } else if (opt == 2) {
+                } else if (opt == eSWC_SET_FLAG.SWC_FLAG_DEL) {
                     tSWC.ByReference stSwc_data = new tSWC.ByReference();
                     int ret1 = JNAEffectRespCurv.INSTANCE.ndsp_swc_get_all(stSwc_data);
                     int msg1 = StringUtil.handlerJNA("ndsp_swc_get_all", ret1);
@@ -736,7 +737,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         msg_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ndsp_swc_set(2);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_DEL);
                 alertDialog.dismiss();
             }
         });
@@ -774,7 +775,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         msg_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ndsp_swc_set(3);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_SAVE);
                 alertDialog.dismiss();
             }
         });

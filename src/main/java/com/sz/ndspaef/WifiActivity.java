@@ -18,6 +18,7 @@ import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.effect.eSWC_FUNC;
 import com.sz.ndspaef.effect.eSWC_FUNC_STAT;
 import com.sz.ndspaef.effect.eSWC_KEY_PRESS_TYPE;
+import com.sz.ndspaef.effect.eSWC_SET_FLAG;
 import com.sz.ndspaef.effect.eSWC_STUDY_RET;
 import com.sz.ndspaef.effect.tSWC;
 import com.sz.ndspaef.effect.tSwcElem;
@@ -95,7 +96,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         mThreadPoolUtils.execute(() -> {
             // Sends mode 4, the same value the leave choice sends, before the first read. Its
             // result is not checked, so the read runs even if this call fails.
-            JNAEffectRespCurv.INSTANCE.ndsp_swc_set(4);
+            JNAEffectRespCurv.INSTANCE.ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_RESTORE);
             tSWC.ByReference mRef = new tSWC.ByReference();
             int result = JNAEffectRespCurv.INSTANCE.ndsp_swc_get_all(mRef);
             int msg1 = StringUtil.handlerJNA("ndsp_swc_get_all", result);
@@ -374,14 +375,14 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Save and leave both finish the screen only after the device call succeeds.
-                ndsp_swc_set(3);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_SAVE);
                 alertDialog.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ndsp_swc_set(4);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_RESTORE);
                 alertDialog.dismiss();
             }
         });
@@ -434,11 +435,11 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
      * unchanged.
      */
     private void cancelLearnKey(int fun) {
-        ndsp_swc_setFunc(fun, 0, 0, false);
+        ndsp_swc_setFunc(fun, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, false);
     }
 
     private void claerKey(int fun) {
-        ndsp_swc_setFunc(fun, 0, 0, true);
+        ndsp_swc_setFunc(fun, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, true);
     }
 
     private AlertDialog alertDialog;
@@ -513,7 +514,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         startTimer(defaultLearnTime);
         // Mode 1 with a duration starts learning; the cancel path sends mode 0 with duration 0 for
         // the same function.
-        ndsp_swc_setFunc(fun, 1, defaultLearnTime, false);
+        ndsp_swc_setFunc(fun, eSWC_SET_FLAG.SWC_FLAG_STUDY, defaultLearnTime, false);
     }
 
     private void startTipTimer(long dismissDialogDelay) {
@@ -566,21 +567,21 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             if (result != 0) {
                 runOnUiThread(() -> showToast(activity.getString(msg1)));
             } else {
-                if (mode == 3) {
+                if (mode == eSWC_SET_FLAG.SWC_FLAG_SAVE) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             finish();
                         }
                     });
-                } else if (mode == 4) {
+                } else if (mode == eSWC_SET_FLAG.SWC_FLAG_RESTORE) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             finish();
                         }
                     });
-                } else if (mode == 2) {
+                } else if (mode == eSWC_SET_FLAG.SWC_FLAG_DEL) {
                     // After a delete every function is reread so the icons drop back to their
                     // plain state.
                     tSWC.ByReference mRef = new tSWC.ByReference();
@@ -622,7 +623,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Cancel only closes the dialog; no request is sent.
-                ndsp_swc_set(2);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_DEL);
                 alertDialog.dismiss();
             }
         });
@@ -649,7 +650,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ndsp_swc_set(3);
+                ndsp_swc_set(eSWC_SET_FLAG.SWC_FLAG_SAVE);
                 alertDialog.dismiss();
             }
         });
