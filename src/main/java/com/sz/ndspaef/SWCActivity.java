@@ -333,12 +333,12 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog alertDialog = builder.create();
         msg_yes.setText(activity.getString(R.string.replace));
         msg_yes.setOnClickListener(v -> {
-            claerKey(tSwcFuncResult.conflict_func);
+            clearKey(tSwcFuncResult.conflict_func);
             alertDialog.dismiss();
         });
 
         msg_no.setOnClickListener(v -> {
-            claerKey(tSwcFuncResult.cur_func);
+            clearKey(tSwcFuncResult.cur_func);
             alertDialog.dismiss();
         });
 
@@ -524,13 +524,13 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Leaves the icons as they are. Only claerKey reloads all functions afterwards.
+     * Leaves the icons as they are. Only clearKey reloads all functions afterwards.
      */
     private void cancelLearnKey(int func) {
         ndsp_swc_setFunc(func, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, false);
     }
 
-    private void claerKey(int func) {
+    private void clearKey(int func) {
         ndsp_swc_setFunc(func, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, true);
     }
 

@@ -262,11 +262,11 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             // Replace clears the key from the function it conflicts with; cancel clears the key
             // just learned for the current function. Both reread all functions so every icon is
             // redrawn.
-            claerKey(ref.conflict_func);
+            clearKey(ref.conflict_func);
             alertDialog.dismiss();
         });
         btnCancel.setOnClickListener(v -> {
-            claerKey(ref.cur_func);
+            clearKey(ref.cur_func);
             alertDialog.dismiss();
         });
         // The dialog cannot be dismissed without choosing one of the two buttons, so one of the
@@ -431,14 +431,14 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Same request as claerKey except no reread, since cancelling learning leaves the stored keys
+     * Same request as clearKey except no reread, since cancelling learning leaves the stored keys
      * unchanged.
      */
     private void cancelLearnKey(int fun) {
         ndsp_swc_setFunc(fun, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, false);
     }
 
-    private void claerKey(int fun) {
+    private void clearKey(int fun) {
         ndsp_swc_setFunc(fun, eSWC_SET_FLAG.SWC_FLAG_CLEAR, 0, true);
     }
 
