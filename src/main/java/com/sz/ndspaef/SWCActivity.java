@@ -90,16 +90,16 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         // throw in refreshUI.
         configIfSave = new boolean[eSWC_FUNC.SWC_FUNC_MAX];
 
-        mBtnBack = (Button) findViewById(R.id.btn_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvModel = (TextView) findViewById(R.id.tv_model);
-        mBtnPlayPause = (ImageButton) findViewById(R.id.btn_play_pause);
-        mBtnPrevious = (ImageButton) findViewById(R.id.btn_previous);
-        mBtnNext = (ImageButton) findViewById(R.id.btn_next);
-        mBtnMute = (ImageButton) findViewById(R.id.btn_mute);
-        mBtnVolumeAdd = (ImageButton) findViewById(R.id.btn_volume_add);
-        mBtnVolumeSub = (ImageButton) findViewById(R.id.btn_volume_sub);
-        mBtnChange = (ImageButton) findViewById(R.id.btn_change);
+        mBtnBack = findViewById(R.id.btn_back);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvModel = findViewById(R.id.tv_model);
+        mBtnPlayPause = findViewById(R.id.btn_play_pause);
+        mBtnPrevious = findViewById(R.id.btn_previous);
+        mBtnNext = findViewById(R.id.btn_next);
+        mBtnMute = findViewById(R.id.btn_mute);
+        mBtnVolumeAdd = findViewById(R.id.btn_volume_add);
+        mBtnVolumeSub = findViewById(R.id.btn_volume_sub);
+        mBtnChange = findViewById(R.id.btn_change);
 
         findViewById(R.id.btn_save).setOnClickListener(this);
         findViewById(R.id.btn_delete).setOnClickListener(this);
@@ -321,9 +321,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //获取布局
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_message, null);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message_title);
-        Button msg_yes = (Button) dialogView.findViewById(R.id.btn_msg_yes);
-        Button msg_no = (Button) dialogView.findViewById(R.id.btn_msg_no);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message_title);
+        Button msg_yes = dialogView.findViewById(R.id.btn_msg_yes);
+        Button msg_no = dialogView.findViewById(R.id.btn_msg_no);
         tvMessage.setText(activity.getString(R.string.conflict_alert));
         //设置布局
         builder.setView(dialogView);
@@ -440,9 +440,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //获取布局
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_message, null);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message_title);
-        Button msg_yes = (Button) dialogView.findViewById(R.id.btn_msg_yes);
-        Button msg_no = (Button) dialogView.findViewById(R.id.btn_msg_no);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message_title);
+        Button msg_yes = dialogView.findViewById(R.id.btn_msg_yes);
+        Button msg_no = dialogView.findViewById(R.id.btn_msg_no);
         tvMessage.setText(activity.getString(R.string.learning_config_not_save));
         msg_no.setText(activity.getString(R.string.leave));
         msg_yes.setText(activity.getString(R.string.save_learning));
@@ -558,8 +558,8 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //获取布局
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_tip, null);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_msg);
-        Button msg_yes = (Button) dialogView.findViewById(R.id.btn_msg_yes);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_msg);
+        Button msg_yes = dialogView.findViewById(R.id.btn_msg_yes);
 
         tvMessage.setText(activity.getString(tips));
         //设置布局
@@ -592,7 +592,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //获取布局
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_swc, null);
-        Button msg_no = (Button) dialogView.findViewById(R.id.btn_msg_no);
+        Button msg_no = dialogView.findViewById(R.id.btn_msg_no);
         //设置布局
         builder.setView(dialogView);
         // 设置标题
@@ -724,9 +724,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //获取布局
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_message, null);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message_title);
-        Button msg_yes = (Button) dialogView.findViewById(R.id.btn_msg_yes);
-        Button msg_no = (Button) dialogView.findViewById(R.id.btn_msg_no);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message_title);
+        Button msg_yes = dialogView.findViewById(R.id.btn_msg_yes);
+        Button msg_no = dialogView.findViewById(R.id.btn_msg_no);
         tvMessage.setText(activity.getString(R.string.delete_learning));
         //设置布局
         builder.setView(dialogView);
@@ -762,9 +762,9 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         //获取布局
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_message, null);
-        TextView tvMessage = (TextView) dialogView.findViewById(R.id.tv_message_title);
-        Button msg_yes = (Button) dialogView.findViewById(R.id.btn_msg_yes);
-        Button msg_no = (Button) dialogView.findViewById(R.id.btn_msg_no);
+        TextView tvMessage = dialogView.findViewById(R.id.tv_message_title);
+        Button msg_yes = dialogView.findViewById(R.id.btn_msg_yes);
+        Button msg_no = dialogView.findViewById(R.id.btn_msg_no);
         tvMessage.setText(activity.getString(R.string.save_learning));
         //设置布局
         builder.setView(dialogView);

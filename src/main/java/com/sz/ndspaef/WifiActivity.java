@@ -65,16 +65,16 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().register(this);
         mThreadPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.Type.CachedThread, 20);
         configIfSave = new boolean[eSWC_FUNC.SWC_FUNC_MAX];
-        mBtnBack = (Button) findViewById(R.id.btn_back);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvModel = (TextView) findViewById(R.id.tv_model);
-        mBtnPlayPause = (ImageButton) findViewById(R.id.btn_play_pause);
-        mBtnPrevious = (ImageButton) findViewById(R.id.btn_previous);
-        mBtnNext = (ImageButton) findViewById(R.id.btn_next);
-        mBtnMute = (ImageButton) findViewById(R.id.btn_mute);
-        mBtnVolumeAdd = (ImageButton) findViewById(R.id.btn_volume_add);
-        mBtnVolumeSub = (ImageButton) findViewById(R.id.btn_volume_sub);
-        mBtnChange = (ImageButton) findViewById(R.id.btn_change);
+        mBtnBack = findViewById(R.id.btn_back);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvModel = findViewById(R.id.tv_model);
+        mBtnPlayPause = findViewById(R.id.btn_play_pause);
+        mBtnPrevious = findViewById(R.id.btn_previous);
+        mBtnNext = findViewById(R.id.btn_next);
+        mBtnMute = findViewById(R.id.btn_mute);
+        mBtnVolumeAdd = findViewById(R.id.btn_volume_add);
+        mBtnVolumeSub = findViewById(R.id.btn_volume_sub);
+        mBtnChange = findViewById(R.id.btn_change);
         View btnSave = findViewById(R.id.btn_save);
         View btnDelete = findViewById(R.id.btn_delete);
         btnSave.setOnClickListener(this);
@@ -250,9 +250,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     private void showConflict(final tSwcFuncResult ref) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate1 = LayoutInflater.from(activity).inflate(R.layout.dialog_message, null);
-        TextView tvTips = (TextView) inflate1.findViewById(R.id.tv_message_title);
-        Button btnOK = (Button) inflate1.findViewById(R.id.btn_msg_yes);
-        Button btnCancel = (Button) inflate1.findViewById(R.id.btn_msg_no);
+        TextView tvTips = inflate1.findViewById(R.id.tv_message_title);
+        Button btnOK = inflate1.findViewById(R.id.btn_msg_yes);
+        Button btnCancel = inflate1.findViewById(R.id.btn_msg_no);
         tvTips.setText(activity.getString(R.string.conflict_alert));
         builder.setView(inflate1);
         builder.setTitle("");
@@ -470,8 +470,8 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     private void showTips(int resId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate1 = LayoutInflater.from(activity).inflate(R.layout.dialog_tip, null);
-        TextView tvTips = (TextView) inflate1.findViewById(R.id.tv_msg);
-        Button btnOK = (Button) inflate1.findViewById(R.id.btn_msg_yes);
+        TextView tvTips = inflate1.findViewById(R.id.tv_msg);
+        Button btnOK = inflate1.findViewById(R.id.btn_msg_yes);
         tvTips.setText(activity.getString(resId));
         builder.setView(inflate1);
         builder.setTitle("");
@@ -493,7 +493,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
         currentFunc = fun;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate1 = LayoutInflater.from(activity).inflate(R.layout.dialog_swc, null);
-        Button btnCancel = (Button) inflate1.findViewById(R.id.btn_msg_no);
+        Button btnCancel = inflate1.findViewById(R.id.btn_msg_no);
         builder.setView(inflate1);
         builder.setTitle("");
         alertDialog = builder.create();
@@ -612,9 +612,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     private void deleteAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate1 = LayoutInflater.from(activity).inflate(R.layout.dialog_message, null);
-        TextView tvTips = (TextView) inflate1.findViewById(R.id.tv_message_title);
-        Button btnOK = (Button) inflate1.findViewById(R.id.btn_msg_yes);
-        Button btnCancel = (Button) inflate1.findViewById(R.id.btn_msg_no);
+        TextView tvTips = inflate1.findViewById(R.id.tv_message_title);
+        Button btnOK = inflate1.findViewById(R.id.btn_msg_yes);
+        Button btnCancel = inflate1.findViewById(R.id.btn_msg_no);
         tvTips.setText(activity.getString(R.string.delete_learning));
         builder.setView(inflate1);
         builder.setTitle("");
@@ -640,9 +640,9 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
     private void saveAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate1 = LayoutInflater.from(activity).inflate(R.layout.dialog_message, null);
-        TextView tvTips = (TextView) inflate1.findViewById(R.id.tv_message_title);
-        Button btnOK = (Button) inflate1.findViewById(R.id.btn_msg_yes);
-        Button btnCancel = (Button) inflate1.findViewById(R.id.btn_msg_no);
+        TextView tvTips = inflate1.findViewById(R.id.tv_message_title);
+        Button btnOK = inflate1.findViewById(R.id.btn_msg_yes);
+        Button btnCancel = inflate1.findViewById(R.id.btn_msg_no);
         tvTips.setText(activity.getString(R.string.save_learning));
         builder.setView(inflate1);
         builder.setTitle("");
