@@ -289,8 +289,8 @@ public class NdspUtils {
     public void ndsp_dev_sys_get_input_source(final CallBack<String> back) {
         int size = Native.getNativeSize(Integer.class);
         Pointer pointer = new Memory(size);
-        int retnnn = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_input_source(pointer);
-        StringUtil.handlerJNA("ndsp_dev_sys_get_input_source", retnnn);
+        int ret = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_input_source(pointer);
+        StringUtil.handlerJNA("ndsp_dev_sys_get_input_source", ret);
         int type = pointer.getInt(0);
 
         int ins = 2;
@@ -319,9 +319,9 @@ public class NdspUtils {
             Pointer pointer2 = new Memory(size);
             JNAEffectRespCurv.INSTANCE.ndsp_audio_output_speaker_get(i, pointer1, pointer2);
             int index = pointer1.getInt(0);//扬声器号
-            int str = pointer2.getInt(0);//扬声器类型
+            int speakType = pointer2.getInt(0);//扬声器类型
 
-            sb1.append(str);
+            sb1.append(speakType);
             sb2.append(index);
             if (i < outs - 1) {
                 sb1.append(",");
@@ -774,10 +774,10 @@ public class NdspUtils {
             if (mChannelItem_phase != null) {
                 LLog.e("mChannelItem_phase", JSONObject.toJSONString(mChannelItem_phase));
                 int ch = mChannelItem_phase.getChannelId();
-                float gain = mChannelItem_phase.getPhase();
+                float phase = mChannelItem_phase.getPhase();
                 mChannelItem_phase = null;
                 StringUtil.handlerJNA("ndsp_audio_output_phase_set",
-                        JNAEffectRespCurv.INSTANCE.ndsp_audio_output_phase_set(ch, gain));
+                        JNAEffectRespCurv.INSTANCE.ndsp_audio_output_phase_set(ch, phase));
             }
 
             if (map_f.containsKey("output_phase")) {
@@ -872,8 +872,8 @@ public class NdspUtils {
         }
     };
 
-    public int bytesToInt(byte bLength, byte bWidth) {
-        return (bLength & 0x000000ff) | ((bWidth << 8) & 0x0000ff00);
+    public int bytesToInt(byte low, byte high) {
+        return (low & 0x000000ff) | ((high << 8) & 0x0000ff00);
     }
 
 
