@@ -41,10 +41,10 @@ public class TcpClient {
     }
 
     /**
-     * wifiName is the host to connect to; null does nothing. Any previous socket is closed first.
+     * host is the address to connect to; null does nothing. Any previous socket is closed first.
      */
-    public void startClient(String wifiName, int port, TCPCallBack callBack) {
-        if (wifiName == null) {
+    public void startClient(String host, int port, TCPCallBack callBack) {
+        if (host == null) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class TcpClient {
                         // ifConnected is true only between a successful connect and the end of the
                         // reader.
                         ifConnected = false;
-                        m_client = new Socket(wifiName, port);
+                        m_client = new Socket(host, port);
                         ifConnected = true;
                         // Callbacks run on the reader thread, not the main thread.
                         callBack.stateChange(TCPCallBack.CONNECT_SUCCEED);
