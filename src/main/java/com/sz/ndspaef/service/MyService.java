@@ -105,14 +105,14 @@ public class MyService extends Service {
             // In mode 1, heartbeats are expected every 10 s instead of 15 s.
             heartbeatTime = 10000;
         }
-        tNdspComConfig.ByReference baudRateCfg = new tNdspComConfig.ByReference();
-        baudRateCfg.timeout_ms = 8000;  // timeout
-        baudRateCfg.ctx = new Pointer(10);
+        tNdspComConfig.ByReference comConfig = new tNdspComConfig.ByReference();
+        comConfig.timeout_ms = 8000;  // timeout
+        comConfig.ctx = new Pointer(10);
         // The native side calls this writer for every outgoing packet.
-        baudRateCfg.writeCB = mComWriteFptr;
+        comConfig.writeCB = mComWriteFptr;
 
         // The device name passed here is fixed; the model parameter is only stored.
-        StringUtil.handlerJNA("ndsp_open", JNAEffectRespCurv.INSTANCE.ndsp_open("NPM210", mode, baudRateCfg));
+        StringUtil.handlerJNA("ndsp_open", JNAEffectRespCurv.INSTANCE.ndsp_open("NPM210", mode, comConfig));
         ifOpened = true;
         StringUtil.handlerJNA("ndsp_set_devReport_callback", JNAEffectRespCurv.INSTANCE.ndsp_set_devReport_callback(mCb));
         int ndsp_get_srate = JNAEffectRespCurv.INSTANCE.ndsp_get_srate();
