@@ -51,8 +51,7 @@ public class DataManager {
 			return "";
 		}else {
 			// trim() strips any surrounding whitespace of the stored value.
-			str = AESUtil.decrypt(settings.getString(key, ""),AES_KEY).trim();
-			return str;
+			return AESUtil.decrypt(settings.getString(key, ""),AES_KEY).trim();
 		}
 	}
 
@@ -66,8 +65,7 @@ public class DataManager {
 
 	public boolean readBooleanData(String key) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
-		boolean result = settings.getBoolean(key, false);
-		return result;
+		return settings.getBoolean(key, false);
 	}
 
 	/**
@@ -75,8 +73,7 @@ public class DataManager {
 	 */
 	public boolean readBooleanData(String key,boolean defValue) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
-		boolean result = settings.getBoolean(key, defValue);
-		return result;
+		return settings.getBoolean(key, defValue);
 	}
 
 	public void saveIntData(String key, int value) {
@@ -96,8 +93,7 @@ public class DataManager {
 
 	public float readFloatData(String key) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
-		float result = settings.getFloat(key, 0);
-		return result;
+		return settings.getFloat(key, 0);
 	}
 
 	/*
@@ -112,14 +108,12 @@ public class DataManager {
 
 	public long readLongData(String key) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
-		long result = settings.getLong(key, 0L);
-		return result;
+		return settings.getLong(key, 0L);
 	}
 
 	public int readIntData(String key) {
 		settings = context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
-		int result = settings.getInt(key, 0);
-		return result;
+		return settings.getInt(key, 0);
 	}
 
 	public void removeData(String key) {
