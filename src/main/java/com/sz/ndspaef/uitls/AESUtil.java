@@ -35,8 +35,7 @@ public class AESUtil {
             // 20-byte password keeps its first 16 bytes; a 5-byte one gets 11 zero bytes appended.
             System.arraycopy(temp, 0, bytes, 0, temp.length <= bytes.length ? temp.length : bytes.length);
             SecretKeySpec key = new SecretKeySpec(bytes, "AES");
-            // 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] result = cipher.doFinal(datas.getBytes("utf-8"));
             ss = Base64Util.encode(result);
         } catch (NoSuchAlgorithmException e) {
