@@ -19,7 +19,7 @@ public class AESUtil {
     private static final String HEX = "0123456789ABCDEF";
     private static final String AES = "AES";
     private static final String SHA1PRNG = "SHA1PRNG";
-    private static final String CBC_PKCS5_PADDING = "AES/CBC/NoPadding";
+    private static final String CBC_NO_PADDING = "AES/CBC/NoPadding";
 
     /**
      * Encrypts UTF-8 text with AES/ECB/PKCS5Padding and returns Base64. Any failure yields ""
