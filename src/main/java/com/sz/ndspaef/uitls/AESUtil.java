@@ -92,8 +92,7 @@ public class AESUtil {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(password.getBytes(), "AES"));
         byte[] result = cipher.doFinal(Base64Util.decode(datas));
-        String res = new String(result);
-        return res;
+        return new String(result);
     }
 
 
@@ -114,8 +113,7 @@ public class AESUtil {
         sr.setSeed(seed);
         kgen.init(128, sr);
         SecretKey sKey = kgen.generateKey();
-        byte[] raw = sKey.getEncoded();
-        return raw;
+        return sKey.getEncoded();
     }
 
     /**
