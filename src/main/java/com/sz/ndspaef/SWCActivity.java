@@ -74,8 +74,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected int[] getLayoutResource() {
-        int[] res = new int[]{R.layout.activity_swc};
-        return res;
+        return new int[]{R.layout.activity_swc};
     }
 
     @Override
@@ -362,8 +361,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
             tSwcElem.ByReference stSwc_elem = new tSwcElem.ByReference();
             int ret = JNAEffectRespCurv.INSTANCE.
                     ndsp_swc_getFunc(cur_fun, stSwc_elem);
-            String handleName = "ndsp_swc_getFunc";
-            int msg = StringUtil.handlerJNA(handleName, ret);
+            int msg = StringUtil.handlerJNA("ndsp_swc_getFunc", ret);
 
             if (ret != 0) {
                 runOnUiThread(() -> showToast(activity.getString(msg)));
@@ -485,9 +483,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
             int ret1 = JNAEffectRespCurv.INSTANCE.
                     ndsp_swc_setFunc(func, run_state, time);
 
-            String funcName = "ndsp_swc_setFunc";
-
-            int msg = StringUtil.handlerJNA(funcName, ret1);
+            int msg = StringUtil.handlerJNA("ndsp_swc_setFunc", ret1);
             if (ret1 != 0) {
                 dismissDialog();
                 runOnUiThread(() -> showToast(activity.getString(msg)));
@@ -668,8 +664,7 @@ public class SWCActivity extends BaseActivity implements View.OnClickListener {
         mThreadPoolUtils.execute(() -> {
             int ret = JNAEffectRespCurv.INSTANCE.
                     ndsp_swc_set(opt);
-            String funcName = "ndsp_swc_set";
-            int msg = StringUtil.handlerJNA(funcName, ret);
+            int msg = StringUtil.handlerJNA("ndsp_swc_set", ret);
             if (ret != 0) {
                 runOnUiThread(() -> showToast(activity.getString(msg)));
             } else {
