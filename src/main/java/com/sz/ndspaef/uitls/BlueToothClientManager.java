@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
+import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.bean.MsgEvent;
 import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
@@ -31,11 +32,11 @@ import org.greenrobot.eventbus.EventBus;
 public class BlueToothClientManager extends BleManager{
     private static final String TAG = "MyBleManager";
 
-    public static final UUID UUID_SERVICE = UUID.fromString("000000fe-0000-1000-8000-00805f9b34fb"); //服务1
-    private static final UUID UUID_AUTH = UUID.fromString("0000fe01-0000-1000-8000-00805f9b34fb"); //授权
+    public static final UUID UUID_SERVICE = UUID.fromString(Constant.DEVICE_SERVICE_UUID); //服务1
+    private static final UUID UUID_AUTH = UUID.fromString(Constant.DEVICE_CHARACTERISTIC_UUID_AUTH); //授权
 
-    public static final UUID UUID_SERVICE1 = UUID.fromString("000000ff-0000-1000-8000-00805f9b34fb");//服务2
-    private static final UUID UUID_CODE = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
+    public static final UUID UUID_SERVICE1 = UUID.fromString(Constant.DEVICE_SERVICE_UUID1);//服务2
+    private static final UUID UUID_CODE = UUID.fromString(Constant.DEVICE_CHARACTERISTIC_UUID_CODE);
 
     public static BlueToothClientManager instance;
     private Context context;
