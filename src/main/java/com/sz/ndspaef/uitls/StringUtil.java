@@ -76,8 +76,8 @@ public class StringUtil {
 
 		for (int i = 0; i < list.size(); i++) {
 			String s = list.get(i).substring(2,6);
-			int xx=Integer.parseInt(s, 16);
-			char ch = (char)xx;
+			int code=Integer.parseInt(s, 16);
+			char ch = (char)code;
 			 str = str.replace(list.get(i), String.valueOf(ch));
 		}
 
@@ -215,15 +215,15 @@ public class StringUtil {
 		/**
 		 * 对文件分组，每三个切成一段
 		 */
-		List<List<String>> filees = new ArrayList<List<String>>();
+		List<List<String>> groups = new ArrayList<List<String>>();
 		// Round up so a partial last group is kept. Seven entries give three groups, each holding
 		// up to 3, 3 and 1 entries. Non-image entries are dropped but still use their slot, so a
 		// group can be empty.
-		int filereptsec = list.size() / 3;
+		int groupCount = list.size() / 3;
 		if (list.size() % 3 > 0) {
-			filereptsec += 1;
+			groupCount += 1;
 		}
-		for (int i = 0; i < filereptsec; i++) {
+		for (int i = 0; i < groupCount; i++) {
 			List<String> t = new ArrayList<String>();
 			if (checkIsImageFile(list.get(i * 3))) {
 				t.add(list.get(i * 3));
@@ -240,9 +240,9 @@ public class StringUtil {
 					t.add(list.get(i * 3 + 2));
 				}
 			}
-			filees.add(t);
+			groups.add(t);
 		}
-		return filees;
+		return groups;
 	}
 
 	public static boolean checkIsImageFile(String fileName) {
