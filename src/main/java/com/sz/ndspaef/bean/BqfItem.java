@@ -33,11 +33,11 @@ public class BqfItem {
     /**
      * Sets function and slope. The type, gain and q fields stay 0.
      */
-    public BqfItem(int ch, int id, int enable, float freq, int function, int s) {
+    public BqfItem(int ch, int id, int enable, float freq, int function, int slope) {
         this.enable = enable;
         this.freq = freq;
         this.function = function;
-        this.slope = s;
+        this.slope = slope;
         ID = id;
         this.ch = ch;
     }
