@@ -597,12 +597,12 @@ public class DelayFragment extends BaseFragment {
     private void showVolumeAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_seekbar, null);
-        TextView title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView mTvBack = (TextView) layout.findViewById(R.id.tv_back);
-        SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
-        ImageView img_sub = (ImageView) layout.findViewById(R.id.img_sub);
-        ImageView img_add = (ImageView) layout.findViewById(R.id.img_add);
-        TextView tv_freq_value = (TextView) layout.findViewById(R.id.tv_freq_value);
+        TextView title = layout.findViewById(R.id.tv_title);
+        TextView mTvBack = layout.findViewById(R.id.tv_back);
+        SeekBar seekBar = layout.findViewById(R.id.seekBar);
+        ImageView img_sub = layout.findViewById(R.id.img_sub);
+        ImageView img_add = layout.findViewById(R.id.img_add);
+        TextView tv_freq_value = layout.findViewById(R.id.tv_freq_value);
         builder.setView(layout);
         builder.setTitle("");
         AlertDialog alertDialog = builder.create();
@@ -671,12 +671,12 @@ public class DelayFragment extends BaseFragment {
     private void showPhaseAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_seekbar, null);
-        TextView title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView mTvBack = (TextView) layout.findViewById(R.id.tv_back);
-        TextView tv_freq_value = (TextView) layout.findViewById(R.id.tv_freq_value);
-        SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
-        ImageView img_sub = (ImageView) layout.findViewById(R.id.img_sub);
-        ImageView img_add = (ImageView) layout.findViewById(R.id.img_add);
+        TextView title = layout.findViewById(R.id.tv_title);
+        TextView mTvBack = layout.findViewById(R.id.tv_back);
+        TextView tv_freq_value = layout.findViewById(R.id.tv_freq_value);
+        SeekBar seekBar = layout.findViewById(R.id.seekBar);
+        ImageView img_sub = layout.findViewById(R.id.img_sub);
+        ImageView img_add = layout.findViewById(R.id.img_add);
         builder.setView(layout);
         builder.setTitle("");
         AlertDialog alertDialog = builder.create();
@@ -766,14 +766,14 @@ public class DelayFragment extends BaseFragment {
     private void showDelayAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_seekbar, null);
-        TextView title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView mTvBack = (TextView) layout.findViewById(R.id.tv_back);
-        SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
-        ImageView img_sub = (ImageView) layout.findViewById(R.id.img_sub);
-        ImageView img_add = (ImageView) layout.findViewById(R.id.img_add);
-        TextView tv_freq_value = (TextView) layout.findViewById(R.id.tv_freq_value);
-        TextView tv_freq_value_2 = (TextView) layout.findViewById(R.id.tv_freq_value_1);
-        TextView tv_freq_value_3 = (TextView) layout.findViewById(R.id.tv_freq_value_2);
+        TextView title = layout.findViewById(R.id.tv_title);
+        TextView mTvBack = layout.findViewById(R.id.tv_back);
+        SeekBar seekBar = layout.findViewById(R.id.seekBar);
+        ImageView img_sub = layout.findViewById(R.id.img_sub);
+        ImageView img_add = layout.findViewById(R.id.img_add);
+        TextView tv_freq_value = layout.findViewById(R.id.tv_freq_value);
+        TextView tv_freq_value_2 = layout.findViewById(R.id.tv_freq_value_1);
+        TextView tv_freq_value_3 = layout.findViewById(R.id.tv_freq_value_2);
         builder.setView(layout);
         builder.setTitle("");
         AlertDialog alertDialog = builder.create();
@@ -861,9 +861,9 @@ public class DelayFragment extends BaseFragment {
     private void selectRouter() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_list_view, null);
-        TextView title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView back = (TextView) layout.findViewById(R.id.tv_back);
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.recyclerview);
+        TextView title = layout.findViewById(R.id.tv_title);
+        TextView back = layout.findViewById(R.id.tv_back);
+        RecyclerView recyclerView = layout.findViewById(R.id.recyclerview);
         List<ChannelItem> list = new ArrayList<>();
         builder.setView(layout);
         builder.setTitle("");
@@ -948,22 +948,22 @@ public class DelayFragment extends BaseFragment {
     private void showSpeakChange() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_speaker, null);
-        TextView title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView mTvBack = (TextView) layout.findViewById(R.id.tv_back);
-        TextView tv_1 = (TextView) layout.findViewById(R.id.tv_1);
-        TextView tv_2 = (TextView) layout.findViewById(R.id.tv_2);
-        TextView tv_3 = (TextView) layout.findViewById(R.id.tv_3);
-        TextView tv_4 = (TextView) layout.findViewById(R.id.tv_4);
-        TextView tv_5 = (TextView) layout.findViewById(R.id.tv_5);
-        TextView tv_6 = (TextView) layout.findViewById(R.id.tv_6);
-        TextView tv_11 = (TextView) layout.findViewById(R.id.tv_11);
-        TextView tv_12 = (TextView) layout.findViewById(R.id.tv_12);
-        TextView tv_21 = (TextView) layout.findViewById(R.id.tv_21);
-        TextView tv_22 = (TextView) layout.findViewById(R.id.tv_22);
-        TextView tv_23 = (TextView) layout.findViewById(R.id.tv_23);
-        TextView tv_24 = (TextView) layout.findViewById(R.id.tv_24);
-        TextView tv_25 = (TextView) layout.findViewById(R.id.tv_25);
-        TextView tv_26 = (TextView) layout.findViewById(R.id.tv_26);
+        TextView title = layout.findViewById(R.id.tv_title);
+        TextView mTvBack = layout.findViewById(R.id.tv_back);
+        TextView tv_1 = layout.findViewById(R.id.tv_1);
+        TextView tv_2 = layout.findViewById(R.id.tv_2);
+        TextView tv_3 = layout.findViewById(R.id.tv_3);
+        TextView tv_4 = layout.findViewById(R.id.tv_4);
+        TextView tv_5 = layout.findViewById(R.id.tv_5);
+        TextView tv_6 = layout.findViewById(R.id.tv_6);
+        TextView tv_11 = layout.findViewById(R.id.tv_11);
+        TextView tv_12 = layout.findViewById(R.id.tv_12);
+        TextView tv_21 = layout.findViewById(R.id.tv_21);
+        TextView tv_22 = layout.findViewById(R.id.tv_22);
+        TextView tv_23 = layout.findViewById(R.id.tv_23);
+        TextView tv_24 = layout.findViewById(R.id.tv_24);
+        TextView tv_25 = layout.findViewById(R.id.tv_25);
+        TextView tv_26 = layout.findViewById(R.id.tv_26);
 
         if (idxInt == 0) {
             tv_1.setTextColor(activity.getResources().getColor(R.color.action_sheet_red));
@@ -988,28 +988,28 @@ public class DelayFragment extends BaseFragment {
         currentType = type;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_hf, null);
-        TextView mTvTitle = (TextView) layout.findViewById(R.id.tv_title);
-        TextView mTvBack = (TextView) layout.findViewById(R.id.tv_back);
-        TextView tv_freq = (TextView) layout.findViewById(R.id.tv_freq);
-        TextView tv_filter = (TextView) layout.findViewById(R.id.tv_filter);
-        TextView tv_otc = (TextView) layout.findViewById(R.id.tv_otc);
+        TextView mTvTitle = layout.findViewById(R.id.tv_title);
+        TextView mTvBack = layout.findViewById(R.id.tv_back);
+        TextView tv_freq = layout.findViewById(R.id.tv_freq);
+        TextView tv_filter = layout.findViewById(R.id.tv_filter);
+        TextView tv_otc = layout.findViewById(R.id.tv_otc);
 
-        tv_filter_1 = (TextView) layout.findViewById(R.id.tv_filter_1);
-        tv_filter_2 = (TextView) layout.findViewById(R.id.tv_filter_2);
-        tv_filter_3 = (TextView) layout.findViewById(R.id.tv_filter_3);
+        tv_filter_1 = layout.findViewById(R.id.tv_filter_1);
+        tv_filter_2 = layout.findViewById(R.id.tv_filter_2);
+        tv_filter_3 = layout.findViewById(R.id.tv_filter_3);
 
         tv_freq.setTextColor(activity.getResources().getColor(R.color.action_sheet_red));
         tv_filter.setTextColor(activity.getResources().getColor(R.color.text_color_black));
         tv_otc.setTextColor(activity.getResources().getColor(R.color.text_color_black));
 
-        LinearLayout ll_freq = (LinearLayout) layout.findViewById(R.id.ll_freq);
-        LinearLayout ll_filter = (LinearLayout) layout.findViewById(R.id.ll_filter);
-        LinearLayout ll_oct = (LinearLayout) layout.findViewById(R.id.ll_oct);
-        ImageView img_sub = (ImageView) layout.findViewById(R.id.img_sub);
-        ImageView img_add = (ImageView) layout.findViewById(R.id.img_add);
+        LinearLayout ll_freq = layout.findViewById(R.id.ll_freq);
+        LinearLayout ll_filter = layout.findViewById(R.id.ll_filter);
+        LinearLayout ll_oct = layout.findViewById(R.id.ll_oct);
+        ImageView img_sub = layout.findViewById(R.id.img_sub);
+        ImageView img_add = layout.findViewById(R.id.img_add);
 
-        tv_freq_value = (TextView) layout.findViewById(R.id.tv_freq_value);
-        seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
+        tv_freq_value = layout.findViewById(R.id.tv_freq_value);
+        seekBar = layout.findViewById(R.id.seekBar);
 
         int freq = 0;
         int octPos = 0;
@@ -1032,7 +1032,7 @@ public class DelayFragment extends BaseFragment {
         textViews = new TextView[9];
 
         for (int i = 0; i < textViews.length; i++) {
-            TextView textView = (TextView) layout.findViewById(tvIds[i]);
+            TextView textView = layout.findViewById(tvIds[i]);
             textView.setOnClickListener(onClickListener);
             textViews[i] = textView;
             textView.setTextColor(activity.getResources().getColor(R.color.text_color_black));
@@ -1326,10 +1326,10 @@ public class DelayFragment extends BaseFragment {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_default, null);
-        TextView title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tv_ok = (TextView) layout.findViewById(R.id.tv_ok);
-        TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-        TextView back = (TextView) layout.findViewById(R.id.tv_back);
+        TextView title = layout.findViewById(R.id.tv_title);
+        TextView tv_ok = layout.findViewById(R.id.tv_ok);
+        TextView tv_cancel = layout.findViewById(R.id.tv_cancel);
+        TextView back = layout.findViewById(R.id.tv_back);
         title.setText(activity.getString(R.string.OutChAllTWOLinkMSG));
         tv_cancel.setText(activity.getString(R.string.OutChAllTWOLeftToRight));
         tv_ok.setText(activity.getString(R.string.OutChAllTWORightToLeft));
@@ -1486,10 +1486,10 @@ public class DelayFragment extends BaseFragment {
     private void showDefaultAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_default, null);
-        TextView title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView tv_ok = (TextView) layout.findViewById(R.id.tv_ok);
-        TextView tv_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-        TextView back = (TextView) layout.findViewById(R.id.tv_back);
+        TextView title = layout.findViewById(R.id.tv_title);
+        TextView tv_ok = layout.findViewById(R.id.tv_ok);
+        TextView tv_cancel = layout.findViewById(R.id.tv_cancel);
+        TextView back = layout.findViewById(R.id.tv_back);
         title.setText(activity.getString(R.string.Opt_Channel_Set));
         tv_cancel.setText(activity.getString(R.string.Default));
         tv_ok.setText(activity.getString(R.string.dialog_clear));

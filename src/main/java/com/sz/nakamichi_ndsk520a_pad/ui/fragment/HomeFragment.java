@@ -96,10 +96,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mThreadPoolUtils = new ThreadPoolUtils(ThreadPoolUtils.Type.CachedThread, 20);
         presetList = new String[6];
         for (int i = 0; i < addIds.length; i++) {
-            ((ImageView) (rootView.findViewById(addIds[i]))).setOnClickListener(this);
+            rootView.findViewById(addIds[i]).setOnClickListener(this);
         }
         for (int i = 0; i < minusIds.length; i++) {
-            ((ImageView) (rootView.findViewById(minusIds[i]))).setOnClickListener(this);
+            rootView.findViewById(minusIds[i]).setOnClickListener(this);
         }
         for (int i = 0; i < presetLayoutIds.length; i++) {
             final TextView tv = rootView.findViewById(presetLayoutIds[i]);

@@ -147,33 +147,33 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         configIfSave = new boolean[7];
         // tvIds and llIds must keep the same length and order: tab i shows layout i.
         for (int i = 0; i < tvIds.length; i++) {
-            textViews[i] = (TextView) rootView.findViewById(tvIds[i]);
-            linearLayouts[i] = (LinearLayout) rootView.findViewById(llIds[i]);
+            textViews[i] = rootView.findViewById(tvIds[i]);
+            linearLayouts[i] = rootView.findViewById(llIds[i]);
             textViews[i].setOnClickListener(this);
         }
         for (int i = 0; i < imBtnIds.length; i++) {
-            imageButtons[i] = (ImageButton) rootView.findViewById(imBtnIds[i]);
+            imageButtons[i] = rootView.findViewById(imBtnIds[i]);
             imageButtons[i].setOnClickListener(this);
         }
         for (int i = 0; i < tvVolumeReverseIds.length; i++) {
-            tvVolumeReverseViews[i] = (TextView) rootView.findViewById(tvVolumeReverseIds[i]);
+            tvVolumeReverseViews[i] = rootView.findViewById(tvVolumeReverseIds[i]);
             tvVolumeReverseViews[i].setOnClickListener(this);
         }
 
         for (int i = 0; i < tvPresetViews.length; i++) {
-            tvPresetViews[i] = (TextView) rootView.findViewById(presetIds[i]);
+            tvPresetViews[i] = rootView.findViewById(presetIds[i]);
             tvPresetViews[i].setOnClickListener(this);
             tvPresetViews[i].setText(activity.getResources().getString(R.string.Preset) + (i + 1));
             presetList[i] = activity.getString(R.string.Preset) + (i + 1);
         }
 
         for (int i = 0; i < tvEffectViews.length; i++) {
-            tvEffectViews[i] = (TextView) rootView.findViewById(effectIds[i]);
+            tvEffectViews[i] = rootView.findViewById(effectIds[i]);
             tvEffectViews[i].setOnClickListener(this);
         }
 
         for (int i = 0; i < inputViews.length; i++) {
-            inputViews[i] = (TextView) rootView.findViewById(inputIds[i]);
+            inputViews[i] = rootView.findViewById(inputIds[i]);
             inputViews[i].setOnClickListener(this);
         }
 
@@ -181,10 +181,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // optical volume, 4 USB volume, 5 startup delay, 6 shutdown delay, 7 voice enhancement, 8
         // power-save time. The add, minus and value arrays follow the same order.
         for (int i = 0; i < seekIds.length; i++) {
-            seekViews[i] = (SeekBar) rootView.findViewById(seekIds[i]);
-            addViews[i] = (ImageView) rootView.findViewById(addIds[i]);
-            minusViews[i] = (ImageView) rootView.findViewById(minusIds[i]);
-            tvValueViews[i] = (TextView) rootView.findViewById(valueIds[i]);
+            seekViews[i] = rootView.findViewById(seekIds[i]);
+            addViews[i] = rootView.findViewById(addIds[i]);
+            minusViews[i] = rootView.findViewById(minusIds[i]);
+            tvValueViews[i] = rootView.findViewById(valueIds[i]);
             minusViews[i].setOnClickListener(this);
             addViews[i].setOnClickListener(this);
             seekViews[i].setOnSeekBarChangeListener(this);
@@ -631,9 +631,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
-        TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
-        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
+        TextView tip = dialogView.findViewById(2131231309);
+        Button dialog_ok = dialogView.findViewById(2131230786);
+        Button dialog_cancel = dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558559));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -651,9 +651,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
-        TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
-        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
+        TextView tip = dialogView.findViewById(2131231309);
+        Button dialog_ok = dialogView.findViewById(2131230786);
+        Button dialog_cancel = dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558695));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -687,9 +687,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
-        TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
-        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
+        TextView tip = dialogView.findViewById(2131231309);
+        Button dialog_ok = dialogView.findViewById(2131230786);
+        Button dialog_cancel = dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558553));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -716,9 +716,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427381, null);
-        TextView tip = (TextView) dialogView.findViewById(2131231309);
-        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
-        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
+        TextView tip = dialogView.findViewById(2131231309);
+        Button dialog_ok = dialogView.findViewById(2131230786);
+        Button dialog_cancel = dialogView.findViewById(2131230785);
         tip.setText(activity.getString(2131558638));
         dialog_cancel.setText(activity.getString(2131558639));
         dialog_ok.setText(activity.getString(2131558695));
@@ -800,8 +800,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427387, null);
-        TextView tip = (TextView) dialogView.findViewById(2131231313);
-        Button dialog_ok = (Button) dialogView.findViewById(2131230786);
+        TextView tip = dialogView.findViewById(2131231313);
+        Button dialog_ok = dialogView.findViewById(2131230786);
         tip.setText(activity.getString(strId));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -821,7 +821,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(2131427386, null);
-        Button dialog_cancel = (Button) dialogView.findViewById(2131230785);
+        Button dialog_cancel = dialogView.findViewById(2131230785);
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
         alertDialog = customizeDialog.create();
@@ -1358,10 +1358,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
                 .inflate(R.layout.dialog_default, null);
-        TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
-        TextView tv_ok = (TextView) dialogView.findViewById(R.id.tv_ok);
-        TextView tv_cancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-        TextView tv_back = (TextView) dialogView.findViewById(R.id.tv_back);
+        TextView tv_title = dialogView.findViewById(R.id.tv_title);
+        TextView tv_ok = dialogView.findViewById(R.id.tv_ok);
+        TextView tv_cancel = dialogView.findViewById(R.id.tv_cancel);
+        TextView tv_back = dialogView.findViewById(R.id.tv_back);
         tv_title.setText(activity.getString(R.string.reset_preset));
         tv_cancel.setText(activity.getString(R.string.cancel));
         tv_ok.setText(activity.getString(R.string.ok));
