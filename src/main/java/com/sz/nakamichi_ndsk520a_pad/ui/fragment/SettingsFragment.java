@@ -426,12 +426,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             getCurrentFuncState(cur_func);
                         }
                         dismissDialog();
-                        showTips(2131558637);
+                        showTips(com.sz.ndspaef.R.string.learn_succeed);
                     }
                     break;
                     // Result 1 leaves the learn dialog open.
                     case 1:
-                        showTips(2131558636);
+                        showTips(com.sz.ndspaef.R.string.learn_failed);
                         break;
                     // Result 2 is a conflict: the learn dialog closes and showConflict asks which
                     // function to clear.
@@ -630,11 +630,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void deleteAlert() {
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
-                .inflate(2131427381, null);
-        TextView tip = dialogView.findViewById(2131231309);
-        Button dialog_ok = dialogView.findViewById(2131230786);
-        Button dialog_cancel = dialogView.findViewById(2131230785);
-        tip.setText(activity.getString(2131558559));
+                .inflate(com.sz.ndspaef.R.layout.dialog_message, null);
+        TextView tip = dialogView.findViewById(com.sz.ndspaef.R.id.tv_message_title);
+        Button dialog_ok = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_yes);
+        Button dialog_cancel = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_no);
+        tip.setText(activity.getString(com.sz.ndspaef.R.string.delete_learning));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
         AlertDialog dialog = customizeDialog.create();
@@ -650,11 +650,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void saveAlert() {
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
-                .inflate(2131427381, null);
-        TextView tip = dialogView.findViewById(2131231309);
-        Button dialog_ok = dialogView.findViewById(2131230786);
-        Button dialog_cancel = dialogView.findViewById(2131230785);
-        tip.setText(activity.getString(2131558695));
+                .inflate(com.sz.ndspaef.R.layout.dialog_message, null);
+        TextView tip = dialogView.findViewById(com.sz.ndspaef.R.id.tv_message_title);
+        Button dialog_ok = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_yes);
+        Button dialog_cancel = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_no);
+        tip.setText(activity.getString(com.sz.ndspaef.R.string.save_learning));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
         AlertDialog dialog = customizeDialog.create();
@@ -686,15 +686,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void showConflict(tSwcFuncResult conflict_func) {
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
-                .inflate(2131427381, null);
-        TextView tip = dialogView.findViewById(2131231309);
-        Button dialog_ok = dialogView.findViewById(2131230786);
-        Button dialog_cancel = dialogView.findViewById(2131230785);
-        tip.setText(activity.getString(2131558553));
+                .inflate(com.sz.ndspaef.R.layout.dialog_message, null);
+        TextView tip = dialogView.findViewById(com.sz.ndspaef.R.id.tv_message_title);
+        Button dialog_ok = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_yes);
+        Button dialog_cancel = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_no);
+        tip.setText(activity.getString(com.sz.ndspaef.R.string.conflict_alert));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
         AlertDialog dialog = customizeDialog.create();
-        dialog_ok.setText(activity.getString(2131558686));
+        dialog_ok.setText(activity.getString(com.sz.ndspaef.R.string.replace));
         dialog_ok.setOnClickListener(v -> {
             claerKey(conflict_func.conflict_func);
             dialog.dismiss();
@@ -715,13 +715,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void showAlert() {
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
-                .inflate(2131427381, null);
-        TextView tip = dialogView.findViewById(2131231309);
-        Button dialog_ok = dialogView.findViewById(2131230786);
-        Button dialog_cancel = dialogView.findViewById(2131230785);
-        tip.setText(activity.getString(2131558638));
-        dialog_cancel.setText(activity.getString(2131558639));
-        dialog_ok.setText(activity.getString(2131558695));
+                .inflate(com.sz.ndspaef.R.layout.dialog_message, null);
+        TextView tip = dialogView.findViewById(com.sz.ndspaef.R.id.tv_message_title);
+        Button dialog_ok = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_yes);
+        Button dialog_cancel = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_no);
+        tip.setText(activity.getString(com.sz.ndspaef.R.string.learning_config_not_save));
+        dialog_cancel.setText(activity.getString(com.sz.ndspaef.R.string.leave));
+        dialog_ok.setText(activity.getString(com.sz.ndspaef.R.string.save_learning));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
         AlertDialog dialog = customizeDialog.create();
@@ -799,9 +799,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void showTips(int strId) {
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
-                .inflate(2131427387, null);
-        TextView tip = dialogView.findViewById(2131231313);
-        Button dialog_ok = dialogView.findViewById(2131230786);
+                .inflate(com.sz.ndspaef.R.layout.dialog_tip, null);
+        TextView tip = dialogView.findViewById(com.sz.ndspaef.R.id.tv_msg);
+        Button dialog_ok = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_yes);
         tip.setText(activity.getString(strId));
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
@@ -820,8 +820,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         currentFunc = func;
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
         View dialogView = LayoutInflater.from(activity)
-                .inflate(2131427386, null);
-        Button dialog_cancel = dialogView.findViewById(2131230785);
+                .inflate(com.sz.ndspaef.R.layout.dialog_swc, null);
+        Button dialog_cancel = dialogView.findViewById(com.sz.ndspaef.R.id.btn_msg_no);
         customizeDialog.setView(dialogView);
         customizeDialog.setTitle("");
         alertDialog = customizeDialog.create();
@@ -1334,7 +1334,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         if (StringUtil.isBlank(trim)) {
                             // The fallback name's string id is a base id plus currentPreset + 1,
                             // so it relies on those ids being consecutive.
-                            trim = activity.getResources().getString(currentPreset + 1 + 2131558418);
+                            trim = activity.getResources().getString(currentPreset + 1 + R.string.Preset);
                         }
                         presetSave(currentPreset, trim);
                     }
@@ -1469,9 +1469,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private int[] addIds = new int[]{R.id.img_add_1, R.id.img_add_2, R.id.img_add_3, R.id.img_add_4, R.id.img_add_5, R.id.img_add_6, R.id.img_add_7, R.id.img_add_8, R.id.img_add_9};
     private int[] minusIds = new int[]{R.id.img_minus_1, R.id.img_minus_2, R.id.img_minus_3, R.id.img_minus_4, R.id.img_minus_5, R.id.img_minus_6, R.id.img_minus_7, R.id.img_minus_8, R.id.img_minus_9};
     private int[] valueIds = new int[]{R.id.tv_value_1, R.id.tv_value_2, R.id.tv_value_3, R.id.tv_value_4, R.id.tv_value_5, R.id.tv_value_6, R.id.tv_value_7, R.id.tv_value_8, R.id.tv_value_9};
-    private int[] swcNormalSrcIds = new int[]{2131165372, 2131165375, 2131165357, 2131165411, 2131165414, 2131165353, 2131165279, 2131165279, 2131165279};
-    private int[] swcLSrcIds = new int[]{2131165373, 2131165376, 2131165358, 2131165412, 2131165415, 2131165354, 2131165280, 2131165280, 2131165280};
-    private int[] swcSSrcIds = new int[]{2131165374, 2131165377, 2131165359, 2131165413, 2131165416, 2131165355, 2131165281, 2131165281, 2131165281};
+    private int[] swcNormalSrcIds = new int[]{com.sz.ndspaef.R.drawable.play_pause, com.sz.ndspaef.R.drawable.previous, com.sz.ndspaef.R.drawable.next,
+            com.sz.ndspaef.R.drawable.volume_add, com.sz.ndspaef.R.drawable.volume_sub, com.sz.ndspaef.R.drawable.mute,
+            com.sz.ndspaef.R.drawable.change, com.sz.ndspaef.R.drawable.change, com.sz.ndspaef.R.drawable.change};
+    private int[] swcLSrcIds = new int[]{com.sz.ndspaef.R.drawable.play_pause_l, com.sz.ndspaef.R.drawable.previous_l, com.sz.ndspaef.R.drawable.next_l,
+            com.sz.ndspaef.R.drawable.volume_add_l, com.sz.ndspaef.R.drawable.volume_sub_l, com.sz.ndspaef.R.drawable.mute_l,
+            com.sz.ndspaef.R.drawable.change_l, com.sz.ndspaef.R.drawable.change_l, com.sz.ndspaef.R.drawable.change_l};
+    private int[] swcSSrcIds = new int[]{com.sz.ndspaef.R.drawable.play_pause_s, com.sz.ndspaef.R.drawable.previous_s, com.sz.ndspaef.R.drawable.next_s,
+            com.sz.ndspaef.R.drawable.volume_add_s, com.sz.ndspaef.R.drawable.volume_sub_s, com.sz.ndspaef.R.drawable.mute_s,
+            com.sz.ndspaef.R.drawable.change_s, com.sz.ndspaef.R.drawable.change_s, com.sz.ndspaef.R.drawable.change_s};
 
     private int currentIndex;
 
