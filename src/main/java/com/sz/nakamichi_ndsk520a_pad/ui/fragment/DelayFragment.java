@@ -26,6 +26,7 @@ import com.sz.nakamichi_ndsk520a_pad.R;
 import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
 import com.sz.nakamichi_ndsk520a_pad.ui.adapter.ChannelItemAdapter;
 import com.sz.nakamichi_ndsk520a_pad.ui.adapter.ItemSelectAdapter;
+import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.BqfItem;
 import com.sz.ndspaef.bean.ChannelItem;
@@ -355,7 +356,7 @@ public class DelayFragment extends BaseFragment {
         DecimalFormat df = new DecimalFormat("0.000");
         phases[0] = df.format(time) + "";
 
-        float m = time * 34.6f;
+        float m = time * Constant.SONIC_SPEED;
         DecimalFormat df1 = new DecimalFormat("0.00");
         phases[1] = df1.format(m) + "";
 
@@ -365,7 +366,7 @@ public class DelayFragment extends BaseFragment {
         if(m == 692){
             m = 273;
         }else{
-            m *= 0.39370078f;
+            m *= Constant.INCH_CM;
         }
         phases[2] = df1.format(m) + "";
         return phases;
