@@ -1065,13 +1065,12 @@ public class DelayFragment extends BaseFragment {
             tv_filter_3.setTextColor(activity.getResources().getColor(R.color.action_sheet_red));
         }
 
-        int finalType = type;
         tv_filter_1.setOnClickListener(v->{
             filter = 0;
             tv_filter_1.setTextColor(activity.getResources().getColor(R.color.action_sheet_red));
             tv_filter_2.setTextColor(activity.getResources().getColor(R.color.text_color_black));
             tv_filter_3.setTextColor(activity.getResources().getColor(R.color.text_color_black));
-            if (finalType == 1) {
+            if (type == 1) {
                 lbqf.setFunction(0);
                 updateFilter(lbqf);
             } else {
@@ -1082,7 +1081,7 @@ public class DelayFragment extends BaseFragment {
 
         tv_filter_2.setOnClickListener(v->{
             filter = 1;
-            if (finalType == 1) {
+            if (type == 1) {
                 lbqf.setFunction(1);
                 updateFilter(lbqf);
             } else {
@@ -1096,7 +1095,7 @@ public class DelayFragment extends BaseFragment {
 
         tv_filter_3.setOnClickListener(v->{
             filter = 2;
-            if (finalType == 1) {
+            if (type == 1) {
                 lbqf.setFunction(2);
                 updateFilter(lbqf);
             } else {
@@ -1193,10 +1192,8 @@ public class DelayFragment extends BaseFragment {
             tv_otc.setTextColor(activity.getResources().getColor(R.color.action_sheet_red));
         });
 
-        int finalType1 = type;
-
         img_add.setOnClickListener(v -> {
-            btn_peq_add(finalType1);
+            btn_peq_add(type);
         });
 
         img_add.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1206,7 +1203,7 @@ public class DelayFragment extends BaseFragment {
                 mThreadLongClick = new Thread(() -> {
                     time_press = 0;
                     while (onLongClick) {
-                        btn_peq_add(finalType1);
+                        btn_peq_add(type);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -1226,7 +1223,7 @@ public class DelayFragment extends BaseFragment {
                 mThreadLongClick = new Thread(() -> {
                     time_press = 0;
                     while (onLongClick) {
-                        DelayFragment.this.btn_peq_sub(finalType1);
+                        DelayFragment.this.btn_peq_sub(type);
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
@@ -1262,7 +1259,7 @@ public class DelayFragment extends BaseFragment {
         });
 
         img_sub.setOnClickListener(v -> {
-            btn_peq_sub(finalType1);
+            btn_peq_sub(type);
         });
 
         builder.setView(layout);
