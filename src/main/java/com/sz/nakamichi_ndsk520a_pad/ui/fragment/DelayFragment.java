@@ -301,10 +301,10 @@ public class DelayFragment extends BaseFragment {
         result = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_speaker_get(currentChannel, idx, type);
         StringUtil.handlerJNA("ndsp_audio_output_speaker_get", result);
 
-        int size1 = Native.getNativeSize(Float.class);
+        int floatSize = Native.getNativeSize(Float.class);
         step = (1000 * 1000f / JNAEffectRespCurv.INSTANCE.ndsp_get_srate());
-        Pointer delay = new Memory(size1);
-        Pointer value = new Memory(size1);
+        Pointer delay = new Memory(floatSize);
+        Pointer value = new Memory(floatSize);
         result = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_delay_get(currentChannel, delay);
         StringUtil.handlerJNA("ndsp_audio_output_delay_get", result);
 
@@ -341,8 +341,8 @@ public class DelayFragment extends BaseFragment {
             channelItem.setPhase(value.getFloat(0));
         }
 
-        String sizeStr = activity.getString(HandlerUtil.getChannelName(idxInt, typeInt));
-        channelItem.setChannelName(sizeStr);
+        String channelName = activity.getString(HandlerUtil.getChannelName(idxInt, typeInt));
+        channelItem.setChannelName(channelName);
 
         LLog.e("out put： phase/gain/mute/idx/type" , "" + phase.getInt(0) + "/" + gain.getInt(0) + "/" + mute.getInt(0) + "/" + idxInt + "/" + typeInt);
     }
@@ -352,13 +352,13 @@ public class DelayFragment extends BaseFragment {
         // Array indices follow delayUnitType − 1: index 0 is ms with three decimals, and indices 1
         // (cm) and 2 (inch) have two decimals. For example, 1.0 ms gives "1.000", "34.60" and
         // "13.62". DecimalFormat uses the default locale, so the decimal separator may be a comma.
-        String phases[] = new String[3];
+        String delays[] = new String[3];
         DecimalFormat df = new DecimalFormat("0.000");
-        phases[0] = df.format(time) + "";
+        delays[0] = df.format(time) + "";
 
         float m = time * Constant.SONIC_SPEED;
         DecimalFormat df1 = new DecimalFormat("0.00");
-        phases[1] = df1.format(m) + "";
+        delays[1] = df1.format(m) + "";
 
         // 692 cm is exactly the 20 ms maximum (20 × 34.6). It is shown as 273 inches instead of
         // the 272.44 the factor would give. The exact float comparison matches only when time ×
@@ -368,8 +368,8 @@ public class DelayFragment extends BaseFragment {
         }else{
             m *= Constant.INCH_CM;
         }
-        phases[2] = df1.format(m) + "";
-        return phases;
+        delays[2] = df1.format(m) + "";
+        return delays;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -396,12 +396,12 @@ public class DelayFragment extends BaseFragment {
         if (hbqf == null) {
             return;
         }
-        int pasrm = JNAEffectRespCurv.INSTANCE.ndsp_get_srate();
-        LLog.e("ndsp_get_srate", "" + pasrm);
+        int srate = JNAEffectRespCurv.INSTANCE.ndsp_get_srate();
+        LLog.e("ndsp_get_srate", "" + srate);
 
         // step is microseconds per sample at the current rate, e.g. 1 000 000 / 48000 = 20.833.
         // getSpeakInfo sets it the same way before it converts the delay read from the device.
-        step = (1000 * 1000f / pasrm);
+        step = (1000 * 1000f / srate);
 
         // While channels are linked, routing cannot be changed from this page.
         mImgChange.setEnabled(!ifLink);
@@ -982,7 +982,7 @@ public class DelayFragment extends BaseFragment {
 
     /**
      * type 1 edits the low-pass filter (lbqf) and any other value edits the high-pass filter
-     * (hbqf). The views, seekBar, n2, filter and textViews are fields, so btn_peq_add(int),
+     * (hbqf). The views, seekBar, freqProgress, filter and textViews are fields, so btn_peq_add(int),
      * changeUI and onClickListener always act on the dialog opened last.
      */
     private void showHFAlert(int type) {
@@ -1115,45 +1115,45 @@ public class DelayFragment extends BaseFragment {
         double y = Math.log10(x) / Math.log10(n);
         // Position = log10(f / 20) / 3 × 100, truncated. So 20 Hz is 0, 1000 Hz is 56 and 20000 Hz
         // is 100. Frequencies below 20 Hz would give a negative position.
-        n2 = new int[]{(int) (y * xTotalLen)};
+        freqProgress = new int[]{(int) (y * xTotalLen)};
         seekBar.setMax(xTotalLen);
-        seekBar.setProgress(n2[0]);
+        seekBar.setProgress(freqProgress[0]);
         // Unlike the other dialogs, this listener has no touch guard. btn_peq_add(int) and
         // btn_peq_sub(int) only move the thumb and rely on this listener to compute and apply the
         // frequency.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int x1, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
                 double n = 1000;
                 // Inverse of the mapping: f = 20 × 10^(position × 3 / 100), truncated to int.
                 // Position 50 gives 632 Hz and 100 gives 20000 Hz.
-                int i = (int) (20 * Math.pow(10, x1 * Math.log10(n) / xTotalLen));
+                int newFreq = (int) (20 * Math.pow(10, position * Math.log10(n) / xTotalLen));
                 if (type == 1) {
                     // The low-pass corner may not go below the high-pass corner. The value is
                     // clamped and the thumb is moved to the clamped position. That setProgress
                     // call runs this listener again with the new position.
-                    if (i < hbqf.getFreq()) {
-                        i = (int) hbqf.getFreq();
-                        n2[0] = (int) ((Math.log10(i / 20f) / Math.log10(n)) * xTotalLen);
-                        seekBar.setProgress(n2[0]);
+                    if (newFreq < hbqf.getFreq()) {
+                        newFreq = (int) hbqf.getFreq();
+                        freqProgress[0] = (int) ((Math.log10(newFreq / 20f) / Math.log10(n)) * xTotalLen);
+                        seekBar.setProgress(freqProgress[0]);
                     } else {
-                        n2[0] = x1;
+                        freqProgress[0] = position;
                     }
-                    ((MainActivity) activity).setlFreq(i);
+                    ((MainActivity) activity).setlFreq(newFreq);
                 } else {
                     // Mirror rule: the high-pass corner may not go above the low-pass corner.
-                    if (i > lbqf.getFreq()) {
-                        i = (int) lbqf.getFreq();
-                        n2[0] = (int) ((Math.log10(i / 20f) / Math.log10(n)) * xTotalLen);
-                        seekBar.setProgress(n2[0]);
+                    if (newFreq > lbqf.getFreq()) {
+                        newFreq = (int) lbqf.getFreq();
+                        freqProgress[0] = (int) ((Math.log10(newFreq / 20f) / Math.log10(n)) * xTotalLen);
+                        seekBar.setProgress(freqProgress[0]);
                     } else {
-                        n2[0] = x1;
+                        freqProgress[0] = position;
                     }
-                    ((MainActivity) activity).sethFreq(i);
+                    ((MainActivity) activity).sethFreq(newFreq);
                 }
 
                 // currentType was set to this dialog's type at the top of showHFAlert.
-                changeUI(currentType, i);
+                changeUI(currentType, newFreq);
             }
 
             @Override
@@ -1274,26 +1274,26 @@ public class DelayFragment extends BaseFragment {
 
     /**
      * Moves the frequency thumb by one position, one hundredth of the three decades from 20 Hz to
-     * 20 kHz. The seek bar listener then applies the frequency and the crossing clamp. n2[0]
+     * 20 kHz. The seek bar listener then applies the frequency and the crossing clamp. freqProgress[0]
      * tracks the position and stops at xTotalLen.
      */
-    public void btn_peq_add(int finalType1) {
-        if (n2[0] == xTotalLen) {
+    public void btn_peq_add(int type) {
+        if (freqProgress[0] == xTotalLen) {
             return;
         }
-        n2[0]++;
-        seekBar.setProgress(n2[0]);
+        freqProgress[0]++;
+        seekBar.setProgress(freqProgress[0]);
     }
 
     /**
      * Mirror of btn_peq_add(int); it stops at position 0, which is 20 Hz.
      */
-    public void btn_peq_sub(int finalType1) {
-        if (n2[0] == 0) {
+    public void btn_peq_sub(int type) {
+        if (freqProgress[0] == 0) {
             return;
         }
-        n2[0]--;
-        seekBar.setProgress(n2[0]);
+        freqProgress[0]--;
+        seekBar.setProgress(freqProgress[0]);
     }
 
     /**
@@ -1301,16 +1301,16 @@ public class DelayFragment extends BaseFragment {
      * label update and the push to MainActivity are posted to the UI thread, and they run
      * immediately when the caller is already on it.
      */
-    private void changeUI(int type, int s) {
+    private void changeUI(int type, int freq) {
         BqfItem bqfItem;
         if (type == 2) {
             bqfItem = hbqf;
         } else {
             bqfItem = lbqf;
         }
-        bqfItem.setFreq(s);
+        bqfItem.setFreq(freq);
         activity.runOnUiThread(() -> {
-            tv_freq_value.setText(s + "Hz");
+            tv_freq_value.setText(freq + "Hz");
             ((MainActivity) activity).updateBqf(bqfItem, true);
             ((MainActivity) activity).eqEnable(true);
         });
@@ -1512,7 +1512,7 @@ public class DelayFragment extends BaseFragment {
     }
 
     private TextView[] textViews;
-    private int[] n2;
+    private int[] freqProgress;
     private int xTotalLen;
     private TextView tv_freq_value;
     private int filter;
@@ -1564,9 +1564,9 @@ public class DelayFragment extends BaseFragment {
     public void btn_peq_add() {
         time_press++;
         progress[0] = progress[0] + 1;
-        int m = Math.round(20000 / step);
-        if (progress[0] >= m) {
-            progress[0] = m;
+        int maxProgress = Math.round(20000 / step);
+        if (progress[0] >= maxProgress) {
+            progress[0] = maxProgress;
         }
         refresh();
     }
