@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         freqs = new float[10];
         responseMagdB = new float[1500];
         responseMagdB_node = new float[1500];
-        mEffectRespCurv = JNAEffectRespCurv.INSTANCE.effectRespCurv_create(33, 1500, 96000, 0);
+        mEffectRespCurv = JNAEffectRespCurv.INSTANCE.effectRespCurv_create(Constant.LINE_NUM, 1500, 96000, 0);
         JNAEffectRespCurv.INSTANCE.effectRespCurv_nodeDisable_showbypass(mEffectRespCurv, 1);
         JNAEffectRespCurv.INSTANCE.effectRespCurv_set_xZone(mEffectRespCurv, 20, Constant.MaxFreq());
         int retVal = JNAEffectRespCurv.INSTANCE.effectRespCurv_get_axisX(mEffectRespCurv, curAxisX);
@@ -533,14 +533,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // currentChannel must be below mOutchSize, or the row lookups below throw
         // ArrayIndexOutOfBoundsException.
         if (mBqfItems == null || mBqfItems.length != mOutchSize) mBqfItems = new BqfItem[mOutchSize][];
-        if (preBqfs == null || preBqfs.length != mOutchSize) preBqfs = new BqfItem[mOutchSize][33];
+        if (preBqfs == null || preBqfs.length != mOutchSize) preBqfs = new BqfItem[mOutchSize][Constant.LINE_NUM];
         for (int i = 0; i < mBqfItems.length; i++) {
-            if (mBqfItems[i] == null) mBqfItems[i] = new BqfItem[33];
+            if (mBqfItems[i] == null) mBqfItems[i] = new BqfItem[Constant.LINE_NUM];
         }
         // Slots 0 to 30 are EQ bands read with getBqf. Slot 31 comes from lpf_get and slot 32 from
         // hpf_get. Each slot is pushed only into the local curve (ifNeedSendCmd false), so nothing
         // is written back to the device here.
-        for (int i = 0; i < 33; i++) {
+        for (int i = 0; i < Constant.LINE_NUM; i++) {
             if (i >= 31) {
                 if (mBqfItems[currentChannel][i] == null) {
                     retVal = JNAEffectRespCurv.INSTANCE.effectRespCurv_add_xover(mEffectRespCurv, i);
