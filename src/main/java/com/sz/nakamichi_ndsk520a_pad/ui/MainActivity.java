@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tv_cancle.setText(activity.getString(R.string.cancel));
         builder.setView(view);
         builder.setTitle("");
-        final android.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         tv_ok.setOnClickListener(v -> {
             ndsp_dev_sys_set_factory();
             dialog.dismiss();
@@ -1025,7 +1025,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int retVal = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_lpf_get(currentChannel, enable, slope, freq, function);
         StringUtil.handlerJNA("ndsp_audio_output_eq_get_type", retVal);
         float tempFreq = freq.getFloat(0);
-        ((MainActivity) activity).setlFreq(tempFreq);
+        setlFreq(tempFreq);
         BqfItem item = new BqfItem(currentChannel, id, enable.getInt(0), tempFreq, slope.getInt(0), function.getInt(0));
         item.setGain(-10f);
         return item;
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int retVal = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_hpf_get(currentChannel, enable, slope, freq, function);
         StringUtil.handlerJNA("ndsp_audio_output_hpf_get", retVal);
         float tempFreq = freq.getFloat(0);
-        ((MainActivity) activity).sethFreq(tempFreq);
+        sethFreq(tempFreq);
         BqfItem item = new BqfItem(currentChannel, id, enable.getInt(0), tempFreq, slope.getInt(0), function.getInt(0));
         item.setGain(-10f);
         return item;
@@ -1419,7 +1419,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
     private void showLocationAlert() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_default, null);
         TextView tv_title = view.findViewById(R.id.tv_title);
         TextView tv_ok = view.findViewById(R.id.tv_ok);
