@@ -139,7 +139,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initBaseView(Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
-        Button btn = findViewById(R.id.btn_1);
         TextView textView = findViewById(R.id.tv_dpi);
         int[] deviceSize = ScreenUtils.getScreenSize(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -1193,14 +1192,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void speakerReset() {
         threadPoolUtils.execute(() -> {
-            int id = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_speaker_reset();
+            JNAEffectRespCurv.INSTANCE.ndsp_audio_output_speaker_reset();
             getCommonParams();
         });
     }
 
     public void speakerClear() {
         threadPoolUtils.execute(() -> {
-            int id = JNAEffectRespCurv.INSTANCE.ndsp_audio_output_speaker_clear();
+            JNAEffectRespCurv.INSTANCE.ndsp_audio_output_speaker_clear();
             getCommonParams();
         });
     }

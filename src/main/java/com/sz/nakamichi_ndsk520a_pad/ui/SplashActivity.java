@@ -42,7 +42,6 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initBaseView(Bundle savedInstanceState) {
-        Button btn1 = findViewById(R.id.btn_1);
 
         TextView tv_dpi = findViewById(R.id.tv_dpi);
         // Shows screen width, height and density dpi, separated by colons.

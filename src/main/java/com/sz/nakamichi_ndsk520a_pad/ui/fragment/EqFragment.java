@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -184,7 +183,6 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
       @Override
       public void onGlobalLayout() {
         int width = mChartView.getWidth();
-        int height = mChartView.getHeight();
         if (width == 0) {
           return;
         }
@@ -378,8 +376,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
     recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
     tv_title.setText(activity.getString(R.string.select_type));
     dialog.show();
-    Window dialogWindow = dialog.getWindow();
-    dialogWindow.setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
+    dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   private void getViewMsg() {
@@ -864,8 +861,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
     tv_back.setOnClickListener(v -> dialog.dismiss());
 
     dialog.show();
-    Window dialogWindow = dialog.getWindow();
-    dialogWindow.setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
+    dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   private void showEqModeAlert() {
@@ -898,8 +894,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
     tv_back.setOnClickListener(v -> dialog.dismiss());
 
     dialog.show();
-    Window dialogWindow = dialog.getWindow();
-    dialogWindow.setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
+    dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   private void showRecoverAlert() {
@@ -923,8 +918,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
     tv_back.setOnClickListener(v -> dialog.dismiss());
 
     dialog.show();
-    Window dialogWindow = dialog.getWindow();
-    dialogWindow.setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
+    dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   // Repeats add/sub every 100 ms while the +/- button is held down

@@ -74,8 +74,7 @@ public class OutputFragment extends BaseFragment {
         int outChSize = ((MainActivity) activity).getOutChSize();
         list.clear();
         for (int i = 0; i < outChSize; i++) {
-            ChannelItem speakIndex = getSpeakInfo(i);
-            list.add(speakIndex);
+            list.add(getSpeakInfo(i));
         }
         adapter.notifyDataSetChanged();
     }
