@@ -437,8 +437,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             Pointer pointer = new Memory(Native.getNativeSize(Integer.class));
             JNAEffectRespCurv.INSTANCE.ndsp_output_joint_get(pointer);
-            int ifLK = pointer.getInt(0);
-            ifLink = ifLK > 0;
+            int joint = pointer.getInt(0);
+            ifLink = joint > 0;
             ifL2R = pointer.getInt(0) == 1;
             // Six 20-byte native buffers are filled into a fresh array, which is assigned to
             // pointers only after the native call returns.
@@ -737,39 +737,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int linkChannel = currentChannel;
         if (ifLink) {
             int type = speakerBeans[currentChannel].getTypeInt();
-            int channel = speakerBeans[currentChannel].getIdxInt();
-            if (channel != 0) {
+            int idx = speakerBeans[currentChannel].getIdxInt();
+            if (idx != 0) {
                 for (int i = 0; i < speakerBeans.length; i++) {
-                    int pool = speakerBeans[i].getIdxInt();
-                    if (pool == 0) {
+                    int otherIdx = speakerBeans[i].getIdxInt();
+                    if (otherIdx == 0) {
                         continue;
                     }
                     if (i == currentChannel) {
                         continue;
                     }
                     if (type == speakerBeans[i].getTypeInt()) {
-                        if (channel == 1) {
-                            if (pool == 2) {
+                        if (idx == 1) {
+                            if (otherIdx == 2) {
                                 linkChannel = i;
                             }
-                        } else if (channel == 2) {
-                            if (pool == 1) {
+                        } else if (idx == 2) {
+                            if (otherIdx == 1) {
                                 linkChannel = i;
                             }
-                        } else if (channel == 3) {
-                            if (pool == 4) {
+                        } else if (idx == 3) {
+                            if (otherIdx == 4) {
                                 linkChannel = i;
                             }
-                        } else if (channel == 4) {
-                            if (pool == 3) {
+                        } else if (idx == 4) {
+                            if (otherIdx == 3) {
                                 linkChannel = i;
                             }
-                        } else if (channel == 8) {
-                            if (pool == 7) {
+                        } else if (idx == 8) {
+                            if (otherIdx == 7) {
                                 linkChannel = i;
                             }
-                        } else if (channel == 7) {
-                            if (pool == 8) {
+                        } else if (idx == 7) {
+                            if (otherIdx == 8) {
                                 linkChannel = i;
                             }
                         }
@@ -798,9 +798,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            int ndsp_dev_link = JNAEffectRespCurv.INSTANCE.ndsp_dev_link(1, 2);
-            int msg = StringUtil.handlerJNA("ndsp_dev_link 1", ndsp_dev_link);
-            if (ndsp_dev_link != 0) {
+            int retVal = JNAEffectRespCurv.INSTANCE.ndsp_dev_link(1, 2);
+            int msg = StringUtil.handlerJNA("ndsp_dev_link 1", retVal);
+            if (retVal != 0) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -862,11 +862,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_default, null);
         TextView tv_title = view.findViewById(R.id.tv_title);
         TextView tv_ok = view.findViewById(R.id.tv_ok);
-        TextView tv_cancle = view.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         TextView tv_back = view.findViewById(R.id.tv_back);
         tv_title.setText(activity.getString(R.string.Factory_setting_bool));
         tv_ok.setText(activity.getString(R.string.ok));
-        tv_cancle.setText(activity.getString(R.string.cancel));
+        tv_cancel.setText(activity.getString(R.string.cancel));
         builder.setView(view);
         builder.setTitle("");
         final AlertDialog dialog = builder.create();
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ndsp_dev_sys_set_factory();
             dialog.dismiss();
         });
-        tv_cancle.setOnClickListener(v -> {
+        tv_cancel.setOnClickListener(v -> {
             dialog.dismiss();
         });
         tv_back.setOnClickListener(v -> {
@@ -894,9 +894,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int ndsp = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_set_factory();
-                int msg = StringUtil.handlerJNA("ndsp_dev_sys_set_factory", ndsp);
-                if (ndsp != 0) {
+                int retVal = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_set_factory();
+                int msg = StringUtil.handlerJNA("ndsp_dev_sys_set_factory", retVal);
+                if (retVal != 0) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -997,18 +997,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Polling starts before the load. A nonzero return shows the error and stops polling.
      */
-    public void loadPreset(int state) {
+    public void loadPreset(int preset) {
         startTimer();
         showProgress(R.string.data_upate);
         threadPoolUtils.execute(() -> {
-            int id = JNAEffectRespCurv.INSTANCE.ndsp_dev_preset_load(state);
-            int msg = StringUtil.handlerJNA("ndsp_dev_preset_load", id);
-            if (id != 0) {
+            int retVal = JNAEffectRespCurv.INSTANCE.ndsp_dev_preset_load(preset);
+            int msg = StringUtil.handlerJNA("ndsp_dev_preset_load", retVal);
+            if (retVal != 0) {
                 activity.runOnUiThread(() -> showMsg(msg));
                 hideProgress();
                 stopTimer();
             } else {
-                currentPreset = state;
+                currentPreset = preset;
             }
         });
     }
@@ -1422,7 +1422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_default, null);
         TextView tv_title = view.findViewById(R.id.tv_title);
         TextView tv_ok = view.findViewById(R.id.tv_ok);
-        TextView tv_cancle = view.findViewById(R.id.tv_cancel);
+        TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         TextView tv_back = view.findViewById(R.id.tv_back);
         tv_title.setText(activity.getString(R.string.location_service));
         builder.setView(view);
@@ -1436,7 +1436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 alertDialog.dismiss();
             }
         });
-        tv_cancle.setOnClickListener(v -> {
+        tv_cancel.setOnClickListener(v -> {
             alertDialog.dismiss();
         });
         tv_back.setOnClickListener(v -> {
@@ -1548,8 +1548,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 绑定服务
      */
     private void bindService() {
-        Intent mIntenservice = new Intent(activity, MyService.class);
-        activity.bindService(mIntenservice, mConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(activity, MyService.class);
+        activity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
