@@ -281,9 +281,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             for (int i = 0; i < 6; i++) {
                 // Expects at least six entries from getPresetList. A blank name falls back to the
                 // default label "Preset N".
-                String tem = StringUtil.unicodeToUtf8(pointers[i].getString(0));
-                if (!StringUtil.isBlank(tem)) {
-                    presetList[i] = tem;
+                String name = StringUtil.unicodeToUtf8(pointers[i].getString(0));
+                if (!StringUtil.isBlank(name)) {
+                    presetList[i] = name;
                 } else {
                     presetList[i] = activity.getString(R.string.Preset) + (i + 1);
                 }
@@ -315,10 +315,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void getMainVol() {
-        // len is the native float size and is used for the tone buffers. len2 is the native int
-        // size and is used for the volume buffers.
-        final int len = Native.getNativeSize(Float.class);
-        final int len2 = Native.getNativeSize(Integer.class);
+        // floatSize is the native float size and is used for the tone buffers. intSize is the
+        // native int size and is used for the volume buffers.
+        final int floatSize = Native.getNativeSize(Float.class);
+        final int intSize = Native.getNativeSize(Integer.class);
 
         // The native reads run on the pool thread. refreshKnobUI posts its own view work to the UI
         // thread, so it can be called from here.
@@ -328,40 +328,40 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // Both out buffers are sized and read as native ints. The call's return code is
                 // only logged, so the fields take whatever the buffers hold even when the call
                 // reports an error.
-                Pointer pp_float = new Memory(len2);
-                Pointer pp_long = new Memory(len2);
+                Pointer mainVolume = new Memory(intSize);
+                Pointer mainMute = new Memory(intSize);
 
-                int main_vol = (JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_main_volume_linear(pp_float, pp_long));
-                vol_main = pp_float.getInt(0);
+                int mainRet = (JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_main_volume_linear(mainVolume, mainMute));
+                vol_main = mainVolume.getInt(0);
                 // The second out value of the main volume call is treated as the mute state, and
                 // only the value 1 counts as muted.
-                mute = pp_long.getInt(0) == 1;
-                StringUtil.handlerJNA("ndsp_dev_sys_get_main_volume_linear" + "/" + volList[0], main_vol);
+                mute = mainMute.getInt(0) == 1;
+                StringUtil.handlerJNA("ndsp_dev_sys_get_main_volume_linear" + "/" + volList[0], mainRet);
 
-                Pointer pp_float2 = new Memory(len2);
-                Pointer pp_float3 = new Memory(len2);
-                int sub_vol = (JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_subwoofer_volume_linear(pp_float2, pp_float3));
-                StringUtil.handlerJNA("ndsp_dev_sys_get_subwoofer_volume_linear", sub_vol);
-                vol_sub = pp_float2.getInt(0);
+                Pointer subVolume = new Memory(intSize);
+                Pointer subMute = new Memory(intSize);
+                int subRet = (JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_subwoofer_volume_linear(subVolume, subMute));
+                StringUtil.handlerJNA("ndsp_dev_sys_get_subwoofer_volume_linear", subRet);
+                vol_sub = subVolume.getInt(0);
                 LLog.e("ndsp_dev_sys_get_subwoofer_volume_linear", vol_sub + "");
             }
             {
 
-                Pointer pp_float = new Memory(len);
-                Pointer pp_float2 = new Memory(len);
-                Pointer pp_float3 = new Memory(len);
+                Pointer lowGain = new Memory(floatSize);
+                Pointer midGain = new Memory(floatSize);
+                Pointer highGain = new Memory(floatSize);
 
                 // Tone index 0 fills vol_l, 1 fills vol_m and 2 fills vol_h. This matches the
                 // tone1/tone2/tone3 setters used for low, mid and high.
-                int int1 = JNAEffectRespCurv.INSTANCE.ndsp_audio_tone_get(0, pp_float);
-                StringUtil.handlerJNA("ndsp_audio_tone_get", int1);
-                int int2 = JNAEffectRespCurv.INSTANCE.ndsp_audio_tone_get(1, pp_float2);
-                StringUtil.handlerJNA("ndsp_audio_tone_get", int2);
-                int int3 = JNAEffectRespCurv.INSTANCE.ndsp_audio_tone_get(2, pp_float3);
-                StringUtil.handlerJNA("ndsp_audio_tone_get", int3);
-                vol_l = pp_float.getFloat(0);
-                vol_m = pp_float2.getFloat(0);
-                vol_h = pp_float3.getFloat(0);
+                int lowRet = JNAEffectRespCurv.INSTANCE.ndsp_audio_tone_get(0, lowGain);
+                StringUtil.handlerJNA("ndsp_audio_tone_get", lowRet);
+                int midRet = JNAEffectRespCurv.INSTANCE.ndsp_audio_tone_get(1, midGain);
+                StringUtil.handlerJNA("ndsp_audio_tone_get", midRet);
+                int highRet = JNAEffectRespCurv.INSTANCE.ndsp_audio_tone_get(2, highGain);
+                StringUtil.handlerJNA("ndsp_audio_tone_get", highRet);
+                vol_l = lowGain.getFloat(0);
+                vol_m = midGain.getFloat(0);
+                vol_h = highGain.getFloat(0);
                 LLog.e("tone_get", vol_h + " " + vol_m + " " + vol_l);
 
             }
@@ -460,8 +460,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             {
                 // mixerSourceType changes only when the device call returns 0. The label has
                 // already been set by the dialog before this runs.
-                int m = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_set_mix_source(type);
-                if (m == 0) {
+                int retVal = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_set_mix_source(type);
+                if (retVal == 0) {
                     mixerSourceType = type;
                 }
             }
@@ -670,19 +670,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             InputSource source = items.get(position);
-            int iputType = source.getInputType();
+            int inputType = source.getInputType();
             // USB is refused while getUsbState() is 0. The message is shown, the dialog closes and
             // nothing changes.
-            if (iputType == 6 && ((MainActivity) activity).getUsbState() == 0) {
+            if (inputType == 6 && ((MainActivity) activity).getUsbState() == 0) {
                 ((MainActivity) activity).showMsg(R.string.no_media);
                 alertDialog.dismiss();
             } else {
                 if (type == 1) {
                     mTvInputSource.setText(source.getName());
-                    setInputSource(iputType);
+                    setInputSource(inputType);
                 } else {
                     mTvMixerSource.setText(source.getName());
-                    setMixSource(iputType);
+                    setMixSource(inputType);
                 }
 
                 alertDialog.dismiss();
