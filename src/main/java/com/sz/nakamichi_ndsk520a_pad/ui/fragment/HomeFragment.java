@@ -103,11 +103,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
         for (int i = 0; i < presetLayoutIds.length; i++) {
             final TextView tv = rootView.findViewById(presetLayoutIds[i]);
-            final int num = i;
             tv.setOnClickListener(HomeFragment.this);
             presetBtn[i] = tv;
-            tv.setText(activity.getString(R.string.Preset) + (num + 1));
-            presetList[num] = activity.getString(R.string.Preset) + (num + 1);
+            tv.setText(activity.getString(R.string.Preset) + (i + 1));
+            presetList[i] = activity.getString(R.string.Preset) + (i + 1);
         }
         // Highlights the preset held in currentPreset. It must be within 0..5.
         presetBtn[currentPreset].setSelected(true);
@@ -331,7 +330,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Pointer mainVolume = new Memory(intSize);
                 Pointer mainMute = new Memory(intSize);
 
-                int mainRet = (JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_main_volume_linear(mainVolume, mainMute));
+                int mainRet = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_main_volume_linear(mainVolume, mainMute);
                 vol_main = mainVolume.getInt(0);
                 // The second out value of the main volume call is treated as the mute state, and
                 // only the value 1 counts as muted.
@@ -340,7 +339,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 Pointer subVolume = new Memory(intSize);
                 Pointer subMute = new Memory(intSize);
-                int subRet = (JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_subwoofer_volume_linear(subVolume, subMute));
+                int subRet = JNAEffectRespCurv.INSTANCE.ndsp_dev_sys_get_subwoofer_volume_linear(subVolume, subMute);
                 StringUtil.handlerJNA("ndsp_dev_sys_get_subwoofer_volume_linear", subRet);
                 vol_sub = subVolume.getInt(0);
                 LLog.e("ndsp_dev_sys_get_subwoofer_volume_linear", vol_sub + "");
