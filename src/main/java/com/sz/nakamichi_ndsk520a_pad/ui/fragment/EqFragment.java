@@ -735,48 +735,48 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
   public void changeChart(float x, float y, boolean ifMove, boolean save) {
     BqfItem bqfItem = bqfItems[currentNode];
     if (!bqfItem.isIfSelected()) return;
-    float mMeasuredWidth = x;
-    float mMeasuredHeight = y;
+    float newFreq = x;
+    float newGain = y;
     if (ifMove) {
-      float drawY = mMeasuredHeight;
+      float drawY = newGain;
       // This maps the fraction onto three decades above 20 Hz: freq = 20 * 1000^x. So x = 0 gives
       // 20 Hz, x = 0.5 gives about 632 Hz and x = 1 gives 20000 Hz.
-      float drawX = (float) (20 * (Math.pow(10, Math.log10(1000) * mMeasuredWidth)));
+      float drawX = (float) (20 * (Math.pow(10, Math.log10(1000) * newFreq)));
 
-      mMeasuredHeight = drawY;
-      mMeasuredWidth = drawX;
+      newGain = drawY;
+      newFreq = drawX;
     } else {
       float freq = bqfItem.getFreq();
       float gain = bqfItem.getGain();
       // This is the current frequency's position on a 0..100 scale across the same three decades.
       // For example, 200 Hz gives log10(10) / 3 * 100 = 33.3, and 20 Hz gives 0.
       float startX = (float) ((Math.log10(freq / 20)) / Math.log10(1000) * 100);
-      mMeasuredWidth = startX + x;
+      newFreq = startX + x;
       // At or below 100 Hz the offset is multiplied by 1.5 before converting back to Hz. This
       // makes the low end move faster for the same drag.
       if (freq > 100)
-        mMeasuredWidth =
-            (float) (20 * (Math.pow(10, Math.log10(1000) * mMeasuredWidth / 100))); else mMeasuredWidth =
+        newFreq =
+            (float) (20 * (Math.pow(10, Math.log10(1000) * newFreq / 100))); else newFreq =
             (float) (20 * (Math.pow(10, Math.log10(1000) * (float) (startX + x * 1.5) / 100)));
 
       // A disabled band is dragged as if its gain were 0, so its point starts from the axis line.
       if (bqfItem.getEnable() != 1) gain = 0;
       float downY = gain;
-      mMeasuredHeight = downY - y;
+      newGain = downY - y;
     }
-    if (mMeasuredWidth > Constant.MaxFreq()) mMeasuredWidth = Constant.MaxFreq();
-    if (mMeasuredWidth < 20) mMeasuredWidth = 20;
+    if (newFreq > Constant.MaxFreq()) newFreq = Constant.MaxFreq();
+    if (newFreq < 20) newFreq = 20;
 
     // This rounds to one decimal. For example, 3.46 becomes 35, then 3.5.
-    mMeasuredHeight = Math.round(mMeasuredHeight * 10);
-    mMeasuredHeight = Float.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(mMeasuredHeight / 10));
+    newGain = Math.round(newGain * 10);
+    newGain = Float.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(newGain / 10));
 
     // The frequency is written only in peg mode or for nodes 31 and above. Node 31 cannot go below
     // gethFreq() and node 32 cannot go above getlFreq().
     if (bqfItem.isPegMode() || currentNode >= 31) {
 
-      int freq = Math.round(mMeasuredWidth);
-      LLog.e("freq/gain/x/y", freq + "/" + mMeasuredHeight + "/" + x + "/" + y);
+      int freq = Math.round(newFreq);
+      LLog.e("freq/gain/x/y", freq + "/" + newGain + "/" + x + "/" + y);
       if (currentNode == 31) {
         float maxFreq = ((MainActivity) activity).gethFreq();
         if (freq <= maxFreq) freq = (int) maxFreq;
@@ -786,21 +786,21 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
       }
       bqfItem.setFreq(freq);
     }
-    if (mMeasuredHeight > 20) {
-      mMeasuredHeight = 20;
+    if (newGain > 20) {
+      newGain = 20;
     }
-    if (mMeasuredHeight < -20) {
-      mMeasuredHeight = -20;
+    if (newGain < -20) {
+      newGain = -20;
     }
 
-    if (!StringUtil.ifGainEnable(bqfItem.getType())) mMeasuredHeight = 0;
+    if (!StringUtil.ifGainEnable(bqfItem.getType())) newGain = 0;
     // Only bands with ID below 31 take a gain from the chart. The higher nodes keep their gain.
     if (bqfItem.getID() < 31) {
-      bqfItem.setGain(mMeasuredHeight);
+      bqfItem.setGain(newGain);
     }
 
     // Any non-zero gain enables the band. A zero gain leaves the enable flag unchanged.
-    if (mMeasuredHeight != 0) bqfItem.setEnable(1);
+    if (newGain != 0) bqfItem.setEnable(1);
 
     changeUI(save);
   }
