@@ -738,13 +738,9 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
     float newFreq = x;
     float newGain = y;
     if (ifMove) {
-      float drawY = newGain;
       // This maps the fraction onto three decades above 20 Hz: freq = 20 * 1000^x. So x = 0 gives
       // 20 Hz, x = 0.5 gives about 632 Hz and x = 1 gives 20000 Hz.
-      float drawX = (float) (20 * (Math.pow(10, Math.log10(1000) * newFreq)));
-
-      newGain = drawY;
-      newFreq = drawX;
+      newFreq = (float) (20 * (Math.pow(10, Math.log10(1000) * newFreq)));
     } else {
       float freq = bqfItem.getFreq();
       float gain = bqfItem.getGain();
@@ -761,8 +757,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
 
       // A disabled band is dragged as if its gain were 0, so its point starts from the axis line.
       if (bqfItem.getEnable() != 1) gain = 0;
-      float downY = gain;
-      newGain = downY - y;
+      newGain = gain - y;
     }
     if (newFreq > Constant.MaxFreq()) newFreq = Constant.MaxFreq();
     if (newFreq < 20) newFreq = 20;
