@@ -49,7 +49,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private LinearLayout[] linearLayouts;
     private ImageButton[] imageButtons;
-    private int startupPisition;
+    private int startupPosition;
     private int shutdownPosition;
     private int voiceEnhancement;
 
@@ -681,7 +681,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Not cancelable, so the user must pick: OK clears conflict_func, cancel clears cur_func. Both
-     * clear through claerKey, which reloads the full key table.
+     * clear through clearKey, which reloads the full key table.
      */
     private void showConflict(tSwcFuncResult conflict_func) {
         AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity);
@@ -696,13 +696,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         AlertDialog dialog = customizeDialog.create();
         dialog_ok.setText(activity.getString(com.sz.ndspaef.R.string.replace));
         dialog_ok.setOnClickListener(v -> {
-            claerKey(conflict_func.conflict_func);
+            clearKey(conflict_func.conflict_func);
             dialog.dismiss();
         });
 
         dialog_cancel.setOnClickListener(v -> {
 
-            claerKey(conflict_func.cur_func);
+            clearKey(conflict_func.cur_func);
             dialog.dismiss();
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -744,11 +744,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * @param func    需要学习的当前方向盘
      * @param status  当前方向盘的状态   1:学习   0:取消学习
      * @param timeout 学习超时时间
-     * @param claer   是否清除
+     * @param clear   是否清除
      */
-    private void ndsp_swc_setFunc(int func, int status, int timeout, boolean claer) {
-        // Runs on the pool thread. On success with claer set, the whole table is read back and
-        // every key button redrawn. Without claer nothing is redrawn here; learning results arrive
+    private void ndsp_swc_setFunc(int func, int status, int timeout, boolean clear) {
+        // Runs on the pool thread. On success with clear set, the whole table is read back and
+        // every key button redrawn. Without clear nothing is redrawn here; learning results arrive
         // through refreshData.
         mThreadPoolUtils.execute(() -> {
             int result = JNAEffectRespCurv.INSTANCE.ndsp_swc_setFunc(func, status, timeout);
@@ -757,7 +757,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 dismissDialog();
                 activity.runOnUiThread(() -> showToast(activity.getString(msg)));
             } else {
-                if (claer) {
+                if (clear) {
                     tSWC.ByReference tswc = new tSWC.ByReference();
                     int getAllResult = JNAEffectRespCurv.INSTANCE.ndsp_swc_get_all(tswc);
                     int getAllMsg = StringUtil.handlerJNA("ndsp_swc_get_all", getAllResult);
@@ -780,7 +780,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         ndsp_swc_setFunc(func, 0, 0, false);
     }
 
-    private void claerKey(int func) {
+    private void clearKey(int func) {
         ndsp_swc_setFunc(func, 0, 0, true);
     }
 
@@ -846,19 +846,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         ndsp_swc_setFunc(func, 1, defaultLearnTime, false);
     }
 
-    private Timer timer1;
+    private Timer tipTimer;
 
     /**
      * Closes the tip dialog after the given number of seconds. An earlier tip timer is cancelled
      * first.
      */
     private void startTipTimer(long second) {
-        if (timer1 != null) {
-            timer1.purge();
-            timer1.cancel();
+        if (tipTimer != null) {
+            tipTimer.purge();
+            tipTimer.cancel();
         }
-        timer1 = new Timer();
-        timer1.schedule(new TimerTask() {
+        tipTimer = new Timer();
+        tipTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismissTipDialog();
@@ -1020,11 +1020,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 5:
                 if (!ifSeek)
-                    seekViews[i].setProgress(startupPisition);
-                tvValueViews[i].setText(Constant.delayTimeArray[startupPisition] + "");
+                    seekViews[i].setProgress(startupPosition);
+                tvValueViews[i].setText(Constant.delayTimeArray[startupPosition] + "");
                 // The device takes the delay in tenths of the delayTimeArray value: an entry of
                 // 1.5 is sent as 15. getdelaytime divides by 10 on the way back.
-                NdspUtils.getInstance().ndsp_dev_set_startup_time((int) (Constant.delayTimeArray[startupPisition] * 10));
+                NdspUtils.getInstance().ndsp_dev_set_startup_time((int) (Constant.delayTimeArray[startupPosition] * 10));
                 break;
             case 6:
                 if (!ifSeek)
@@ -1070,7 +1070,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 vol_usb = valueMinus(vol_usb, 0);
                 break;
             case 5:
-                startupPisition = valueMinus(startupPisition, 0);
+                startupPosition = valueMinus(startupPosition, 0);
                 break;
             case 6:
                 shutdownPosition = valueMinus(shutdownPosition, 0);
@@ -1106,7 +1106,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 vol_usb = valueAdd(vol_usb, 50);
                 break;
             case 5:
-                startupPisition = valueAdd(startupPisition, Constant.delayTimeArray.length - 1);
+                startupPosition = valueAdd(startupPosition, Constant.delayTimeArray.length - 1);
                 break;
             case 6:
                 shutdownPosition = valueAdd(shutdownPosition, Constant.delayTimeArray.length - 1);
@@ -1168,8 +1168,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 seekViews[5].setMax(Constant.delayTimeArray.length - 1);
                 // The device value is in tenths: 25 becomes 2.5, which is then looked up to a bar
                 // position.
-                startupPisition = getDelayTimePosition(startup * 1.0f / 10);
-                seekViews[5].setProgress(startupPisition);
+                startupPosition = getDelayTimePosition(startup * 1.0f / 10);
+                seekViews[5].setProgress(startupPosition);
                 tvValueViews[5].setText(startup * 1.0f / 10 + "");
                 seekViews[6].setMax(Constant.delayTimeArray.length - 1);
                 tvValueViews[6].setText(shutdown * 1.0f / 10 + "");
@@ -1182,10 +1182,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     /**
      * Exact match against delayTimeArray. A value not in the array falls back to position 0.
      */
-    private int getDelayTimePosition(float i) {
+    private int getDelayTimePosition(float delay) {
         int position = 0;
         for (int x = 0; x < Constant.delayTimeArray.length; x++) {
-            if (i == Constant.delayTimeArray[x]) {
+            if (delay == Constant.delayTimeArray[x]) {
                 position = x;
                 break;
             }
@@ -1285,7 +1285,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     else if (i == 4)
                         vol_usb = progress;
                     else if (i == 5)
-                        startupPisition = progress;
+                        startupPosition = progress;
                     else if (i == 6)
                         shutdownPosition = progress;
                     else if (i == 7)
@@ -1328,15 +1328,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.tv_preset_save:
                 if (((MainActivity) activity).isIfDeviceConnected()) {
-                    String trim = mEdModeName.getText().toString().trim();
+                    String name = mEdModeName.getText().toString().trim();
                     // An empty name saves nothing.
-                    if (trim.length() > 0) {
-                        if (StringUtil.isBlank(trim)) {
+                    if (name.length() > 0) {
+                        if (StringUtil.isBlank(name)) {
                             // The fallback name's string id is a base id plus currentPreset + 1,
                             // so it relies on those ids being consecutive.
-                            trim = activity.getResources().getString(currentPreset + 1 + R.string.Preset);
+                            name = activity.getResources().getString(currentPreset + 1 + R.string.Preset);
                         }
-                        presetSave(currentPreset, trim);
+                        presetSave(currentPreset, name);
                     }
                 } else {
                     ((MainActivity) activity).showMsg(R.string.device_disconnected);
@@ -1378,21 +1378,21 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         dialog.getWindow().setLayout(getResources().getDimensionPixelSize(R.dimen.dialog_width_380), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    private void presetSave(int currentPreset, String trim) {
+    private void presetSave(int currentPreset, String name) {
         ((MainActivity) activity).getProgress();
         mThreadPoolUtils.execute(() -> {
             // The name is sent to the device after conversion with utf8ToGBK. The slot is the
             // currentPreset passed in.
-            int result = JNAEffectRespCurv.INSTANCE.ndsp_dev_preset_save(currentPreset, StringUtil.utf8ToGBK(trim));
+            int result = JNAEffectRespCurv.INSTANCE.ndsp_dev_preset_save(currentPreset, StringUtil.utf8ToGBK(name));
             StringUtil.handlerJNA("ndsp_dev_preset_save", result);
             if (result == 0) {
                 ((MainActivity) activity).showMsg(R.string.save_ok);
-                presetList[currentPreset] = trim;
+                presetList[currentPreset] = name;
                 MsgEvent msgEvent = new MsgEvent();
                 // Type 1014 is posted only after the device accepts the change.
                 msgEvent.setType(1014);
                 EventBus.getDefault().post(msgEvent);
-                activity.runOnUiThread(() -> mEdModeName.setText(trim));
+                activity.runOnUiThread(() -> mEdModeName.setText(name));
             }
         });
     }
