@@ -19,6 +19,7 @@ import com.sz.nakamichi_ndsk520a_pad.R;
 import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
 import com.sz.nakamichi_ndsk520a_pad.ui.adapter.PlayItemAdapter;
 import com.sz.nakamichi_ndsk520a_pad.widget.MarqueeTextView;
+import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.CustomFileInfo;
 import com.sz.ndspaef.bean.MsgEvent;
@@ -154,7 +155,7 @@ public class PlayerFragment extends BaseFragment {
     private void getCurrentSong(){
         ifMd5Need = true;
         LLog.e("获取当前歌曲播放信息");
-        NdspUtils.getInstance().ndsp_control_ble((byte) 7,
+        NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_SONG,
                 new byte[] {(byte) 0x00,(byte) 0x00});
     }
 
@@ -302,7 +303,7 @@ public class PlayerFragment extends BaseFragment {
                 public void run() {
                     LLog.e("获取歌曲总数 md5 ...");
                     ifMd5Active = true;
-                    NdspUtils.getInstance().ndsp_control_ble((byte) 12, new byte[]{});
+                    NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_GET_BT_LIST_MD5, new byte[]{});
                 }
             },1000);
         }else{
@@ -381,7 +382,7 @@ public class PlayerFragment extends BaseFragment {
             mTvTotalNum.setText("" + total);
             // The song id goes out as two bytes, low byte first. For example, id 300 is sent as
             // 0x2C, 0x01. Ids above 65535 keep only their low 16 bits.
-            NdspUtils.getInstance().ndsp_control_ble((byte) 6,
+            NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_GET_SONG_TRACK,
                     new byte[]{(byte) (currentId & 0xFF), (byte) ((currentId >> 8) & 0xFF)});
         }else{
             mTvSongName.requestFocus();
@@ -509,7 +510,7 @@ public class PlayerFragment extends BaseFragment {
                 if(ifBleConnected() && inputSource==6) {
                     // Each control uses command 3 with a sub-code picked from the current state,
                     // so the button toggles between the two codes.
-                    NdspUtils.getInstance().ndsp_control_ble((byte) 3,
+                    NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_CONTROL,
                             new byte[]{(byte) (loopState == 0 ? 6 : 5)});
                 }else{
                     ((MainActivity)activity).showMsg(R.string.device_disconnected);
@@ -518,7 +519,7 @@ public class PlayerFragment extends BaseFragment {
             case R.id.img_pre:
                 if(ifBleConnected() && inputSource==6) {
                     LLog.e("播放上一首");
-                    NdspUtils.getInstance().ndsp_control_ble((byte) 3,
+                    NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_CONTROL,
                             new byte[]{(byte) 2});
                 }else{
                     ((MainActivity)activity).showMsg(R.string.device_disconnected);
@@ -527,7 +528,7 @@ public class PlayerFragment extends BaseFragment {
             case R.id.img_play:
                 if(ifBleConnected() && inputSource==6) {
                     LLog.e("暂停/播放 ");
-                    NdspUtils.getInstance().ndsp_control_ble((byte) 3,
+                    NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_CONTROL,
                             new byte[]{(byte) (playState == 1 ? 4 : 3)});
                 }else{
                     ((MainActivity)activity).showMsg(R.string.device_disconnected);
@@ -536,7 +537,7 @@ public class PlayerFragment extends BaseFragment {
             case R.id.img_next:
                 if(ifBleConnected() && inputSource==6) {
                     LLog.e("播放下一首");
-                    NdspUtils.getInstance().ndsp_control_ble((byte) 3,
+                    NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_CONTROL,
                             new byte[]{1});
                 }else{
                     ((MainActivity)activity).showMsg(R.string.device_disconnected);
@@ -544,7 +545,7 @@ public class PlayerFragment extends BaseFragment {
                 break;
             case R.id.img_random:
                 if(ifBleConnected() && inputSource==6) {
-                    NdspUtils.getInstance().ndsp_control_ble((byte) 3,
+                    NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_CONTROL,
                             new byte[]{(byte) (randomState == 1 ? 9 : 7)});
                 }else{
                     ((MainActivity)activity).showMsg(R.string.device_disconnected);

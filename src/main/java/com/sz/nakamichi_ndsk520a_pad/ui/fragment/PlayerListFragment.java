@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sz.nakamichi_ndsk520a_pad.R;
 import com.sz.nakamichi_ndsk520a_pad.ui.MainActivity;
 import com.sz.nakamichi_ndsk520a_pad.ui.adapter.PlayItemAdapter;
+import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.CustomFileInfo;
 import com.sz.ndspaef.bean.MsgEvent;
@@ -631,7 +632,7 @@ public class PlayerListFragment extends BaseFragment {
     private void playSongById(int id) {
         // Sends only the low 16 bits of the id, low byte first; for example, id 300 becomes {0x2C,
         // 0x01}.
-        NdspUtils.getInstance().ndsp_control_ble((byte) 0x07, new byte[]{(byte) (id & 0xFF), (byte) (id >> 8 & 0xFF)});
+        NdspUtils.getInstance().ndsp_control_ble(Constant.BLE_PLAY_SONG, new byte[]{(byte) (id & 0xFF), (byte) (id >> 8 & 0xFF)});
     }
 
     public void backToDir() {
