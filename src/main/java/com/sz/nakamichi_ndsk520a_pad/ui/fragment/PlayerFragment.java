@@ -408,15 +408,15 @@ public class PlayerFragment extends BaseFragment {
 
                 JNAEffectRespCurv.INSTANCE.ndsp_dev_get_process(state, process);
 
-                int o2 = process.getInt(0);
+                int progress = process.getInt(0);
 
-                if(o2==100){
+                if(progress==100){
                     MsgEvent msgEvent = new MsgEvent();
                     msgEvent.setType(1013);
                     EventBus.getDefault().post(msgEvent);
                     this.cancel();
                 }
-                LLog.e(functionName, state.getInt(0)+"  "+o2);
+                LLog.e(functionName, state.getInt(0)+"  "+progress);
             }
         },1000,500);
     }

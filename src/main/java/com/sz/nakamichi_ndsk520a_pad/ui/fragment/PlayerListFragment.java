@@ -189,8 +189,8 @@ public class PlayerListFragment extends BaseFragment {
      */
     private void setCurrentChecked(CustomFileInfo customFileInfo) {
         int id = customFileInfo.getId();
-        for (List<CustomFileInfo> lis : songMap.values()) {
-            for (CustomFileInfo fileInfo : lis) {
+        for (List<CustomFileInfo> songs : songMap.values()) {
+            for (CustomFileInfo fileInfo : songs) {
                 if (fileInfo.isIfDir())
                     continue;
                 if (fileInfo.getId() == id) {
@@ -295,10 +295,10 @@ public class PlayerListFragment extends BaseFragment {
      * is non-zero, the ifLoadSuccess flag is set and page 5 is current.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshData(final MsgEvent p) {
-        JSONObject jsonObject = p.getData();
+    public void refreshData(final MsgEvent msgEvent) {
+        JSONObject jsonObject = msgEvent.getData();
 
-        if (p.getType() == 1017) {
+        if (msgEvent.getType() == 1017) {
 
             if (((MainActivity) activity).getUsbState() == 0)
                 return;
@@ -326,8 +326,8 @@ public class PlayerListFragment extends BaseFragment {
                 // A changed current id refreshes the list after 1 s. An unchanged id waits 8 s.
                 int timerCurrent = 1000;
 
-                String currentSongID = jsonObject.getString("currentSong");
-                JSONObject jobj = JSONObject.parseObject(currentSongID);
+                String currentSongData = jsonObject.getString("currentSong");
+                JSONObject jobj = JSONObject.parseObject(currentSongData);
                 int currentId = jobj.getIntValue("ID");
 
                 if (currentId != playID) {
@@ -417,10 +417,10 @@ public class PlayerListFragment extends BaseFragment {
         } else {
             List<CustomFileInfo> customFileInfoList = songMap.get(dirName);
             for (CustomFileInfo fileInfo : customFileInfoList) {
-                int i = fileInfo.getId();
+                int id = fileInfo.getId();
                 // A song with an id already in this folder is updated in place. Its checked state
                 // is left unchanged.
-                if (customFileInfo.getId() == i) {
+                if (customFileInfo.getId() == id) {
                     fileInfo.setParent(customFileInfo.getParent());
                     fileInfo.setIfDir(customFileInfo.isIfDir());
                     fileInfo.setFileName(customFileInfo.getFileName());
