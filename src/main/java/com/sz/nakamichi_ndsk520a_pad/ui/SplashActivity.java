@@ -63,8 +63,8 @@ public class SplashActivity extends BaseActivity {
             case R.id.btn_1:
                 // btn_1 saves the model before the isClick check, so a repeated press still
                 // overwrites "model". btn_2 saves only after the check.
-                String btn1 = mBtn1.getText().toString().trim();
-                mDataManager.saveStringData("model",btn1);
+                String model = mBtn1.getText().toString().trim();
+                mDataManager.saveStringData("model",model);
                 if (isClick)return;
                 isClick = true;
 
@@ -74,8 +74,8 @@ public class SplashActivity extends BaseActivity {
                 if (isClick)return;
                 isClick = true;
 
-                String btn2 = mBtn2.getText().toString().trim();
-                mDataManager.saveStringData("model",btn2);
+                model = mBtn2.getText().toString().trim();
+                mDataManager.saveStringData("model",model);
 
                 go2Main();
                 break;

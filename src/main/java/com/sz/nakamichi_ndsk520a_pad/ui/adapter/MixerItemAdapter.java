@@ -30,7 +30,7 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
 
     private int currentIndex;
 
-    private int type;
+    private int adjustType;
     private int time_press;
 
     public MixerItemAdapter(MixerFragment fragment,int layoutResId, List<MixerItem> data) {
@@ -129,9 +129,9 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
             while (fragment.isAdded() && helper.itemView.getTag() == self){
                 if (item.isOnLongClick()) {
                         int vol = 0;
-                        // type is one field shared by the whole adapter, so the direction comes
+                        // adjustType is one field shared by the whole adapter, so the direction comes
                         // from whichever +/- button was long-pressed last, in any row.
-                        if (type == 1) {
+                        if (adjustType == 1) {
                             vol = item.getProgress() + 1;
                             if (vol >= 100){
                                 vol = 100;
@@ -171,7 +171,7 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
         thread.start();
 
         image_add.setOnLongClickListener(v -> {
-            type = 1;
+            adjustType = 1;
             item.setOnLongClick(true);
             // Returning false leaves the long press unconsumed, so releasing the button also fires
             // its click and adds one more step.
@@ -179,7 +179,7 @@ public class MixerItemAdapter extends BaseQuickAdapter<MixerItem, BaseViewHolder
         });
 
         image_sub.setOnLongClickListener(v -> {
-            type = 2;
+            adjustType = 2;
             item.setOnLongClick(true);
             return  false;
         });

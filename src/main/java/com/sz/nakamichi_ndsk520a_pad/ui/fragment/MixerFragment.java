@@ -123,16 +123,16 @@ public class MixerFragment extends BaseFragment {
             // Any nonzero enable value counts as on.
             mixerItem.setEnable(_enable != 0);
             mixerItem.setVol(_gain);
-            int type = HandlerUtil.handlerDefaultSource(input_source);
+            int sourceNameId = HandlerUtil.handlerDefaultSource(input_source);
             // Source type 3 labels inputs by number (name-1, name-2, ...). Every other type labels
             // index 0 as L and every later index as R.
             if (input_source == 3) {
-                mixerItem.setName(activity.getString(type) + "-" + (i + 1));
+                mixerItem.setName(activity.getString(sourceNameId) + "-" + (i + 1));
             } else {
                 if (i == 0) {
-                    mixerItem.setName(activity.getString(type) + "-L");
+                    mixerItem.setName(activity.getString(sourceNameId) + "-L");
                 } else {
-                    mixerItem.setName(activity.getString(type) + "-R");
+                    mixerItem.setName(activity.getString(sourceNameId) + "-R");
                 }
             }
             mixerItems.add(mixerItem);
