@@ -75,7 +75,7 @@ public class BqfItemAdapter extends BaseQuickAdapter<BqfItem, BaseViewHolder>{
 
         // Hz, Q and type highlight only when eqType is 0; gain and ID highlight on the selected
         // row whatever eqType is.
-        boolean isType = eqType == 0 ? true : false;
+        boolean isType = eqType == 0;
        // selectType picks which field of the selected row turns red: 1 Hz, 2 gain, 3 Q.
        int selectType = item.getSelectType();
         if(position == currentNode && isType){

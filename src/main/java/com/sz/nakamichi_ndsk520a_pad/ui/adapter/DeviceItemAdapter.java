@@ -22,7 +22,7 @@ public class  DeviceItemAdapter extends BaseQuickAdapter<BleDevice, BaseViewHold
     }
     @Override
     protected void convert(BaseViewHolder helper, BleDevice item) {
-        String name = (item.getName());
+        String name = item.getName();
         // A device with a blank name is listed under modelName, so setModelName must be called
         // before binding.
         if(StringUtil.isBlank(name)){
