@@ -63,6 +63,7 @@ import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.base.BaseActivity;
 import com.sz.ndspaef.bean.BqfItem;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.bean.SpeakerBean;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.service.MyService;
@@ -317,38 +318,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int type = msgEvent.getType();
         JSONObject data = msgEvent.getData();
         switch (type) {
-            case 1017:
+            case MsgType.MUSIC_STATE_NOTIFY:
                 if (data.containsKey("usbState")) {
                     usbState = data.getIntValue("usbState");
                 }
                 break;
-            case 1037:
+            case MsgType.REFRESH_UDISK_STATE:
                 usbState = JNAEffectRespCurv.INSTANCE.ndsp_get_udisk();
                 break;
-            case 1014:
-            case 1024:
+            case MsgType.NDSP_CURRENT_PRESET_CHANGE:
+            case MsgType.REFRESH_SOURCE_MIX_INPUT:
                 getCommonParams();
                 break;
-            case 1013:
+            case MsgType.NDSP_DEV_LINK_SUCCESS:
                 mDataManager.saveBooleanTempData("ifLoadSuccess", true);
                 getCommonParams();
                 break;
-            case 21:
+            case MsgType.BLE_CONNECTED:
                 LLog.e("ble1", "连接成功");
                 isConnecting = false;
                 showProgress(R.string.dev_connect_ok);
                 hideProgress();
                 break;
-            case 24:
+            case MsgType.BLE_CONNECT_FAIL:
                 isConnecting = false;
                 showMsg(R.string.dev_connect_fail);
                 hideProgress();
                 break;
-            case 1033:
+            case MsgType.UDP_GROUP_CLIENT:
                 stopSearchTimer();
                 showProgress(R.string.dev_connecting);
                 break;
-            case 1034:
+            case MsgType.TCP_CONNECT_SUCCESS:
                 // Acts only on an attempt this screen started, so a repeated 1034 does not
                 // schedule getInfo twice.
                 if (isConnecting) {
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     handler.postDelayed(this::getInfo, 1400);
                 }
                 break;
-            case 1035:
+            case MsgType.TCP_DIS_CONNECT:
                 ifDeviceConnected = false;
                 isConnecting = false;
                 mImgConnect.setImageResource(R.drawable.ic_disconnect);
@@ -368,7 +369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mDataManager.saveBooleanTempData("ifLoadSuccess", false);
                 hideProgress();
                 break;
-            case 1026:
+            case MsgType.BLE_DISCONNECTED_ACTIVE:
                 disLink();
                 // After 1200 ms, a new search starts only if the device is still not connected and
                 // no attempt is already in progress.
@@ -567,7 +568,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         // Posted only after all 33 slots are filled, from whichever thread ran getBqfs.
-        EventBus.getDefault().post(new MsgEvent(1027));
+        EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_UI));
     }
 
     /**
@@ -723,7 +724,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 ifL2R = false;
             }
-            EventBus.getDefault().post(new MsgEvent(1027));
+            EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_UI));
         });
     }
 
@@ -845,7 +846,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             stopTimer();
                             hideProgress();
                             showMsg(R.string.reset_factory_ok);
-                            EventBus.getDefault().post(new MsgEvent(1015));
+                            EventBus.getDefault().post(new MsgEvent(MsgType.NDSP_DEV_SYS_SET_FACTORY));
                             getCommonParams();
                         }
                     });
@@ -950,7 +951,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (progress == 100) {
                     hideProgress();
                     MsgEvent msgEvent = new MsgEvent();
-                    msgEvent.setType(1013);
+                    msgEvent.setType(MsgType.NDSP_DEV_LINK_SUCCESS);
                     EventBus.getDefault().post(msgEvent);
                     cancel();
                 }
@@ -1142,10 +1143,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 JNAEffectRespCurv.INSTANCE.ndsp_audio_output_eq_set_enable(currentChannel, 1);
-                EventBus.getDefault().post(new MsgEvent(1027));
+                EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_UI));
             });
         } else {
-            EventBus.getDefault().post(new MsgEvent(1027));
+            EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_UI));
         }
     }
 
@@ -1183,7 +1184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-            EventBus.getDefault().post(new MsgEvent(1027));
+            EventBus.getDefault().post(new MsgEvent(MsgType.REFRESH_UI));
         });
     }
 

@@ -31,6 +31,7 @@ import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.BqfItem;
 import com.sz.ndspaef.bean.ChannelItem;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.bean.SpeakerBean;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.uitls.LLog;
@@ -376,7 +377,7 @@ public class DelayFragment extends BaseFragment {
     public void refreshData(MsgEvent msgEvent) {
         // Reloads only for event type 1027, and only while MainActivity reports page 2. It runs
         // the same sequence as onHiddenChanged.
-        if (msgEvent.getType() == 1027 && ((MainActivity) activity).getCurrentPage() == 2) {
+        if (msgEvent.getType() == MsgType.REFRESH_UI && ((MainActivity) activity).getCurrentPage() == 2) {
             currentChannel = ((MainActivity) activity).getCurrentChannel();
             int linkChannel = ((MainActivity) activity).getLinkChannel();
             ifL2R = ((MainActivity) activity).isIfL2R();

@@ -26,6 +26,7 @@ import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.BqfItem;
 import com.sz.ndspaef.bean.InputSource;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.uitls.LLog;
 import com.sz.ndspaef.uitls.StringUtil;
 import com.sz.ndspaef.widget.WrapContentLinearLayoutManager;
@@ -718,7 +719,7 @@ public class EqFragment extends BaseFragment implements MyChartView.ChartPointCh
     int type = msgEvent.getType();
     switch (type) {
       // This refreshes only while page 3 is the current page in the activity.
-      case 1027:
+      case MsgType.REFRESH_UI:
         if (((MainActivity) activity).getCurrentPage() == 3) {
           refreshUI();
           getBqfs();

@@ -20,6 +20,7 @@ import com.sz.nakamichi_ndsk520a_pad.widget.ProgressBarView;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.InputSource;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.uitls.LLog;
 import com.sz.ndspaef.uitls.NdspUtils;
@@ -254,7 +255,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         int type = event.getType();
         switch (type) {
-            case 1027:
+            case MsgType.REFRESH_UI:
                 // Full refresh only while the home page is the current page. Event 1036 re-reads
                 // the volumes regardless of page.
                 if (((MainActivity) activity).getCurrentPage() == 0) {
@@ -263,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 break;
 
-            case 1036:
+            case MsgType.REFRESH_MAIN_VOL:
                 getMainVol();
                 break;
         }
@@ -748,7 +749,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                 // Posted only after a source was accepted, not when USB was refused.
                 MsgEvent event = new MsgEvent();
-                event.setType(1011);
+                event.setType(MsgType.EQ_INPUT_TYPE_CHANGE);
                 EventBus.getDefault().post(event);
                 dialog.dismiss();
             }

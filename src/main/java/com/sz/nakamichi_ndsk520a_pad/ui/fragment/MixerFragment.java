@@ -19,6 +19,7 @@ import com.sz.nakamichi_ndsk520a_pad.ui.adapter.MixerItemAdapter;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.MixerItem;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.uitls.LLog;
 import com.sz.ndspaef.uitls.NdspUtils;
@@ -172,7 +173,7 @@ public class MixerFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshData(MsgEvent event) {
         // Event type 1027 reloads this page only while the activity reports page 4.
-        if (event.getType() == 1027) {
+        if (event.getType() == MsgType.REFRESH_UI) {
             int page = ((MainActivity) activity).getCurrentPage();
             if (page == 4) {
                 refreshUI();

@@ -16,6 +16,7 @@ import com.sz.nakamichi_ndsk520a_pad.ui.adapter.OutputItemAdapter;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.ChannelItem;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.uitls.LLog;
 import com.sz.ndspaef.uitls.StringUtil;
@@ -117,7 +118,7 @@ public class OutputFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshData(MsgEvent event) {
         // Unlike the mixer page, this reacts to 1027 whatever page is current.
-        if (event.getType() == 1027) {
+        if (event.getType() == MsgType.REFRESH_UI) {
             refreshUI();
         }
     }

@@ -23,6 +23,7 @@ import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.CustomFileInfo;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.uitls.LLog;
 import com.sz.ndspaef.uitls.NdspUtils;
@@ -164,7 +165,7 @@ public class PlayerFragment extends BaseFragment {
 
         JSONObject data = msgEvent.getData();
         switch (msgEvent.getType()) {
-            case 1017://音乐状态改变，播放相关
+            case MsgType.MUSIC_STATE_NOTIFY://音乐状态改变，播放相关
                 // This is set before the guards below, so a USB change still forces a fresh md5
                 // request even if this event is then dropped.
                 if(data.containsKey("usbState")) {
@@ -274,7 +275,7 @@ public class PlayerFragment extends BaseFragment {
                     getListMd5();
                 }
                 break;
-            case 1013:
+            case MsgType.NDSP_DEV_LINK_SUCCESS:
                 // The recheck waits 1 s and runs only if page 5 is still current when it fires.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -285,8 +286,8 @@ public class PlayerFragment extends BaseFragment {
                     }
                 }, 1000);
                 break;
-            case 1024: // the input source changed on the device
-            case 1037:
+            case MsgType.REFRESH_SOURCE_MIX_INPUT: // the input source changed on the device
+            case MsgType.REFRESH_UDISK_STATE:
                 getInputSource();
                 break;
         }
@@ -412,7 +413,7 @@ public class PlayerFragment extends BaseFragment {
 
                 if(progress==100){
                     MsgEvent msgEvent = new MsgEvent();
-                    msgEvent.setType(1013);
+                    msgEvent.setType(MsgType.NDSP_DEV_LINK_SUCCESS);
                     EventBus.getDefault().post(msgEvent);
                     this.cancel();
                 }

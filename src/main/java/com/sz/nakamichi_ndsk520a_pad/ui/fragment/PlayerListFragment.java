@@ -16,6 +16,7 @@ import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.CustomFileInfo;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.uitls.LLog;
 import com.sz.ndspaef.uitls.NdspUtils;
 import com.sz.ndspaef.uitls.StringUtil;
@@ -298,7 +299,7 @@ public class PlayerListFragment extends BaseFragment {
     public void refreshData(final MsgEvent msgEvent) {
         JSONObject jsonObject = msgEvent.getData();
 
-        if (msgEvent.getType() == 1017) {
+        if (msgEvent.getType() == MsgType.MUSIC_STATE_NOTIFY) {
 
             if (((MainActivity) activity).getUsbState() == 0)
                 return;

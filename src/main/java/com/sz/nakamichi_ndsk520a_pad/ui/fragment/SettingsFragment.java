@@ -26,6 +26,7 @@ import com.sz.ndspaef.Constant;
 import com.sz.ndspaef.base.BaseFragment;
 import com.sz.ndspaef.bean.InputVolume;
 import com.sz.ndspaef.bean.MsgEvent;
+import com.sz.ndspaef.bean.MsgEvent.MsgType;
 import com.sz.ndspaef.effect.JNAEffectRespCurv;
 import com.sz.ndspaef.effect.tSWC;
 import com.sz.ndspaef.effect.tSwcElem;
@@ -402,13 +403,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void refreshData(MsgEvent event) {
         JSONObject data = event.getData();
         switch (event.getType()) {
-            case 1027:
+            case MsgType.REFRESH_UI:
                 // Refreshes only while page 6 is current in the activity.
                 if (((MainActivity) activity).getCurrentPage() == 6) {
                     getParams();
                 }
                 break;
-            case 1029:
+            case MsgType.NDSP_REPORT_SWC:
                 // The report payload is a JSON string under "result", parsed into a
                 // tSwcFuncResult.
                 tSwcFuncResult.ByReference functionResult = JSONObject.parseObject(data.getString("result"), tSwcFuncResult.ByReference.class);
@@ -1390,7 +1391,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 presetList[currentPreset] = name;
                 MsgEvent msgEvent = new MsgEvent();
                 // Type 1014 is posted only after the device accepts the change.
-                msgEvent.setType(1014);
+                msgEvent.setType(MsgType.NDSP_CURRENT_PRESET_CHANGE);
                 EventBus.getDefault().post(msgEvent);
                 activity.runOnUiThread(() -> mEdModeName.setText(name));
             }
@@ -1405,7 +1406,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (result == 0) {
                 ((MainActivity) activity).showMsg(R.string.save_ok);
                 MsgEvent msgEvent = new MsgEvent();
-                msgEvent.setType(1014);
+                msgEvent.setType(MsgType.NDSP_CURRENT_PRESET_CHANGE);
                 EventBus.getDefault().post(msgEvent);
                 // A deleted slot shows the default "Preset" name again.
                 presetList[preset] = activity.getString(R.string.Preset) + (preset + 1);
